@@ -1,0 +1,24 @@
+package com.telrevio.json;
+
+import android.content.Context;
+
+import com.telrevio.moldel.UserConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class gradeJsonParse implements IJsonParse {
+
+    @Override
+    public int parse(Context context, String jsonString) throws JSONException {
+        JSONObject dataJson = new JSONObject(jsonString);
+        UserConfig.getInstance(context).setGrade(dataJson.getInt("grade"));
+        UserConfig.getInstance(context).setLevel(dataJson.getInt("level"));
+        UserConfig.getInstance(context).setUpdateRatio((float) dataJson.getDouble("updateRatio"));
+        UserConfig.getInstance(context).save(context);
+        return 0;
+    }
+
+
+
+}

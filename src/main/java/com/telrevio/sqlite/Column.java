@@ -1,0 +1,16 @@
+package com.telrevio.sqlite;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface Column {
+    String name();
+
+    int length() default 0;
+
+    String type() default "";
+}

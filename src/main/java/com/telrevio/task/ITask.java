@@ -1,0 +1,5 @@
+package com.telrevio.task;
+
+public interface ITask {
+	public void task();
+}
