@@ -124,7 +124,7 @@ public class Activity_iwownlib extends Activity implements View.OnClickListener,
 						params.addBodyParameter("password", UserConfig.getInstance(mContext).getPassword());
 						params.addBodyParameter(file.getPath(), file);
 						HttpUtils http = new HttpUtils();
-						http.send(HttpRequest.HttpMethod.POST,"http://203.0.113.10:8080/iwown/iwown.iwown",
+						http.send(HttpRequest.HttpMethod.POST,mContext.getString(R.string.server_url) + "/iwown/iwown.iwown",
 								params,
 							    new RequestCallBack<String>(){
 

@@ -18,6 +18,7 @@ import com.telrevio.bluebooth.WristBandDevice;
 import com.telrevio.common.ZeronerApplication;
 import com.telrevio.moldel.WristBand;
 import com.telrevio.task.BackgroundThreadManager;
+import com.telrevio.task.NewAgreementBackgroundThreadManager;
 import com.telrevio.task.ReadOneDataTask;
 import com.telrevio.task.WriteOldagreementOneDataTask;
 import com.telrevio.task.WriteOneDataTask;
@@ -122,7 +123,7 @@ public class SedentaryActivity extends BaseActivity implements
 		byte[] data1 = getWristBand().writeWristBandData(true, userAddress,
 				sendentary);
 		WriteOneDataTask task = new WriteOneDataTask(mContext, data1);
-		BackgroundThreadManager.getInstance().addTask(task);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 
 	}
 

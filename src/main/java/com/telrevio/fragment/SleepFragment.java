@@ -492,7 +492,7 @@ public class SleepFragment extends BaseFragment {
 		new Thread() {
 			public void run() {
 				super.run();
-				String serverUrl = "https://openmobile.qq.com/v3/health/report_sleep";
+				String serverUrl = mContext.getString(R.string.server_url) + "/v3/health/report_sleep";
 				String responseText;
 				try {
 					responseText = Caller.sendGetRequestQQsleep(serverUrl, map, "utf-8");

@@ -276,7 +276,7 @@ public class SportFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				super.run();
-				String serverUrl = "https://openmobile.qq.com/v3/health/report_steps";
+				String serverUrl = context.getString(R.string.server_url) + "/v3/health/report_steps";
 				try {
 					String responseText = Caller.doPost_KeyValue(serverUrl, qqmap);
 					LogUtil.i("APP", "QQ返回的信息"+responseText);

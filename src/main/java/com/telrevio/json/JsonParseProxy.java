@@ -40,7 +40,10 @@ public class JsonParseProxy implements IJsonParse {
 				// 如果errorid等于0 说明返回正常
 				if (errorid == 0 && jsonParse != null) {
 					resCode = jsonParse.parse(context, responseJson);
-				} 
+				} else {
+					// errorid itself (0 when there is nothing to parse, else the server's error code)
+					resCode = errorid;
+				}
 		   }
 			// 将resCode返回
 			return resCode;

@@ -2,6 +2,7 @@ package com.telrevio.json;
 
 import android.content.Context;
 
+import com.telrevio.R;
 import com.telrevio.moldel.UserConfig;
 
 import org.json.JSONException;
@@ -18,7 +19,7 @@ public class MenberPhotoParse implements IJsonParse {
 		
 		String end = dataJson.getString("filename");
 		
-		UserConfig.getInstance(context).setPhotoURL("http://203.0.113.10:9088/files/"+end);
+		UserConfig.getInstance(context).setPhotoURL(context.getString(R.string.server_url) + "/files/"+end);
 		
 		UserConfig.getInstance(context).save(context);
 		return 0;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.telrevio.R;
 import com.telrevio.moldel.PersonInfo;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.util.JsonUtil;
@@ -50,7 +51,7 @@ public class UserInfoParse implements IJsonParse {
             if(TextUtils.isEmpty(dataJson.getString("icon"))){
                 UserConfig.getInstance(context).setPhotoURL(null);
             }else{
-                UserConfig.getInstance(context).setPhotoURL("http://203.0.113.10:9088/files/" + dataJson.getString("icon"));
+                UserConfig.getInstance(context).setPhotoURL(context.getString(R.string.server_url) + "/files/" + dataJson.getString("icon"));
             }
             UserConfig.getInstance(context).setUserInfo(person.toJson());
 

@@ -81,7 +81,7 @@ public class QueryNetworkDataAsyncTask
 		QueryNetworkDataParam param = params[0];
 		 
 		try {
-			String url = "http://203.0.113.10:9088/service/service.do";
+			String url = context.getString(R.string.server_url) + "/service/service.do";
 			String response = Caller.doPost(url, param.params);
 			LogUtils.i(response);
 			IJsonParse parse = null;

@@ -66,7 +66,7 @@ public class QueryNetworkDataAsyncTaskObject
 		QueryNetworkDataParamObject param = params[0];
 
 		try {
-			String url = "http://203.0.113.10:9088/service/service.do";
+			String url = context.getString(R.string.server_url) + "/service/service.do";
 			String response = Caller.doPost(url, param.params);
 			LogUtils.i(param.url+":"+response);
 			IJsonParseObject parse = null;

@@ -81,7 +81,7 @@ public class HxFriendSearchAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		String image=list.get(position).getIcon();
-		String url = "http://203.0.113.10:9088/iwown/";
+		String url = context.getString(R.string.server_url) + "/iwown/";
 		final String TotalUrl = url + image;
 		ViewHolder vh ;
 		if(convertView==null){

@@ -1,0 +1,139 @@
+package com.telrevio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The app's start in its host (Robolectric): `mvn -q test -Pstart`. Starts the stub server, builds the application and
+ * the manifest's launcher activity as the system does, then follows each activity that a screen starts. Each screen's
+ * visible texts are printed and a PNG of it is saved under target/screens/. Where a screen waits for a person, the
+ * taps given in -Dtaps (view id names, comma separated; default: the new user's way through the guide) are made in
+ * order; a view on a later page of a pager is reached by paging, as a person swipes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		StubServerRunner.start();
+		// the screens' endless view animations advance only with the clock, as on a display
+		ShadowChoreographer.setPaused(true);
+		List<String> taps = new ArrayList<String>(Arrays.asList(System.getProperty("taps", "guide_three_gos").split(",")));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		for (int screen = 1; intent != null && screen <= 12; screen++) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			show(activity, new File(dir, screen + "-" + type.getSimpleName() + ".png"));
+			intent = null;
+			for (int wait = 0; wait < 20 && intent == null; wait++) {
+				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+				frame(activity);
+				intent = shadowOf(activity).getNextStartedActivity();
+				if (intent == null && !taps.isEmpty() && tap(activity, taps.get(0))) {
+					taps.remove(0);
+				}
+			}
+		}
+	}
+
+	/** Taps the view of that id name, paging through pagers until it is shown; false if the screen has none. */
+	private static boolean tap(Activity activity, String idName) {
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		View root = activity.getWindow().getDecorView();
+		for (int page = 0; page < 10; page++) {
+			View view = id == 0 ? null : root.findViewById(id);
+			if (view != null && view.isShown()) {
+				System.out.println("[tap] " + idName);
+				view.performClick();
+				return true;
+			}
+			ViewPager pager = find(root, ViewPager.class);
+			if (pager == null || pager.getAdapter() == null || pager.getCurrentItem() + 1 >= pager.getAdapter().getCount()) {
+				return false;
+			}
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		}
+		return false;
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Draws a frame, as a display does: view animations advance and end only while they are drawn. */
+	private static Bitmap frame(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Prints the screen's visible texts and saves its picture. */
+	private static void show(Activity activity, File png) throws Exception {
+		System.out.println("=== " + activity.getClass().getSimpleName() + " (" + png.getPath() + ")");
+		texts(activity.getWindow().getDecorView());
+		FileOutputStream out = new FileOutputStream(png);
+		frame(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	private static void texts(View view) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("  " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}

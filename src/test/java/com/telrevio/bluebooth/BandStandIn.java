@@ -1,0 +1,333 @@
+package com.telrevio.bluebooth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.telrevio.TestSupport;
+import com.telrevio.dao.ClockDAO;
+import com.telrevio.dao.DaoFactory;
+import com.telrevio.moldel.ClockEntity;
+import com.telrevio.moldel.WristBand;
+import com.telrevio.sqlite.DCSQLiteOpenHelper;
+import com.telrevio.task.NewAgreementBackgroundThreadManager;
+import com.telrevio.task.Queue;
+import com.telrevio.util.Constants;
+
+import java.lang.reflect.Field;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Stand-in for the wristband (there is no band here), driven through Robolectric's Bluetooth
+ * shadows. It speaks the new protocol the way WristBandDevice parses it: it advertises to the
+ * app's LE scan, offers the main service with its write and notify characteristics, puts the
+ * app's writes (frames 0x21 0xFF header length payload, in pieces of at most 20 bytes) together
+ * and answers with notifications (0x22 0xFF ...), also cut into pieces of at most 20 bytes.
+ * Every frame the app sent is kept in {@link #received}.
+ */
+public class BandStandIn extends BluetoothGattCallback {
+	public static final String NAME = "Bracelet-5A01";
+	public static final String ADDRESS = "C1:22:33:44:55:66";
+
+	public int battery = 87;
+	public String model = "I5PL";
+	public byte[] firmware = { 1, 2, 3, 4 };
+	/** Today's totals: steps, distance in 0.1 m, calories in 0.1 kcal. */
+	public int[] today = { 0, 0, 0 };
+	/** Stored days: {daysAgo, steps, distance 0.1 m, calories 0.1 kcal}. */
+	public final List<int[]> days = new ArrayList<int[]>();
+	/** Stored 5-minute records: {minutesAgo, steps, distance 0.1 m, calories 0.1 kcal}. */
+	public final List<int[]> minutes = new ArrayList<int[]>();
+	/** How far the band's clock is ahead of the phone, in seconds; a time write sets it to 0. */
+	public int clockAheadSeconds;
+	public final List<byte[]> received = new CopyOnWriteArrayList<byte[]>();
+	/** While set, the band takes writes but does not confirm them until {@link #confirm()}. */
+	public volatile boolean holdConfirmations;
+
+	private final BluetoothDevice device;
+	private final BluetoothGattService service;
+	private final BluetoothGattCharacteristic write;
+	private final BluetoothGattCharacteristic notify;
+	private BluetoothGattCallback app;
+	private BluetoothGatt gatt;
+	private byte[] pending = new byte[0];
+
+	/**
+	 * The app as after its first start (LoadingActivity makes the tables and the six alarm slots),
+	 * with no band object, queue or database left from an earlier test.
+	 */
+	public static void firstStart() throws Exception {
+		TestSupport.resetSingletons();
+		switchOff();
+		Field helper = DCSQLiteOpenHelper.class.getDeclaredField("mInstance");
+		helper.setAccessible(true);
+		helper.set(null, null);
+		Context app = RuntimeEnvironment.getApplication();
+		DCSQLiteOpenHelper open = DCSQLiteOpenHelper.getInstance(app);
+		open.createBaseDataTable(open.getWritableDatabase());
+		ClockDAO clocks = (ClockDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.CLOCK_DATA);
+		for (int i = 1; i < 7; i++) {
+			clocks.insert(new ClockEntity(i, 1));
+		}
+	}
+
+	/**
+	 * Drops the app's band object and empties the write queue (its thread stays alive), so that
+	 * nothing of one test reaches the next.
+	 */
+	public static void switchOff() throws Exception {
+		Field manager = NewAgreementBackgroundThreadManager.class.getDeclaredField("instance");
+		manager.setAccessible(true);
+		if (manager.get(null) != null) {
+			Field queue = NewAgreementBackgroundThreadManager.class.getDeclaredField("queue");
+			queue.setAccessible(true);
+			((Queue<?>) queue.get(manager.get(null))).clear();
+			Thread.sleep(400);
+			manager.set(null, null);
+		}
+		Field device = WristBandDevice.class.getDeclaredField("instance");
+		device.setAccessible(true);
+		if (device.get(null) != null) {
+			((WristBandDevice) device.get(null)).disconnect();
+			device.set(null, null);
+		}
+	}
+
+	/** Binds the app's band object to this band and waits until its services are found (2 s). */
+	public WristBandDevice connect() {
+		WristBandDevice band = WristBandDevice.getInstance(RuntimeEnvironment.getApplication());
+		band.setLeDevice(new WristBand(NAME, ADDRESS));
+		band.connect();
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		return band;
+	}
+
+	/** Waits up to 6 s for the band's answers that run on the app's write thread. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 60 && !condition.call(); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Switches Bluetooth on and puts the band in range. */
+	public static BandStandIn switchOn() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+		shadowOf(device).setName(NAME);
+		BandStandIn band = new BandStandIn(device);
+		shadowOf(device).setGattConnectionInterceptor(band::connected);
+		return band;
+	}
+
+	private BandStandIn(BluetoothDevice device) {
+		this.device = device;
+		service = new BluetoothGattService(Constants.BAND_SERVICE_MAIN_NEW, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		write = new BluetoothGattCharacteristic(Constants.BAND_CHARACTERISTIC_NEW_WRITE,
+				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+		notify = new BluetoothGattCharacteristic(Constants.BAND_CHARACTERISTIC_NEW_NOTIFY,
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		notify.addDescriptor(new BluetoothGattDescriptor(Constants.BAND_DES_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
+		service.addCharacteristic(write);
+		service.addCharacteristic(notify);
+	}
+
+	/** Answers each LE scan that is running with the band's advertisement. */
+	public void advertise() {
+		byte[] name = NAME.getBytes();
+		byte[] record = new byte[name.length + 2];
+		record[0] = (byte) (name.length + 1);
+		record[1] = 9;
+		System.arraycopy(name, 0, record, 2, name.length);
+		for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+			callback.onLeScan(device, -52, record);
+		}
+	}
+
+	/** The band asks the phone something (frame 0x40): 1 selfie, 2 find the phone, 5 greeting... */
+	public void press(int code) {
+		send(0x40, new byte[] { (byte) code });
+	}
+
+	/** Confirms the last write taken while confirmations were held back. */
+	public void confirm() {
+		app.onCharacteristicWrite(gatt, write, BluetoothGatt.GATT_SUCCESS);
+	}
+
+	/** The frames of this header the app sent, oldest first. */
+	public List<byte[]> frames(int header) {
+		List<byte[]> list = new ArrayList<byte[]>();
+		for (byte[] frame : received) {
+			if ((frame[2] & 0xFF) == header) {
+				list.add(frame);
+			}
+		}
+		return list;
+	}
+
+	private void connected(BluetoothGatt newGatt) {
+		ShadowBluetoothGatt shadow = shadowOf(newGatt);
+		gatt = newGatt;
+		app = shadow.getGattCallback();
+		shadow.setGattCallback(this);
+		shadow.addDiscoverableService(service);
+		shadow.allowCharacteristicNotification(notify);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+			}
+		});
+	}
+
+	@Override
+	public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+		app.onConnectionStateChange(g, status, newState);
+	}
+
+	@Override
+	public void onServicesDiscovered(BluetoothGatt g, int status) {
+		app.onServicesDiscovered(g, status);
+	}
+
+	@Override
+	public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+		app.onDescriptorWrite(g, descriptor, status);
+	}
+
+	@Override
+	public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+		app.onCharacteristicRead(g, c, status);
+	}
+
+	@Override
+	public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+		byte[] piece = c.getValue();
+		if (!holdConfirmations) {
+			app.onCharacteristicWrite(g, c, status);
+		}
+		if (!Constants.BAND_CHARACTERISTIC_NEW_WRITE.equals(c.getUuid()) || piece == null) {
+			return;
+		}
+		if (pending.length == 0 && (piece.length < 4 || piece[0] != 0x21)) {
+			return;
+		}
+		pending = concat(pending, piece);
+		if (pending.length >= 4 + (pending[3] & 0xFF)) {
+			byte[] frame = pending;
+			pending = new byte[0];
+			received.add(frame);
+			answer(frame);
+		}
+	}
+
+	private void answer(byte[] frame) {
+		switch (frame[2] & 0xFF) {
+		case 0x00: // firmware info
+			byte[] info = new byte[18];
+			System.arraycopy(model.getBytes(), 0, info, 2, 4);
+			System.arraycopy(firmware, 0, info, 8, 4);
+			byte[] mac = new byte[] { (byte) 0xC1, 0x22, 0x33, 0x44, 0x55, 0x66 };
+			System.arraycopy(mac, 0, info, 12, 6);
+			send(0x00, info);
+			break;
+		case 0x01: // battery
+			send(0x01, new byte[] { (byte) battery });
+			break;
+		case 0x10: // the phone sets the clock
+			clockAheadSeconds = 0;
+			break;
+		case 0x11: // the phone reads the clock
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.SECOND, clockAheadSeconds);
+			send(0x11, new byte[] { (byte) (c.get(Calendar.YEAR) - 2000), (byte) c.get(Calendar.MONTH),
+					(byte) (c.get(Calendar.DAY_OF_MONTH) - 1), (byte) c.get(Calendar.HOUR_OF_DAY),
+					(byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND) });
+			break;
+		case 0x27: // today's totals
+			send(0x27, dayRecord(null, today[0], today[1], today[2]));
+			break;
+		case 0x23: // stored days, then today
+			for (int[] d : days) {
+				Calendar day = Calendar.getInstance();
+				day.add(Calendar.DAY_OF_MONTH, -d[0]);
+				send(0x23, dayRecord(day, d[1], d[2], d[3]));
+			}
+			send(0x23, dayRecord(null, today[0], today[1], today[2]));
+			break;
+		case 0x25: // stored 5-minute records, then the live one
+			for (int[] m : minutes) {
+				Calendar t = Calendar.getInstance();
+				t.add(Calendar.MINUTE, -m[0]);
+				send(0x25, new byte[] { 0, (byte) t.get(Calendar.MINUTE), (byte) t.get(Calendar.HOUR_OF_DAY),
+						(byte) (t.get(Calendar.DAY_OF_MONTH) - 1), (byte) t.get(Calendar.MONTH),
+						(byte) (t.get(Calendar.YEAR) - 2000), 0, (byte) m[1], (byte) (m[1] >> 8), (byte) m[2],
+						(byte) (m[2] >> 8), (byte) m[3], (byte) (m[3] >> 8) });
+			}
+			byte[] live = new byte[13];
+			Arrays.fill(live, 1, 6, (byte) 0xFF);
+			send(0x25, live);
+			break;
+		default: // settings, alarms, alerts, unbind: kept in received
+			break;
+		}
+	}
+
+	/** The 16-byte day record: day, month, year (0xFF each for today), steps, distance, calories. */
+	private static byte[] dayRecord(Calendar day, int steps, int distance, int calorie) {
+		byte[] r = new byte[16];
+		if (day == null) {
+			r[0] = r[1] = r[2] = (byte) 0xFF;
+		} else {
+			r[0] = (byte) (day.get(Calendar.DAY_OF_MONTH) - 1);
+			r[1] = (byte) day.get(Calendar.MONTH);
+			r[2] = (byte) (day.get(Calendar.YEAR) - 2000);
+		}
+		int[] values = { steps, distance, calorie };
+		for (int v = 0; v < 3; v++) {
+			for (int i = 0; i < 4; i++) {
+				r[3 + v * 4 + i] = (byte) (values[v] >> (8 * i));
+			}
+		}
+		return r;
+	}
+
+	/** Sends one frame to the app as notifications of at most 20 bytes each. */
+	public void send(int header, byte[] payload) {
+		byte[] frame = concat(new byte[] { 0x22, (byte) 0xFF, (byte) header, (byte) payload.length }, payload);
+		for (int i = 0; i < frame.length; i += 20) {
+			notify.setValue(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 20)));
+			app.onCharacteristicChanged(gatt, notify);
+		}
+	}
+
+	private static byte[] concat(byte[] a, byte[] b) {
+		byte[] c = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, c, a.length, b.length);
+		return c;
+	}
+}
