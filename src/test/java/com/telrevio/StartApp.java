@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The app's start in its host (Robolectric): `mvn -q test -Pstart`. Starts the stub server, builds the application and
@@ -45,7 +46,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StubServerRunner.start();
-		// the screens' endless view animations advance only with the clock, as on a display
+		// frames come only as time passes (see advance), so that the screens' endless view animations end no wait
 		ShadowChoreographer.setPaused(true);
 		List<String> taps = new ArrayList<String>(Arrays.asList(System.getProperty("taps", "guide_three_gos").split(",")));
 		File dir = new File("target/screens");
@@ -56,12 +57,11 @@ public class StartApp {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			advance(300);
 			show(activity, new File(dir, screen + "-" + type.getSimpleName() + ".png"));
 			intent = null;
 			for (int wait = 0; wait < 20 && intent == null; wait++) {
-				ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-				frame(activity);
+				advance(500);
 				intent = shadowOf(activity).getNextStartedActivity();
 				if (intent == null && !taps.isEmpty() && tap(activity, taps.get(0))) {
 					taps.remove(0);
@@ -86,7 +86,7 @@ public class StartApp {
 				return false;
 			}
 			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
-			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			advance(300);
 		}
 		return false;
 	}
@@ -106,7 +106,15 @@ public class StartApp {
 		return null;
 	}
 
-	/** Draws a frame, as a display does: view animations advance and end only while they are drawn. */
+	/** Lets the time pass frame by frame, as on a display: posted work and view animations run as they fall due. */
+	private static void advance(long millis) {
+		for (long passed = 0; passed < millis; passed += 16) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** Draws the screen into a picture. */
 	private static Bitmap frame(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);

@@ -157,13 +157,15 @@ public class BandStandIn extends BluetoothGattCallback {
 		service.addCharacteristic(notify);
 	}
 
-	/** Answers each LE scan that is running with the band's advertisement. */
+	/**
+	 * Answers each LE scan that is running with the band's advertisement: its 16-bit service
+	 * 0xFF20 (how the firmware screen knows a band) and its name.
+	 */
 	public void advertise() {
-		byte[] name = NAME.getBytes();
-		byte[] record = new byte[name.length + 2];
-		record[0] = (byte) (name.length + 1);
-		record[1] = 9;
-		System.arraycopy(name, 0, record, 2, name.length);
+		byte[] name = device.getName().getBytes();
+		byte[] record = new byte[4 + name.length + 2];
+		System.arraycopy(new byte[] { 3, 3, 0x20, (byte) 0xFF, (byte) (name.length + 1), 9 }, 0, record, 0, 6);
+		System.arraycopy(name, 0, record, 6, name.length);
 		for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
 			callback.onLeScan(device, -52, record);
 		}
@@ -257,6 +259,9 @@ public class BandStandIn extends BluetoothGattCallback {
 			break;
 		case 0x01: // battery
 			send(0x01, new byte[] { (byte) battery });
+			break;
+		case 0x03: // firmware update: the band restarts in its update mode under another name
+			shadowOf(device).setName("I5+-DFU1");
 			break;
 		case 0x10: // the phone sets the clock
 			clockAheadSeconds = 0;

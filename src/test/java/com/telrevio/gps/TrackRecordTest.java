@@ -1,0 +1,88 @@
+package com.telrevio.gps;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.ListView;
+
+import com.telrevio.R;
+import com.telrevio.activity.MapFragmentActivity;
+import com.telrevio.activity.MapHistoryActivity;
+import com.telrevio.bluebooth.BandStandIn;
+import com.telrevio.dao.DaoFactory;
+import com.telrevio.gps.dao.TrackDao;
+import com.telrevio.gps.moldel.Track;
+import com.telrevio.gps.service.MyLocationManager;
+import com.telrevio.gps.service.TrackRecordService;
+import com.telrevio.moldel.UserConfig;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** GPS sport: a run of fixes is recorded as a track with its distance and time, and the history lists it. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class TrackRecordTest {
+
+	@Test
+	public void fixesMakeAStoredTrackThatTheHistoryLists() throws Exception {
+		BandStandIn.firstStart();
+		Field location = MyLocationManager.class.getDeclaredField("instance");
+		location.setAccessible(true);
+		location.set(null, null);
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		// signed in with a profile (its weight counts for the calories)
+		UserConfig.getInstance(app).setUserInfo("{\"height\":\"175\",\"weight\":\"70\"}");
+
+		ActivityController<MapFragmentActivity> screen = Robolectric.buildActivity(MapFragmentActivity.class).create();
+		// the service the screen starts is up before its pages are (as the system orders it)
+		Intent start = shadowOf(screen.get()).getNextStartedService();
+		Robolectric.buildService(TrackRecordService.class, start).create().startCommand(0, 1);
+		screen.start().postCreate(null).resume().visible();
+		ShadowLooper.idleMainLooper();
+
+		// six fixes 30 m apart (0.00027 degrees of latitude), 2 s apart: 150 m in 10 s. The track's
+		// times come from the wall clock, so the test waits them out.
+		for (int i = 0; i <= 5; i++) {
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(22.5 + i * 0.00027);
+			fix.setLongitude(113.9);
+			fix.setAccuracy(5);
+			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(manager).simulateLocation(fix);
+			ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+			if (i < 5) {
+				Thread.sleep(2000);
+			}
+		}
+		screen.get().findViewById(R.id.over).performClick();
+		ShadowLooper.idleMainLooper();
+
+		List<Track> tracks = ((TrackDao) DaoFactory.getInstance(app).getDAO(DaoFactory.TRACK_DATA)).queryAll("START_TIME desc");
+		assertEquals(1, tracks.size());
+		assertEquals(0.15, tracks.get(0).getmDistance(), 0.005);
+		assertEquals(10, tracks.get(0).getmDuration(), 1);
+
+		MapHistoryActivity history = Robolectric.buildActivity(MapHistoryActivity.class).setup().get();
+		assertEquals(1, ((ListView) history.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+}
