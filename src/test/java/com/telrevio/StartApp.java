@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.smssdk.SMSSDK;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -29,13 +31,14 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start in its host (Robolectric): `mvn -q test -Pstart`. Starts the stub server, builds the application and
  * the manifest's launcher activity as the system does, then follows each activity that a screen starts. Each screen's
  * visible texts are printed and a PNG of it is saved under target/screens/. Where a screen waits for a person, the
  * taps given in -Dtaps (view id names, comma separated; default: the new user's way through the guide) are made in
- * order; a view on a later page of a pager is reached by paging, as a person swipes.
+ * order, each followed by a picture; a view on a later page of a pager is reached by paging, as a person swipes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,25 +63,52 @@ public class StartApp {
 			advance(300);
 			show(activity, new File(dir, screen + "-" + type.getSimpleName() + ".png"));
 			intent = null;
-			for (int wait = 0; wait < 20 && intent == null; wait++) {
+			for (int quiet = 0, tapped = 0; quiet < 20 && intent == null; quiet++) {
 				advance(500);
+				toast();
 				intent = shadowOf(activity).getNextStartedActivity();
 				if (intent == null && !taps.isEmpty() && tap(activity, taps.get(0))) {
 					taps.remove(0);
+					quiet = 0;
+					advance(500);
+					show(activity, new File(dir, screen + "-" + type.getSimpleName() + "-" + (++tapped) + ".png"));
 				}
 			}
 		}
 	}
 
-	/** Taps the view of that id name, paging through pagers until it is shown; false if the screen has none. */
-	private static boolean tap(Activity activity, String idName) {
+	private static CharSequence lastToast;
+
+	/** Prints a toast when a new one shows. */
+	private static void toast() {
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != lastToast) {
+			lastToast = ShadowToast.getTextOfLatestToast();
+			System.out.println("[toast] " + lastToast);
+		}
+	}
+
+	/**
+	 * Taps the view of that id name, paging through pagers until it is shown; false if the screen has none. A tap
+	 * written "id=text" types the text into that field instead; "$sms" in it stands for the code that the SMS
+	 * stand-in sent to the phone number typed last, as a person reads it from the phone.
+	 */
+	private static boolean tap(Activity activity, String step) {
+		String idName = step.split("=", 2)[0];
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		View root = activity.getWindow().getDecorView();
 		for (int page = 0; page < 10; page++) {
 			View view = id == 0 ? null : root.findViewById(id);
 			if (view != null && view.isShown()) {
-				System.out.println("[tap] " + idName);
-				view.performClick();
+				System.out.println("[tap] " + step);
+				if (step.contains("=")) {
+					String text = step.split("=", 2)[1];
+					if (text.matches("[0-9]+")) {
+						lastNumber = text;
+					}
+					((TextView) view).setText(text.replace("$sms", String.valueOf(SMSSDK.getSentCode("86", lastNumber))));
+				} else {
+					view.performClick();
+				}
 				return true;
 			}
 			ViewPager pager = find(root, ViewPager.class);
@@ -90,6 +120,8 @@ public class StartApp {
 		}
 		return false;
 	}
+
+	private static String lastNumber;
 
 	private static <T> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
