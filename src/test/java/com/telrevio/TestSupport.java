@@ -1,7 +1,10 @@
 package com.telrevio;
 
+import com.easemob.chatuidemo.DemoHXSDKHelper;
+import com.telrevio.common.ZeronerApplication;
 import com.telrevio.dao.DaoFactory;
 import com.telrevio.moldel.UserConfig;
+import com.telrevio.sqlite.DCSQLiteOpenHelper;
 
 import java.lang.reflect.Field;
 
@@ -9,10 +12,18 @@ import java.lang.reflect.Field;
 public class TestSupport {
 
 	public static void resetSingletons() throws Exception {
-		for (Class<?> type : new Class<?>[] { UserConfig.class, DaoFactory.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		reset(UserConfig.class, "instance");
+		reset(DaoFactory.class, "instance");
+		reset(DCSQLiteOpenHelper.class, "mInstance");
+		// the chat database, and the chat account and contact list of the previous test's user
+		reset(Class.forName("com.easemob.chatuidemo.db.UserDao$DbOpenHelper"), "instance");
+		ZeronerApplication.hxSDKHelper = new DemoHXSDKHelper();
+		ZeronerApplication.hxSDKHelper.onInit(ZeronerApplication.getInstance());
+	}
+
+	private static void reset(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 }

@@ -141,6 +141,8 @@ public class InitialGenderActivity extends BaseActivity {
 		@Override
 		public void onTaskEnded(int result) {
 			if (result == 0) {
+				// logged in, as Login_activity marks it: the next start goes to the main screen
+				getUserConfig().setFirst(true);
 				PeronerCenter_activity.saveAndSend(mContext, person, profileListener);
 			} else if (result == -3) {
 				Toast.makeText(mContext, R.string.message_network_error, Toast.LENGTH_SHORT).show();

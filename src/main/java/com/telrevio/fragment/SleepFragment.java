@@ -144,7 +144,7 @@ public class SleepFragment extends BaseFragment {
 				for (int i = 0;; i++) {
 					steps += list.get(i).getSteps();
 					if (i == list.size() - 1) {
-						data1.add((float) steps / ((i + 1) % 3));
+						data1.add((float) steps / (i % 3 + 1));
 						break;
 					}
 					if ((i + 1) % 3 == 0) {
@@ -152,7 +152,7 @@ public class SleepFragment extends BaseFragment {
 						steps = 0;
 					}
 				}
-				int lastDua = list.size() % 3;
+				int lastDua = (list.size() - 1) % 3 + 1;
 				// groups below this threshold count as deep sleep
 				float sleepAVG = sleepDAO.querySleepAvg("STEPS", "1") * 0.3f;
 				for (int i = 0; i < data1.size(); i++) {
@@ -188,6 +188,7 @@ public class SleepFragment extends BaseFragment {
 							timeDuration = timeNumber;
 							deepSleepFlag = true;
 						}
+						durationStart += timeNumber;
 
 						if (i == data1.size() - 1) {
 							if (data1.get(i) < sleepAVG) {
@@ -198,7 +199,6 @@ public class SleepFragment extends BaseFragment {
 										- timeDuration));
 							}
 						}
-						durationStart += timeNumber;
 					}
 				}
 

@@ -549,6 +549,8 @@ public final class StepsFragment extends Fragment implements
 			loadMonth();
 			break;
 		}
+		// after the fragment is shown again, only the next load jumps back to the current week or month
+		flag = false;
 	}
 
 }

@@ -81,9 +81,6 @@ public class BandStandIn extends BluetoothGattCallback {
 	public static void firstStart() throws Exception {
 		TestSupport.resetSingletons();
 		switchOff();
-		Field helper = DCSQLiteOpenHelper.class.getDeclaredField("mInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
 		Context app = RuntimeEnvironment.getApplication();
 		DCSQLiteOpenHelper open = DCSQLiteOpenHelper.getInstance(app);
 		open.createBaseDataTable(open.getWritableDatabase());
@@ -159,13 +156,15 @@ public class BandStandIn extends BluetoothGattCallback {
 
 	/**
 	 * Answers each LE scan that is running with the band's advertisement: its 16-bit service
-	 * 0xFF20 (how the firmware screen knows a band) and its name.
+	 * 0xFF20 and its name; in its update mode the Nordic DFU service 00001530-1212-EFDE-1523-785FEABCD123
+	 * instead (how the firmware screen knows a band to update).
 	 */
 	public void advertise() {
 		byte[] name = device.getName().getBytes();
-		byte[] record = new byte[4 + name.length + 2];
-		System.arraycopy(new byte[] { 3, 3, 0x20, (byte) 0xFF, (byte) (name.length + 1), 9 }, 0, record, 0, 6);
-		System.arraycopy(name, 0, record, 6, name.length);
+		byte[] service = device.getName().contains("DFU") ? new byte[] { 17, 7, 0x23, (byte) 0xD1, (byte) 0xBC,
+				(byte) 0xEA, 0x5F, 0x78, 0x23, 0x15, (byte) 0xDE, (byte) 0xEF, 0x12, 0x12, 0x30, 0x15, 0, 0 }
+				: new byte[] { 3, 3, 0x20, (byte) 0xFF };
+		byte[] record = concat(concat(service, new byte[] { (byte) (name.length + 1), 9 }), name);
 		for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
 			callback.onLeScan(device, -52, record);
 		}

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** The tables made from the models' annotations, written and read through the app's DAOs. */
@@ -30,9 +29,6 @@ public class TablesTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetSingletons();
-		Field helper = DCSQLiteOpenHelper.class.getDeclaredField("mInstance");
-		helper.setAccessible(true);
-		helper.set(null, null);
 		app = RuntimeEnvironment.getApplication();
 		// first start, as LoadingActivity does it
 		DCSQLiteOpenHelper open = DCSQLiteOpenHelper.getInstance(app);

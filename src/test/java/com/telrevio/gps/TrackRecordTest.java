@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.widget.ListView;
 
 import com.telrevio.R;
+import com.telrevio.StubServerRunner;
+import com.telrevio.activity.HardwareUpdateActivityTest;
 import com.telrevio.activity.MapFragmentActivity;
 import com.telrevio.activity.MapHistoryActivity;
 import com.telrevio.bluebooth.BandStandIn;
@@ -24,6 +26,7 @@ import com.telrevio.moldel.UserConfig;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -35,7 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** GPS sport: a run of fixes is recorded as a track with its distance and time, and the history lists it. */
+import server.StubServer;
+
+/** GPS sport: a run of fixes is recorded as a track with its distance and time, uploaded, and the history lists it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class TrackRecordTest {
@@ -51,6 +56,9 @@ public class TrackRecordTest {
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		// signed in with a profile (its weight counts for the calories)
 		UserConfig.getInstance(app).setUserInfo("{\"height\":\"175\",\"weight\":\"70\"}");
+		final StubServer server = StubServerRunner.start();
+		HardwareUpdateActivityTest.signIn(app, "13900000413");
+		final long uid = UserConfig.getInstance(app).getNewUID();
 
 		ActivityController<MapFragmentActivity> screen = Robolectric.buildActivity(MapFragmentActivity.class).create();
 		// the service the screen starts is up before its pages are (as the system orders it)
@@ -81,6 +89,10 @@ public class TrackRecordTest {
 		assertEquals(1, tracks.size());
 		assertEquals(0.15, tracks.get(0).getmDistance(), 0.005);
 		assertEquals(10, tracks.get(0).getmDuration(), 1);
+
+		// the finished track is uploaded
+		BandStandIn.waitFor(() -> server.records("tracks", uid).size() == 1);
+		assertEquals(0.15, ((Number) ((Map<?, ?>) server.records("tracks", uid).get(0)).get("distance")).doubleValue(), 0.005);
 
 		MapHistoryActivity history = Robolectric.buildActivity(MapHistoryActivity.class).setup().get();
 		assertEquals(1, ((ListView) history.findViewById(R.id.listview)).getAdapter().getCount());

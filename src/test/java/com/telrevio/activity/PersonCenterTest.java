@@ -1,0 +1,138 @@
+package com.telrevio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telrevio.MainActivity;
+import com.telrevio.R;
+import com.telrevio.StubServerRunner;
+import com.telrevio.TestSupport;
+import com.telrevio.moldel.Register;
+import com.telrevio.moldel.UserConfig;
+import com.telrevio.sqlite.DCSQLiteOpenHelper;
+import com.telrevio.task.QueryNetworkDataAsyncTask;
+import com.telrevio.util.Base64;
+import com.telrevio.util.Utils;
+import com.telrevio.view.SelectinfoView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StubServer;
+
+/** Personal centre from the menu of a logged-in user: a changed nickname and an album photo are kept and sent. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonCenterTest {
+	private StubServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetSingletons();
+		app = RuntimeEnvironment.getApplication();
+		DCSQLiteOpenHelper open = DCSQLiteOpenHelper.getInstance(app);
+		open.createBaseDataTable(open.getWritableDatabase());
+		server = StubServerRunner.start();
+	}
+
+	@Test
+	public void nicknameAndAlbumPhotoReachServerAndMenu() throws Exception {
+		final MainActivity main = signIn("13700000801", "Carl");
+		final long uid = UserConfig.getInstance(app).getNewUID();
+		main.findViewById(R.id.user_nickName).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		final PeronerCenter_activity page = Robolectric.buildActivity(PeronerCenter_activity.class, next).setup().get();
+
+		page.findViewById(R.id.person_nickname).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Carla");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Carla".equals(profile(uid).get("nickname"));
+			}
+		});
+		assertEquals("Carla", ((SelectinfoView) page.findViewById(R.id.person_nickname)).getMessageText());
+		assertTrue(UserConfig.getInstance(app).getUserInfo().contains("Carla"));
+		assertEquals("Carla", ((TextView) main.findViewById(R.id.user_nickName)).getText().toString());
+
+		page.findViewById(R.id.person_photo_select).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.head_photoalum).performClick();
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri photo = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UserConfig.getInstance(app).getPhotoURL() != null;
+			}
+		});
+		assertNotNull(UserConfig.getInstance(app).getBitmap());
+		String icon = (String) profile(uid).get("icon");
+		assertTrue(UserConfig.getInstance(app).getPhotoURL().endsWith("/files/" + icon));
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> profile(long uid) {
+		return (Map<String, Object>) server.records("profile", uid).get(0);
+	}
+
+	/** Registers the user on the server, logs in on the login screen and opens the main screen it starts. */
+	private MainActivity signIn(String user, String nick) throws Exception {
+		Register register = new Register();
+		register.setUsername(user);
+		register.setPassword("secret1");
+		register.setNickname(nick);
+		register.setPlatform(2);
+		new QueryNetworkDataAsyncTask(app, R.string.message_login_loading, R.string.message_login_success, false)
+				.execute(new QueryNetworkDataAsyncTask.QueryNetworkDataParam("register", Utils.getRequestMap(
+						"register#newRegister", Base64.encode(register.toJson().getBytes("UTF-8"))))).get();
+		final Login_activity login = Robolectric.buildActivity(Login_activity.class).setup().get();
+		((EditText) login.findViewById(R.id.edit_login_email)).setText(user);
+		((EditText) login.findViewById(R.id.edit_login_password)).setText("secret1");
+		login.findViewById(R.id.login_login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		Intent next = shadowOf(login).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+}

@@ -1,0 +1,186 @@
+package com.telrevio.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrevio.MainActivity;
+import com.telrevio.R;
+import com.telrevio.StubServerRunner;
+import com.telrevio.TestSupport;
+import com.telrevio.activity.AddContactActivity;
+import com.telrevio.activity.Login_activity;
+import com.telrevio.activity.NewFriendsMsgActivity;
+import com.telrevio.moldel.HxFriendSearchListResponse;
+import com.telrevio.moldel.Register;
+import com.telrevio.moldel.UserConfig;
+import com.telrevio.sqlite.DCSQLiteOpenHelper;
+import com.telrevio.task.QueryNetworkDataAsyncTask;
+import com.telrevio.util.Base64;
+import com.telrevio.util.Utils;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.StubServer;
+
+/** Friends: Dora finds Eve and asks, Eve accepts in new friends, both lists hold the other, Dora deletes Eve. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+	private StubServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetSingletons();
+		app = RuntimeEnvironment.getApplication();
+		DCSQLiteOpenHelper open = DCSQLiteOpenHelper.getInstance(app);
+		open.createBaseDataTable(open.getWritableDatabase());
+		server = StubServerRunner.start();
+	}
+
+	@Test
+	public void requestAcceptedThenDeleted() throws Exception {
+		register("13700000821", "Eve");
+		register("13700000822", "Dora");
+		MainActivity main = signIn(null, "13700000822");
+		final long dora = UserConfig.getInstance(app).getNewUID();
+		main.findViewById(R.id.tab_chat).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.chat_title_bar).findViewById(R.id.widgets_title_btn_right).performClick();
+		AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) add.findViewById(R.id.edit_note)).setText("Eve");
+		add.findViewById(R.id.search_text).performClick();
+		final ListView found = (ListView) add.findViewById(R.id.friend_search_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter() != null && found.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("Eve", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.name)).getText());
+		final long eve = ((HxFriendSearchListResponse) found.getAdapter().getItem(0)).getUid();
+		found.getAdapter().getView(0, null, found).findViewById(R.id.indicator).performClick();
+		idle();
+		assertEquals(Arrays.asList((Object) dora), server.records("requests", eve));
+
+		main = signIn(signOut(main), "13700000821");
+		ListView contacts = contacts(main);
+		contacts.performItemClick(null, 0, 0);
+		NewFriendsMsgActivity requests = Robolectric.buildActivity(NewFriendsMsgActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) requests.findViewById(R.id.list);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.user_state).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.records("friends", eve).contains(dora);
+			}
+		});
+		assertEquals(Arrays.asList((Object) eve), server.records("friends", dora));
+		final ListView eveContacts = contacts;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return eveContacts.getAdapter().getCount() == 2 && "Dora".equals(name(eveContacts, 1));
+			}
+		});
+
+		main = signIn(signOut(main), "13700000822");
+		contacts = contacts(main);
+		assertEquals(2, contacts.getAdapter().getCount());
+		assertEquals("Eve", name(contacts, 1));
+		contacts.getOnItemLongClickListener().onItemLongClick(contacts, null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.records("friends", dora).isEmpty();
+			}
+		});
+		assertEquals(Collections.emptyList(), server.records("friends", eve));
+		assertEquals(1, contacts.getAdapter().getCount());
+	}
+
+	/** The friends tab of the chat page, once its list has the server's friends. */
+	private ListView contacts(MainActivity main) throws Exception {
+		main.findViewById(R.id.tab_chat).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.chat_title_bar).findViewById(R.id.widgets_title_right).performClick();
+		idle();
+		return (ListView) main.findViewById(R.id.contact_list);
+	}
+
+	private static String name(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.name)).getText().toString();
+	}
+
+	private void register(String user, String nick) throws Exception {
+		Register register = new Register();
+		register.setUsername(user);
+		register.setPassword("secret1");
+		register.setNickname(nick);
+		register.setPlatform(2);
+		new QueryNetworkDataAsyncTask(app, R.string.message_login_loading, R.string.message_login_success, false)
+				.execute(new QueryNetworkDataAsyncTask.QueryNetworkDataParam("register", Utils.getRequestMap(
+						"register#newRegister", Base64.encode(register.toJson().getBytes("UTF-8"))))).get();
+	}
+
+	/** Logs in on the login screen (a new one when loginIntent is null) and opens the main screen it starts. */
+	private MainActivity signIn(Intent loginIntent, String user) throws Exception {
+		final Login_activity login = Robolectric.buildActivity(Login_activity.class, loginIntent).setup().get();
+		((EditText) login.findViewById(R.id.edit_login_email)).setText(user);
+		((EditText) login.findViewById(R.id.edit_login_password)).setText("secret1");
+		login.findViewById(R.id.login_login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity())
+				.setup().get();
+		idle();
+		return main;
+	}
+
+	/** Exits from the menu; returns the login screen's intent. */
+	private Intent signOut(MainActivity main) throws Exception {
+		main.findViewById(R.id.exit_button).performClick();
+		idle();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		while (!Login_activity.class.getName().equals(next.getComponent().getClassName())) {
+			next = shadowOf(main).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	private static void idle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+}

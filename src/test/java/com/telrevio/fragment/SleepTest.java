@@ -1,0 +1,172 @@
+package com.telrevio.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telrevio.MainActivity;
+import com.telrevio.R;
+import com.telrevio.TestSupport;
+import com.telrevio.dao.DaoFactory;
+import com.telrevio.dao.DownloadSleepDataDAO;
+import com.telrevio.dao.LocalSportDAO;
+import com.telrevio.moldel.DateUtil;
+import com.telrevio.StubServerRunner;
+import com.telrevio.moldel.LocalSport;
+import com.telrevio.moldel.Register;
+import com.telrevio.network.Caller;
+import com.telrevio.util.Base64;
+import com.telrevio.util.Utils;
+import com.telrevio.moldel.UserConfig;
+import com.telrevio.sqlite.DCSQLiteOpenHelper;
+import com.telrevio.view.SleepBottomData;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** The sleep page of the health tab: last night's parts from the band's sleep records, and their sync. */
+@RunWith(RobolectricTestRunner.class)
+public class SleepTest {
+	private static final String USER = "13911117777";
+	private Application app;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetSingletons();
+		app = RuntimeEnvironment.getApplication();
+		// first start, as LoadingActivity does it
+		DCSQLiteOpenHelper open = DCSQLiteOpenHelper.getInstance(app);
+		open.dropBaseDataTable(open.getWritableDatabase());
+		open.createBaseDataTable(open.getWritableDatabase());
+		UserConfig config = UserConfig.getInstance(app);
+		config.setUserName(USER);
+		config.setPassword("sleep7");
+		config.save(app);
+	}
+
+	@Test
+	public void lastNightsRecordsGiveDeepAndLightTotals() {
+		// 23:30 to 00:25 in 5-minute records, groups of three: still, moving, still, still
+		night(1, 0, 0, 0, 20, 20, 20, 0, 0, 0, 0, 0, 0);
+		openSleepPage();
+		assertEquals("23:30", data(R.id.sleep_time_start));
+		assertEquals("00:25", data(R.id.wakeup_time_end));
+		assertEquals("0.75H", data(R.id.deep_sleep_data));
+		assertEquals("0.25H", data(R.id.light_sleep_data));
+		// touching the last bar shows its stretch: deep sleep from 00:00
+		View bars = main.findViewById(R.id.bar_step);
+		bars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bars.getWidth() - 1, 1, 0));
+		assertEquals(app.getString(R.string.deep_sleep), text(R.id.sleep_type));
+		assertEquals("00:00", text(R.id.sleep_type_startTime));
+		assertEquals("00:30", text(R.id.sleep_type_endTime));
+	}
+
+	@Test
+	public void syncUploadsNightsAndDownloadFillsTheTable() throws Exception {
+		StubServer server = StubServerRunner.start();
+		Register register = new Register();
+		register.setUsername(USER);
+		register.setPassword("sleep7");
+		register.setPlatform(2);
+		String resp = Caller.doPost(app.getString(R.string.server_url) + "/service/service.do",
+				Utils.getRequestMap("register", Base64.encode(register.toJson().getBytes("UTF-8"))));
+		String text = new String(Base64.decode(new JSONObject(resp).getString("resp_text")));
+		long uid = new JSONObject(text).getLong("uid");
+		UserConfig config = UserConfig.getInstance(app);
+		config.setNewUID(uid);
+		config.setQqOpenId("openid-" + uid);
+		config.setQqToken("token-" + uid);
+		config.save(app);
+		night(2, 0, 0, 0, 0, 0, 0, 30, 30, 30, 30);
+		night(1, 0, 0, 0, 20, 20, 20, 0, 0, 0, 0, 0, 0);
+
+		openSleepPage();
+		DownloadSleepDataDAO dl = (DownloadSleepDataDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA);
+		for (int i = 0; i < 200 && (sleepReport(server, uid) == null || dl.queryAll(null).size() < 2); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertEquals(2, server.records("sleep", uid).size());
+		assertEquals(0.75, hours(dl, 0, true), 0.001);
+		assertEquals(0.25, hours(dl, 0, false), 0.001);
+		assertEquals(0.5, hours(dl, 1, true), 0.001);
+		assertEquals(0.333, hours(dl, 1, false), 0.001);
+		assertEquals("45", sleepReport(server, uid).get("deep_sleep"));
+		// the trends page draws the downloaded nights
+		main.findViewById(R.id.widgets_title_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.histogram_week_layout)).getChildCount());
+	}
+
+	/** The QQ health sleep report of this user that reached the server. */
+	private static Map<String, Object> sleepReport(StubServer server, long uid) {
+		for (Map<String, Object> r : server.reports()) {
+			if ("sleep".equals(r.get("type")) && ("openid-" + uid).equals(r.get("openid"))) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** Deep or light hours of the downloaded night that ended daysAgo days ago. */
+	private float hours(DownloadSleepDataDAO dl, int daysAgo, boolean deep) {
+		DateUtil d = new DateUtil();
+		d.addDay(-daysAgo);
+		String y = "" + d.getYear(), m = "" + d.getMonth(), day = "" + d.getDay();
+		return deep ? dl.queryDeepsleeptimeData(USER, y, m, day) : dl.queryLightsleeptimeData(USER, y, m, day);
+	}
+
+	/** Sleep records (FLAG 1) of the night ending daysAgo - 1 days ago, from 23:30 on, one each 5 minutes. */
+	private void night(int daysAgo, int... steps) {
+		LocalSportDAO dao = (LocalSportDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.LOCAL_SPORT_DATA);
+		DateUtil t = new DateUtil(new DateUtil().getYear(), new DateUtil().getMonth(), new DateUtil().getDay(), 23, 30);
+		t.addDay(-daysAgo);
+		for (int s : steps) {
+			LocalSport r = new LocalSport();
+			r.setEmail(USER);
+			r.setFlag(1);
+			r.setSteps(s);
+			r.setYear(t.getYear());
+			r.setMonth(t.getMonth());
+			r.setDay(t.getDay());
+			r.setHour(t.getHour());
+			r.setMinute(t.getMinute());
+			dao.insert(r);
+			t = new DateUtil(t.getYear(), t.getMonth(), t.getDay(), t.getHour(), t.getMinute() + 5);
+		}
+	}
+
+	/** Main screen, the title's menu, then "sleep". */
+	private void openSleepPage() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.widgets_title_btn_right).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.to_sleep_activity).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private String data(int id) {
+		return ((SleepBottomData) main.findViewById(id)).getData();
+	}
+}
