@@ -2408,7 +2408,7 @@ BluetoothAdapter.LeScanCallback{
                             dialoyDAO.insertDay_0x23(day_0x23);
                         }
                     } else {
-                        if (cmd_day.getYear() == Calendar.getInstance().get(Calendar.YEAR)) {
+                        if ((cmd_day.getYear() + 2000) == Calendar.getInstance().get(Calendar.YEAR)) {
                             DateUtil cc = new DateUtil(
                                     (cmd_day.getYear() + 2000), cmd_day.getMonth() + 1,
                                     cmd_day.getDay() + 1);
