@@ -1,6 +1,5 @@
 package com.telrevio.activity;
 
-import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -28,6 +26,8 @@ import com.telrevio.view.RoundImageView;
 import com.telrevio.view.SelectImageInfoView;
 import com.telrevio.view.SelectinfoView;
 import com.telrevio.widgets.dialog.CameraDialog;
+import com.telrevio.widgets.dialog.DatetimeDialog;
+import com.telrevio.widgets.dialog.DatetimePickerView;
 import com.telrevio.widgets.dialog.GenderDialog;
 import com.telrevio.widgets.dialog.HeightDialog;
 import com.telrevio.widgets.dialog.SprotTargetDialog;
@@ -39,7 +39,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -76,7 +76,7 @@ public class PeronerCenter_activity extends BaseActivity {
 
 	private Context mContext;
 	private PersonInfo person;
-	private DatePickerDialog birthdayDialog;
+	private DatetimeDialog birthdayDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -228,21 +228,20 @@ public class PeronerCenter_activity extends BaseActivity {
 	@OnClick(R.id.person_birthday)
 	public void toBirthday(View v) {
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-		Calendar cal = Calendar.getInstance();
+		Date birthday = null;
 		try {
-			cal.setTime(format.parse(person.getBirthday()));
+			birthday = format.parse(person.getBirthday());
 		} catch (ParseException e) {
 			// an unreadable birthday starts the picker at today
 		}
-		birthdayDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+		birthdayDialog = new DatetimeDialog(this, birthday, DatetimePickerView.Type.DATE);
+		birthdayDialog.setOnConfirmListener(new DatetimeDialog.OnConfirmListener() {
 			@Override
-			public void onDateSet(DatePicker view, int year, int month, int day) {
-				Calendar chosen = Calendar.getInstance();
-				chosen.set(year, month, day);
-				person.setBirthday(format.format(chosen.getTime()));
+			public void OnConfirm(Date date, String dateStr) {
+				person.setBirthday(format.format(date));
 				changed();
 			}
-		}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+		});
 		birthdayDialog.show();
 	}
 

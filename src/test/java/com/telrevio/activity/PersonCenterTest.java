@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,9 +29,11 @@ import com.telrevio.task.QueryNetworkDataAsyncTask;
 import com.telrevio.util.Base64;
 import com.telrevio.util.Utils;
 import com.telrevio.view.SelectinfoView;
+import com.telrevio.widgets.dialog.DatetimePickerView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -45,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Personal centre from the menu of a logged-in user: a changed nickname and an album photo are kept and sent. */
+/** Personal centre from the menu of a logged-in user: a changed nickname, birthday and album photo are kept and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
 	private StubServer server;
@@ -80,6 +83,18 @@ public class PersonCenterTest {
 		assertEquals("Carla", ((SelectinfoView) page.findViewById(R.id.person_nickname)).getMessageText());
 		assertTrue(UserConfig.getInstance(app).getUserInfo().contains("Carla"));
 		assertEquals("Carla", ((TextView) main.findViewById(R.id.user_nickName)).getText().toString());
+
+		page.findViewById(R.id.person_birthday).performClick();
+		Dialog birthday = ShadowDialog.getLatestDialog();
+		((DatetimePickerView) birthday.findViewById(R.id.widgets_datetime_picker))
+				.setDate(new GregorianCalendar(1985, 2, 9).getTime());
+		birthday.findViewById(R.id.widgets_datetime_ok).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1985-03-09".equals(profile(uid).get("birthday"));
+			}
+		});
+		assertEquals("1985-03-09", ((SelectinfoView) page.findViewById(R.id.person_birthday)).getMessageText());
 
 		page.findViewById(R.id.person_photo_select).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.head_photoalum).performClick();

@@ -1,6 +1,7 @@
 package com.telrevio.gps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,10 +11,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telrevio.R;
 import com.telrevio.StubServerRunner;
 import com.telrevio.activity.HardwareUpdateActivityTest;
+import com.telrevio.activity.MapActivity;
 import com.telrevio.activity.MapFragmentActivity;
 import com.telrevio.activity.MapHistoryActivity;
 import com.telrevio.bluebooth.BandStandIn;
@@ -60,6 +63,8 @@ public class TrackRecordTest {
 		HardwareUpdateActivityTest.signIn(app, "13900000413");
 		final long uid = UserConfig.getInstance(app).getNewUID();
 
+		// the sport type is chosen first (run)
+		Robolectric.buildActivity(MapActivity.class).setup().get().findViewById(R.id.map_type_run).performClick();
 		ActivityController<MapFragmentActivity> screen = Robolectric.buildActivity(MapFragmentActivity.class).create();
 		// the service the screen starts is up before its pages are (as the system orders it)
 		Intent start = shadowOf(screen.get()).getNextStartedService();
@@ -82,6 +87,10 @@ public class TrackRecordTest {
 				Thread.sleep(2000);
 			}
 		}
+		// the live figures moved with the fixes and the clock
+		assertEquals(0.15, Double.parseDouble(((TextView) screen.get().findViewById(R.id.distance)).getText().toString()), 0.005);
+		assertEquals(0.15, Double.parseDouble(((TextView) screen.get().findViewById(R.id.gps_page_two_distance)).getText().toString()), 0.005);
+		assertNotEquals("00:00:00", ((TextView) screen.get().findViewById(R.id.gps_page_two_time)).getText().toString());
 		screen.get().findViewById(R.id.over).performClick();
 		ShadowLooper.idleMainLooper();
 
@@ -89,6 +98,7 @@ public class TrackRecordTest {
 		assertEquals(1, tracks.size());
 		assertEquals(0.15, tracks.get(0).getmDistance(), 0.005);
 		assertEquals(10, tracks.get(0).getmDuration(), 1);
+		assertEquals(2, tracks.get(0).getmSportsType());
 
 		// the finished track is uploaded
 		BandStandIn.waitFor(() -> server.records("tracks", uid).size() == 1);
@@ -96,5 +106,12 @@ public class TrackRecordTest {
 
 		MapHistoryActivity history = Robolectric.buildActivity(MapHistoryActivity.class).setup().get();
 		assertEquals(1, ((ListView) history.findViewById(R.id.listview)).getAdapter().getCount());
+		// its row opens the track's figures and chart (posted 2 s after the tap)
+		ListView list = (ListView) history.findViewById(R.id.listview);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(2500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0.15, Double.parseDouble(((TextView) history.findViewById(R.id.gps_page_three_distance)).getText().toString()), 0.005);
 	}
 }

@@ -9,13 +9,12 @@ import android.widget.Button;
 import com.telrevio.R;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 /**
  * Bottom dialog around a {@link DatetimePickerView} that opens on the given time; OK reports the
- * chosen time as a Date and as "HH:mm".
+ * chosen time as a Date and as "HH:mm" (type DATE: the chosen day, as "yyyy-MM-dd").
  */
 public class DatetimeDialog extends AbsCustomDialog implements View.OnClickListener {
 
@@ -50,9 +49,7 @@ public class DatetimeDialog extends AbsCustomDialog implements View.OnClickListe
 	@Override
 	public void initData() {
 		picker.setType(type);
-		Calendar cal = Calendar.getInstance();
-		cal.setTime(initDate);
-		picker.set(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+		picker.setDate(initDate);
 	}
 
 	@Override
@@ -66,7 +63,8 @@ public class DatetimeDialog extends AbsCustomDialog implements View.OnClickListe
 		if (v.getId() == R.id.widgets_datetime_ok && onConfirmListener != null) {
 			Date date = picker.getDate();
 			onConfirmListener.OnConfirm(date,
-					new SimpleDateFormat("HH:mm", Locale.US).format(date));
+					new SimpleDateFormat(type == DatetimePickerView.Type.DATE ? "yyyy-MM-dd" : "HH:mm",
+							Locale.US).format(date));
 		}
 		dismiss();
 	}

@@ -18,17 +18,23 @@ import java.util.Date;
 
 /**
  * Time picker made of two wheels, hours (0 to 23) and minutes (0 to 59); it starts at the current
- * time.
+ * time. Type DATE puts year, month and day wheels in their place, the day wheel as long as the month.
  */
 public class DatetimePickerView extends LinearLayout {
 
 	public enum Type {
-		TIME
+		TIME, DATE
 	}
+
+	private static final int FIRST_YEAR = 1900;
 
 	private Type type = Type.TIME;
 	private WheelView hourWheel;
 	private WheelView minuteWheel;
+	private WheelView yearWheel;
+	private WheelView monthWheel;
+	private WheelView dayWheel;
+	private NumberAdapter dayAdapter;
 
 	public DatetimePickerView(Context context) {
 		this(context, null);
@@ -63,8 +69,51 @@ public class DatetimePickerView extends LinearLayout {
 	}
 
 	public void setType(Type type) {
-		// TIME is the only kind: both wheels stay.
 		this.type = type == null ? Type.TIME : type;
+		if (this.type == Type.DATE && yearWheel == null) {
+			removeAllViews();
+			Context context = getContext();
+			Calendar now = Calendar.getInstance();
+			yearWheel = addWheel(context, new NumberAdapter(context, FIRST_YEAR,
+					now.get(Calendar.YEAR) - FIRST_YEAR + 1, ""));
+			yearWheel.setScrollCycle(false);
+			monthWheel = addWheel(context, new NumberAdapter(context, 1, 12, ""));
+			dayAdapter = new NumberAdapter(context, 1, 31, "");
+			dayWheel = addWheel(context, dayAdapter);
+			TosGallery.OnEndFlingListener fit = new TosGallery.OnEndFlingListener() {
+				@Override
+				public void onEndFling(TosGallery v) {
+					fitDays();
+				}
+			};
+			yearWheel.setOnEndFlingListener(fit);
+			monthWheel.setOnEndFlingListener(fit);
+			setDate(now.getTime());
+		}
+	}
+
+	/** Turns the wheels to the given day (DATE) or time of day (TIME). */
+	public void setDate(Date date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		if (type != Type.DATE) {
+			set(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+			return;
+		}
+		yearWheel.setSelection(cal.get(Calendar.YEAR) - FIRST_YEAR);
+		monthWheel.setSelection(cal.get(Calendar.MONTH));
+		fitDays();
+		dayWheel.setSelection(cal.get(Calendar.DAY_OF_MONTH) - 1);
+	}
+
+	/** Gives the day wheel as many days as the chosen month has, keeping the day where it fits. */
+	private void fitDays() {
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(FIRST_YEAR + yearWheel.getSelectedItemPosition(), monthWheel.getSelectedItemPosition(), 1);
+		int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+		dayWheel.setSelection(Math.min(dayWheel.getSelectedItemPosition(), days - 1));
+		dayAdapter.setCount(days);
 	}
 
 	/** Turns the wheels to the given hour of the day and minute. */
@@ -73,9 +122,16 @@ public class DatetimePickerView extends LinearLayout {
 		minuteWheel.setSelection(minute);
 	}
 
-	/** Today at the chosen hour and minute. */
+	/** Today at the chosen hour and minute, or (DATE) the chosen day at midnight. */
 	public Date getDate() {
 		Calendar cal = Calendar.getInstance();
+		if (type == Type.DATE) {
+			fitDays();
+			cal.clear();
+			cal.set(FIRST_YEAR + yearWheel.getSelectedItemPosition(), monthWheel.getSelectedItemPosition(),
+					dayWheel.getSelectedItemPosition() + 1);
+			return cal.getTime();
+		}
 		cal.set(Calendar.HOUR_OF_DAY, hourWheel.getSelectedItemPosition());
 		cal.set(Calendar.MINUTE, minuteWheel.getSelectedItemPosition());
 		cal.set(Calendar.SECOND, 0);
@@ -83,18 +139,29 @@ public class DatetimePickerView extends LinearLayout {
 		return cal.getTime();
 	}
 
-	/** Two-digit numbers 0 .. count-1, each followed by suffix. */
+	/** Two-digit numbers first .. first+count-1 (first 0 unless given), each followed by suffix. */
 	static class NumberAdapter extends BaseAdapter {
 		private final Context context;
-		private final int count;
+		private final int first;
+		private int count;
 		private final String suffix;
 		private final int itemHeight;
 
 		NumberAdapter(Context context, int count, String suffix) {
+			this(context, 0, count, suffix);
+		}
+
+		NumberAdapter(Context context, int first, int count, String suffix) {
 			this.context = context;
+			this.first = first;
 			this.count = count;
 			this.suffix = suffix;
 			itemHeight = (int) (40 * context.getResources().getDisplayMetrics().density);
+		}
+
+		void setCount(int count) {
+			this.count = count;
+			notifyDataSetChanged();
 		}
 
 		@Override
@@ -104,7 +171,7 @@ public class DatetimePickerView extends LinearLayout {
 
 		@Override
 		public Object getItem(int position) {
-			return String.format("%02d%s", position, suffix);
+			return String.format("%02d%s", first + position, suffix);
 		}
 
 		@Override

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 /** The wheel pickers of the profile and band settings: turning a wheel and confirming reports the value picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +99,21 @@ public class PickerDialogTest {
 		assertEquals("00:05", result[0]);
 		cal.setTime(confirmedDate);
 		assertEquals(0, cal.get(Calendar.HOUR_OF_DAY));
+	}
+
+	@Test
+	public void dateDialogKeepsTheDayWithinTheMonthTurnedTo() {
+		DatetimeDialog dialog = new DatetimeDialog(activity, new GregorianCalendar(2000, Calendar.JANUARY, 31).getTime(),
+				DatetimePickerView.Type.DATE);
+		dialog.setOnConfirmListener(new DatetimeDialog.OnConfirmListener() {
+			public void OnConfirm(Date date, String dateStr) {
+				result[0] = dateStr;
+			}
+		});
+		dialog.show();
+		DatetimePickerView picker = (DatetimePickerView) dialog.findViewById(R.id.widgets_datetime_picker);
+		drag(picker.getChildAt(1), 1);
+		dialog.findViewById(R.id.widgets_datetime_ok).performClick();
+		assertEquals("2000-02-29", result[0]);
 	}
 }

@@ -1,0 +1,75 @@
+package com.telrevio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.telrevio.R;
+import com.telrevio.StubServerRunner;
+import com.telrevio.bluebooth.BandStandIn;
+import com.telrevio.common.ZeronerApplication;
+import com.telrevio.moldel.UserConfig;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.StubServer;
+
+/** The lab screen: the band's raw data recorded between start and stop is uploaded to the server. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LabScreenTest {
+
+	@After
+	public void tearDown() throws Exception {
+		ZeronerApplication.iwownlibindex = 2;
+		ZeronerApplication.iwownLib = false;
+		BandStandIn.switchOff();
+	}
+
+	@Test
+	public void recordedBandDataReachesTheServer() throws Exception {
+		BandStandIn.firstStart();
+		StubServer server = StubServerRunner.start();
+		Context app = RuntimeEnvironment.getApplication();
+		HardwareUpdateActivityTest.signIn(app, "13900002201");
+		UserConfig.getInstance(app).setUserInfo("{\"height\":\"170\",\"weight\":\"60\",\"birthday\":\"1990-01-01\"}");
+		BandStandIn band = BandStandIn.switchOn();
+		band.connect();
+		// the server's login answer chose this user for the lab (upload_flag 1)
+		ZeronerApplication.iwownlibindex = 1;
+		StepModelActivity steps = Robolectric.buildActivity(StepModelActivity.class).setup().get();
+		assertEquals(View.VISIBLE, steps.findViewById(R.id.laboratory).getVisibility());
+		steps.findViewById(R.id.laboratory).performClick();
+		Intent toLab = shadowOf(steps).getNextStartedActivity();
+
+		Activity_iwownlib lab = Robolectric.buildActivity(Activity_iwownlib.class, toLab).setup().get();
+		lab.findViewById(R.id.iwown_lib_start).performClick();
+		band.send(0x42, new byte[] { 0x12, 0x34 });
+		lab.findViewById(R.id.iwown_lib_start).performClick();
+		AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(name).getView()).setText("run 7");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		long uid = UserConfig.getInstance(app).getNewUID();
+		BandStandIn.waitFor(() -> !server.records("lib", uid).isEmpty());
+		List<Object> files = server.records("lib", uid);
+		assertEquals(1, files.size());
+		assertTrue((String) files.get(0), ((String) files.get(0)).contains("run 7\n12 34\n"));
+	}
+}

@@ -1,0 +1,73 @@
+package com.telrevio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+
+import com.telrevio.R;
+import com.telrevio.bluebooth.BandStandIn;
+import com.telrevio.common.ZeronerApplication;
+import com.telrevio.moldel.UserConfig;
+import com.telrevio.receiver.NotificationMonitor;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Message push: the app chosen as SMS app sends its messages to the band while the SMS switch is on. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MessagePushActivityTest {
+
+	@After
+	public void tearDown() throws Exception {
+		ZeronerApplication.smsAlert = true;
+		BandStandIn.switchOff();
+	}
+
+	@Test
+	public void smsOfTheChosenAppReachesTheBandOnlyWhileSwitchedOn() throws Exception {
+		BandStandIn.firstStart();
+		Context app = RuntimeEnvironment.getApplication();
+		BandStandIn band = BandStandIn.switchOn();
+		band.connect();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		BandStandIn.waitFor(() -> UserConfig.getInstance(app).getDevicesInfo() != null);
+		MessagePushActivity push = Robolectric.buildActivity(MessagePushActivity.class).setup().get();
+		push.findViewById(R.id.set_apk_mms).performClick();
+		Intent toApps = shadowOf(push).getNextStartedActivityForResult().intent;
+		shadowOf(push).receiveResult(toApps, 60,
+				new Intent().putExtra("apkName", "Texts").putExtra("apkPackage", "org.example.texts"));
+		push.findViewById(R.id.settings_message).performClick();
+
+		NotificationMonitor monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
+		shadowOf(monitor).addActiveNotification("org.example.texts", 1, sms(app, "Ann: see you"));
+		monitor.onNotificationPosted(monitor.getActiveNotifications()[0]);
+		Thread.sleep(1500);
+		assertEquals(0, band.frames(0x31).size());
+
+		push.findViewById(R.id.settings_message).performClick();
+		monitor.cancelNotification(monitor.getActiveNotifications()[0].getKey());
+		shadowOf(monitor).addActiveNotification("org.example.texts", 2, sms(app, "Bo: on my way"));
+		monitor.onNotificationPosted(monitor.getActiveNotifications()[0]);
+		BandStandIn.waitFor(() -> !band.frames(0x31).isEmpty());
+		Thread.sleep(1000);
+		assertEquals(1, band.frames(0x31).size());
+	}
+
+	private static Notification sms(Context context, String text) {
+		Notification n = new Notification.Builder(context, "c").setContentText(text).build();
+		n.tickerText = text;
+		return n;
+	}
+}
