@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
@@ -37,8 +38,9 @@ import org.robolectric.shadows.ShadowToast;
  * The app's start in its host (Robolectric): `mvn -q test -Pstart`. Starts the stub server, builds the application and
  * the manifest's launcher activity as the system does, then follows each activity that a screen starts. Each screen's
  * visible texts are printed and a PNG of it is saved under target/screens/. Where a screen waits for a person, the
- * taps given in -Dtaps (view id names, comma separated; default: the new user's way through the guide) are made in
- * order, each followed by a picture; a view on a later page of a pager is reached by paging, as a person swipes.
+ * taps given in -Dtaps (view id names or shown texts, comma separated; default: the new user's way through the guide)
+ * are made in order, each followed by a picture; a view on a later page of a pager is reached by paging, as a person
+ * swipes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,19 +90,21 @@ public class StartApp {
 	}
 
 	/**
-	 * Taps the view of that id name, paging through pagers until it is shown; false if the screen has none. A tap
-	 * written "id=text" types the text into that field instead; "$sms" in it stands for the code that the SMS
-	 * stand-in sent to the phone number typed last, as a person reads it from the phone.
+	 * Taps the view of that id name, or else the shown text that reads so, paging through pagers until it is shown;
+	 * false if the screen has none. A tap written "id=text" types the text into that field instead; "$sms" in it
+	 * stands for the code that the SMS stand-in sent to the phone number typed last, as a person reads it.
 	 */
 	private static boolean tap(Activity activity, String step) {
 		String idName = step.split("=", 2)[0];
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		View root = activity.getWindow().getDecorView();
 		for (int page = 0; page < 10; page++) {
-			View view = id == 0 ? null : root.findViewById(id);
+			View view = id == 0 ? shown(root, step) : root.findViewById(id);
 			if (view != null && view.isShown()) {
 				System.out.println("[tap] " + step);
-				if (step.contains("=")) {
+				if (id == 0) {
+					click(view);
+				} else if (step.contains("=")) {
 					String text = step.split("=", 2)[1];
 					if (text.matches("[0-9]+")) {
 						lastNumber = text;
@@ -122,6 +126,38 @@ public class StartApp {
 	}
 
 	private static String lastNumber;
+
+	/** The shown text view that reads this text, as a person finds what to tap. */
+	private static View shown(View view, String text) {
+		if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shown(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps a text: its row where it stands in a list, else the nearest clickable view holding it. */
+	private static void click(View view) {
+		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) child.getParent();
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (child.isClickable()) {
+				child.performClick();
+				return;
+			}
+		}
+	}
 
 	private static <T> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
