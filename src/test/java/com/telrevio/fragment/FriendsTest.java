@@ -19,6 +19,7 @@ import com.telrevio.TestSupport;
 import com.telrevio.activity.AddContactActivity;
 import com.telrevio.activity.Login_activity;
 import com.telrevio.activity.NewFriendsMsgActivity;
+import com.telrevio.bluebooth.BandStandIn;
 import com.telrevio.moldel.HxFriendSearchListResponse;
 import com.telrevio.moldel.Register;
 import com.telrevio.moldel.UserConfig;
@@ -41,7 +42,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
-/** Friends: Dora finds Eve and asks, Eve accepts in new friends, both lists hold the other, Dora deletes Eve. */
+/**
+ * Friends: Dora finds Eve and asks, Eve accepts in new friends, both lists hold the other, Eve's band
+ * greeting shows in Dora's messages, Dora deletes Eve.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 	private StubServer server;
@@ -101,8 +105,21 @@ public class FriendsTest {
 				return eveContacts.getAdapter().getCount() == 2 && "Dora".equals(name(eveContacts, 1));
 			}
 		});
+		// Eve's band signals the zero point: her greeting goes to Dora
+		UserConfig.getInstance(app).setZeroOpenorclose(true);
+		UserConfig.getInstance(app).setZeroGreetings("Good night");
+		UserConfig.getInstance(app).setFriendnameId(String.valueOf(dora));
+		BandStandIn band = BandStandIn.switchOn();
+		band.connect();
+		band.press(5);
+		BandStandIn.switchOff();
 
 		main = signIn(signOut(main), "13700000822");
+		main.findViewById(R.id.tab_chat).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView messages = (ListView) main.findViewById(R.id.message_list);
+		assertEquals("Good night", ((TextView) messages.getAdapter().getView(0, null, messages)
+				.findViewById(R.id.message)).getText());
 		contacts = contacts(main);
 		assertEquals(2, contacts.getAdapter().getCount());
 		assertEquals("Eve", name(contacts, 1));
