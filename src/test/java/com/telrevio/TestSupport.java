@@ -1,5 +1,10 @@
 package com.telrevio;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.telrevio.common.ZeronerApplication;
 import com.telrevio.dao.DaoFactory;
@@ -7,6 +12,7 @@ import com.telrevio.moldel.UserConfig;
 import com.telrevio.sqlite.DCSQLiteOpenHelper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 /** Robolectric keeps the app's static singletons between tests: each test starts from a new user and database. */
 public class TestSupport {
@@ -19,6 +25,15 @@ public class TestSupport {
 		reset(Class.forName("com.easemob.chatuidemo.db.UserDao$DbOpenHelper"), "instance");
 		ZeronerApplication.hxSDKHelper = new DemoHXSDKHelper();
 		ZeronerApplication.hxSDKHelper.onInit(ZeronerApplication.getInstance());
+	}
+
+	/** Waits up to 10 s, running the main looper, for work the app does on its own threads (asserts it came). */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
 	}
 
 	private static void reset(Class<?> type, String name) throws Exception {

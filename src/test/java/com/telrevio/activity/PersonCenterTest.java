@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,7 +74,7 @@ public class PersonCenterTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("Carla");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "Carla".equals(profile(uid).get("nickname"));
 			}
@@ -89,7 +88,7 @@ public class PersonCenterTest {
 		((DatetimePickerView) birthday.findViewById(R.id.widgets_datetime_picker))
 				.setDate(new GregorianCalendar(1985, 2, 9).getTime());
 		birthday.findViewById(R.id.widgets_datetime_ok).performClick();
-		waitFor(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "1985-03-09".equals(profile(uid).get("birthday"));
 			}
@@ -105,7 +104,7 @@ public class PersonCenterTest {
 		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		shadowOf(app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-		waitFor(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return UserConfig.getInstance(app).getPhotoURL() != null;
 			}
@@ -134,20 +133,12 @@ public class PersonCenterTest {
 		((EditText) login.findViewById(R.id.edit_login_email)).setText(user);
 		((EditText) login.findViewById(R.id.edit_login_password)).setText("secret1");
 		login.findViewById(R.id.login_login).performClick();
-		waitFor(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return login.isFinishing();
 			}
 		});
 		Intent next = shadowOf(login).getNextStartedActivity();
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 }

@@ -1,7 +1,6 @@
 package com.telrevio.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -74,7 +73,7 @@ public class FriendsTest {
 		((EditText) add.findViewById(R.id.edit_note)).setText("Eve");
 		add.findViewById(R.id.search_text).performClick();
 		final ListView found = (ListView) add.findViewById(R.id.friend_search_list);
-		waitFor(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return found.getAdapter() != null && found.getAdapter().getCount() == 1;
 			}
@@ -93,14 +92,14 @@ public class FriendsTest {
 		ListView list = (ListView) requests.findViewById(R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.user_state).performClick();
-		waitFor(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return server.records("friends", eve).contains(dora);
 			}
 		});
 		assertEquals(Arrays.asList((Object) eve), server.records("friends", dora));
 		final ListView eveContacts = contacts;
-		waitFor(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return eveContacts.getAdapter().getCount() == 2 && "Dora".equals(name(eveContacts, 1));
 			}
@@ -125,7 +124,7 @@ public class FriendsTest {
 		assertEquals("Eve", name(contacts, 1));
 		contacts.getOnItemLongClickListener().onItemLongClick(contacts, null, 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return server.records("friends", dora).isEmpty();
 			}
@@ -164,7 +163,7 @@ public class FriendsTest {
 		((EditText) login.findViewById(R.id.edit_login_email)).setText(user);
 		((EditText) login.findViewById(R.id.edit_login_password)).setText("secret1");
 		login.findViewById(R.id.login_login).performClick();
-		waitFor(new Callable<Boolean>() {
+		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return login.isFinishing();
 			}
@@ -191,13 +190,5 @@ public class FriendsTest {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 }
