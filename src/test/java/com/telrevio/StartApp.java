@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
 
+import com.telrevio.bluebooth.BandStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -53,6 +55,8 @@ public class StartApp {
 		StubServerRunner.start();
 		// frames come only as time passes (see advance), so that the screens' endless view animations end no wait
 		ShadowChoreographer.setPaused(true);
+		// -Dband=on: the wristband stand-in is in range and answers the app's scans and writes
+		band = "on".equals(System.getProperty("band")) ? BandStandIn.switchOn() : null;
 		List<String> taps = new ArrayList<String>(Arrays.asList(System.getProperty("taps", "guide_three_gos").split(",")));
 		File dir = new File("target/screens");
 		dir.mkdirs();
@@ -78,6 +82,8 @@ public class StartApp {
 			}
 		}
 	}
+
+	private static BandStandIn band;
 
 	private static CharSequence lastToast;
 
@@ -179,6 +185,9 @@ public class StartApp {
 		for (long passed = 0; passed < millis; passed += 16) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
 			ShadowLooper.idleMainLooper();
+			if (band != null && passed % 400 == 0) {
+				band.advertise();
+			}
 		}
 	}
 
