@@ -13,8 +13,8 @@ import android.view.View;
  */
 public class CircleProgressBar extends View {
 
-	private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	protected final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	protected final Paint arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF bounds = new RectF();
 	private volatile int progress;
 
