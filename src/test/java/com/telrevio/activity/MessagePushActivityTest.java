@@ -1,11 +1,14 @@
 package com.telrevio.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.telrevio.R;
 import com.telrevio.bluebooth.BandStandIn;
@@ -13,6 +16,7 @@ import com.telrevio.common.ZeronerApplication;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.receiver.NotificationMonitor;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -21,10 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Message push: the app chosen as SMS app sends its messages to the band while the SMS switch is on. */
+/** Message push: the chosen SMS app's messages and ringing calls reach the band while their switches are on. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MessagePushActivityTest {
@@ -32,6 +37,7 @@ public class MessagePushActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		ZeronerApplication.smsAlert = true;
+		ZeronerApplication.phoneAlert = true;
 		BandStandIn.switchOff();
 	}
 
@@ -63,6 +69,35 @@ public class MessagePushActivityTest {
 		BandStandIn.waitFor(() -> !band.frames(0x31).isEmpty());
 		Thread.sleep(1000);
 		assertEquals(1, band.frames(0x31).size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ringingCallReachesTheBandOnlyWhileSwitchedOn() throws Exception {
+		BandStandIn.firstStart();
+		Context app = RuntimeEnvironment.getApplication();
+		BandStandIn band = BandStandIn.switchOn();
+		band.connect();
+		MessagePushActivity push = Robolectric.buildActivity(MessagePushActivity.class).setup().get();
+		Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+				.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13912345678");
+		push.findViewById(R.id.settings_phone).performClick();
+		app.sendBroadcast(ringing);
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(1500);
+		assertEquals(0, band.frames(0x31).size());
+
+		push.findViewById(R.id.settings_phone).performClick();
+		app.sendBroadcast(ringing);
+		ShadowLooper.idleMainLooper();
+		BandStandIn.waitFor(() -> !band.frames(0x31).isEmpty());
+		// call alert (type 1) with the 11 digits as narrow glyphs: the two 1s alike, the 3 not
+		byte[] frame = band.frames(0x31).get(0);
+		assertEquals(1, frame[4]);
+		assertEquals(4 + 1 + 11 * 17, frame.length);
+		assertArrayEquals(Arrays.copyOfRange(frame, 5, 22), Arrays.copyOfRange(frame, 56, 73));
+		assertFalse(Arrays.equals(Arrays.copyOfRange(frame, 5, 22), Arrays.copyOfRange(frame, 22, 39)));
 	}
 
 	private static Notification sms(Context context, String text) {
