@@ -15,6 +15,7 @@ import com.telrevio.activity.GuideActivity;
 import com.telrevio.activity.HardwareUpdateActivity;
 import com.telrevio.activity.HelpActivity;
 import com.telrevio.activity.InitialGenderActivity;
+import com.telrevio.activity.IwownlibActivity;
 import com.telrevio.activity.Login_activity;
 import com.telrevio.activity.MessagePushActivity;
 import com.telrevio.activity.MirrorActivity;
@@ -50,7 +51,7 @@ public class UI {
 		startActivity(context, GuideActivity.class);
 	}
 	public static void startIwown(Activity context){
-		startActivity(context, Activity_iwownlib.class);
+		startActivity(context, IwownlibActivity.class);
 	}
 
 	public static void startForgetPassword(Activity context){

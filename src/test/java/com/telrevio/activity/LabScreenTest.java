@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telrevio.R;
 import com.telrevio.StubServerRunner;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
-/** The lab screen: the band's raw data recorded between start and stop is uploaded to the server. */
+/** The lab screen: the band's raw data recorded between start and stop for the chosen sport type is uploaded to the server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class LabScreenTest {
@@ -56,9 +58,14 @@ public class LabScreenTest {
 		StepModelActivity steps = Robolectric.buildActivity(StepModelActivity.class).setup().get();
 		assertEquals(View.VISIBLE, steps.findViewById(R.id.laboratory).getVisibility());
 		steps.findViewById(R.id.laboratory).performClick();
-		Intent toLab = shadowOf(steps).getNextStartedActivity();
+		Intent toTypes = shadowOf(steps).getNextStartedActivity();
+		assertEquals(IwownlibActivity.class.getName(), toTypes.getComponent().getClassName());
+		IwownlibActivity types = Robolectric.buildActivity(IwownlibActivity.class, toTypes).setup().get();
+		shadowOf((ListView) types.findViewById(R.id.package_list)).clickFirstItemContainingText("Running");
+		Intent toLab = shadowOf(types).getNextStartedActivity();
 
 		Activity_iwownlib lab = Robolectric.buildActivity(Activity_iwownlib.class, toLab).setup().get();
+		assertEquals("Running", ((TextView) lab.findViewById(R.id.sport_type)).getText().toString());
 		lab.findViewById(R.id.iwown_lib_start).performClick();
 		band.send(0x42, new byte[] { 0x12, 0x34 });
 		lab.findViewById(R.id.iwown_lib_start).performClick();
@@ -70,6 +77,6 @@ public class LabScreenTest {
 		BandStandIn.waitFor(() -> !server.records("lib", uid).isEmpty());
 		List<Object> files = server.records("lib", uid);
 		assertEquals(1, files.size());
-		assertTrue((String) files.get(0), ((String) files.get(0)).contains("run 7\n12 34\n"));
+		assertTrue((String) files.get(0), ((String) files.get(0)).contains("sportType:Running\nrun 7\n12 34\n"));
 	}
 }
