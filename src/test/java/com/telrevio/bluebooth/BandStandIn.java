@@ -248,9 +248,10 @@ public class BandStandIn extends BluetoothGattCallback {
 
 	private void answer(byte[] frame) {
 		switch (frame[2] & 0xFF) {
-		case 0x00: // firmware info
+		case 0x00: // firmware info; bytes 6-7 the update kind (oadmode): 2 Nordic DFU, as it advertises
 			byte[] info = new byte[18];
-			System.arraycopy(model.getBytes(), 0, info, 2, 4);
+			System.arraycopy(model.getBytes(), 0, info, 2, Math.min(4, model.length()));
+			info[7] = 2;
 			System.arraycopy(firmware, 0, info, 8, 4);
 			byte[] mac = new byte[] { (byte) 0xC1, 0x22, 0x33, 0x44, 0x55, 0x66 };
 			System.arraycopy(mac, 0, info, 12, 6);
