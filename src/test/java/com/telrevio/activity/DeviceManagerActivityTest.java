@@ -50,7 +50,7 @@ public class DeviceManagerActivityTest {
 	@Test
 	public void searchBindSyncAndUnbind() throws Exception {
 		BandStandIn band = BandStandIn.switchOn();
-		band.today = new int[] { 4321, 30000, 1500 };
+		band.steps = 4321;
 		DeviceManagerActivity activity = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
 		activity.findViewById(R.id.progress_bar_loading).performClick();
 		idle(500);

@@ -54,12 +54,15 @@ public class BandStandIn extends BluetoothGattCallback {
 	public int battery = 87;
 	public String model = "I5PL";
 	public byte[] firmware = { 1, 2, 3, 4 };
-	/** Today's totals: steps, distance in 0.1 m, calories in 0.1 kcal. */
-	public int[] today = { 0, 0, 0 };
-	/** Stored days: {daysAgo, steps, distance 0.1 m, calories 0.1 kcal}. */
+	/**
+	 * Today's steps, counted from 07:00 in 5-minute records of at least 500 steps (as many as the
+	 * time since allows); the distance and calories go with them (see {@link #figures}).
+	 */
+	public int steps;
+	/** Stored days: {daysAgo, steps}. */
 	public final List<int[]> days = new ArrayList<int[]>();
-	/** Stored 5-minute records: {minutesAgo, steps, distance 0.1 m, calories 0.1 kcal}. */
-	public final List<int[]> minutes = new ArrayList<int[]>();
+	/** Whether it has last night (23:00 to 07:00, or to now) in 5-minute sleep records (flag 1). */
+	public boolean sleep;
 	/** How far the band's clock is ahead of the phone, in seconds; a time write sets it to 0. */
 	public int clockAheadSeconds;
 	public final List<byte[]> received = new CopyOnWriteArrayList<byte[]>();
@@ -274,24 +277,31 @@ public class BandStandIn extends BluetoothGattCallback {
 					(byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND) });
 			break;
 		case 0x27: // today's totals
-			send(0x27, dayRecord(null, today[0], today[1], today[2]));
+			send(0x27, dayRecord(null, figures(steps)));
 			break;
 		case 0x23: // stored days, then today
 			for (int[] d : days) {
 				Calendar day = Calendar.getInstance();
 				day.add(Calendar.DAY_OF_MONTH, -d[0]);
-				send(0x23, dayRecord(day, d[1], d[2], d[3]));
+				send(0x23, dayRecord(day, figures(d[1])));
 			}
-			send(0x23, dayRecord(null, today[0], today[1], today[2]));
+			send(0x23, dayRecord(null, figures(steps)));
 			break;
-		case 0x25: // stored 5-minute records, then the live one
-			for (int[] m : minutes) {
-				Calendar t = Calendar.getInstance();
-				t.add(Calendar.MINUTE, -m[0]);
-				send(0x25, new byte[] { 0, (byte) t.get(Calendar.MINUTE), (byte) t.get(Calendar.HOUR_OF_DAY),
-						(byte) (t.get(Calendar.DAY_OF_MONTH) - 1), (byte) t.get(Calendar.MONTH),
-						(byte) (t.get(Calendar.YEAR) - 2000), 0, (byte) m[1], (byte) (m[1] >> 8), (byte) m[2],
-						(byte) (m[2] >> 8), (byte) m[3], (byte) (m[3] >> 8) });
+		case 0x25: // 5-minute records of the slots that have ended: last night, today's walk; then the live one
+			Calendar end = Calendar.getInstance();
+			end.add(Calendar.MINUTE, -5);
+			Calendar t = at(-1);
+			for (int i = 0; sleep && i < 96 && !t.after(end); i++, t.add(Calendar.MINUTE, 5)) {
+				// 15-minute stretches in 90-minute cycles: light, light, deep, deep, light, light;
+				// a sleeper moves a little in light sleep and not at all in deep sleep
+				int group = i / 3 % 6;
+				record(t, 1, group == 2 || group == 3 ? 0 : 4 + i * 7 % 9);
+			}
+			t = at(7);
+			int slots = (int) ((end.getTimeInMillis() - t.getTimeInMillis()) / 300000) + 1;
+			for (int left = steps, each = slots < 1 ? 0 : Math.max(500, (steps + slots - 1) / slots); left > 0
+					&& !t.after(end); left -= each, t.add(Calendar.MINUTE, 5)) {
+				record(t, 0, Math.min(left, each));
 			}
 			byte[] live = new byte[13];
 			Arrays.fill(live, 1, 6, (byte) 0xFF);
@@ -302,8 +312,37 @@ public class BandStandIn extends BluetoothGattCallback {
 		}
 	}
 
+	/** Today at this hour (-1: 23:00 yesterday). */
+	private static Calendar at(int hour) {
+		Calendar c = Calendar.getInstance();
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hour, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c;
+	}
+
+	/** One stored 5-minute record (flag 1 sleep, 0 sport) of these steps. */
+	private void record(Calendar t, int flag, int steps) {
+		int[] v = figures(steps);
+		send(0x25, new byte[] { 0, (byte) t.get(Calendar.MINUTE), (byte) t.get(Calendar.HOUR_OF_DAY),
+				(byte) (t.get(Calendar.DAY_OF_MONTH) - 1), (byte) t.get(Calendar.MONTH),
+				(byte) (t.get(Calendar.YEAR) - 2000), (byte) flag, (byte) v[0], (byte) (v[0] >> 8), (byte) v[1],
+				(byte) (v[1] >> 8), (byte) v[2], (byte) (v[2] >> 8) });
+	}
+
+	/**
+	 * Steps, distance and calories in tenths (the app reads both x 0.1 and shows km and kcal),
+	 * reckoned as StepService does: a stride of 0.415 times the height, 1.036 kcal per kg and km,
+	 * with the height and weight the app last wrote to the band (0x20), else 170 cm and 60 kg.
+	 */
+	private int[] figures(int steps) {
+		List<byte[]> users = frames(0x20);
+		byte[] user = users.isEmpty() ? new byte[] { 0, 0, 0, 0, (byte) 170, 60 } : users.get(users.size() - 1);
+		float km = steps * 0.415f * (user[4] & 0xFF) / 100000f;
+		return new int[] { steps, Math.round(km * 10), Math.round(1.036f * (user[5] & 0xFF) * km * 10) };
+	}
+
 	/** The 16-byte day record: day, month, year (0xFF each for today), steps, distance, calories. */
-	private static byte[] dayRecord(Calendar day, int steps, int distance, int calorie) {
+	private static byte[] dayRecord(Calendar day, int[] values) {
 		byte[] r = new byte[16];
 		if (day == null) {
 			r[0] = r[1] = r[2] = (byte) 0xFF;
@@ -312,7 +351,6 @@ public class BandStandIn extends BluetoothGattCallback {
 			r[1] = (byte) day.get(Calendar.MONTH);
 			r[2] = (byte) (day.get(Calendar.YEAR) - 2000);
 		}
-		int[] values = { steps, distance, calorie };
 		for (int v = 0; v < 3; v++) {
 			for (int i = 0; i < 4; i++) {
 				r[3 + v * 4 + i] = (byte) (values[v] >> (8 * i));
@@ -321,10 +359,10 @@ public class BandStandIn extends BluetoothGattCallback {
 		return r;
 	}
 
-	/** Sends one frame to the app as notifications of at most 20 bytes each. */
+	/** Sends one frame to the app as notifications of at most 20 bytes each (none before it connects). */
 	public void send(int header, byte[] payload) {
 		byte[] frame = concat(new byte[] { 0x22, (byte) 0xFF, (byte) header, (byte) payload.length }, payload);
-		for (int i = 0; i < frame.length; i += 20) {
+		for (int i = 0; app != null && i < frame.length; i += 20) {
 			notify.setValue(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 20)));
 			app.onCharacteristicChanged(gatt, notify);
 		}
