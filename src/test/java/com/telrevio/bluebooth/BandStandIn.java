@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
  * app's LE scan, offers the main service with its write and notify characteristics, puts the
  * app's writes (frames 0x21 0xFF header length payload, in pieces of at most 20 bytes) together
  * and answers with notifications (0x22 0xFF ...), also cut into pieces of at most 20 bytes.
- * Every frame the app sent is kept in {@link #received}.
+ * Every frame the app sent is kept in {@link #received}, and printed when {@link #print} is set.
  */
 public class BandStandIn extends BluetoothGattCallback {
 	public static final String NAME = "Bracelet-5A01";
@@ -63,6 +63,8 @@ public class BandStandIn extends BluetoothGattCallback {
 	public final List<int[]> days = new ArrayList<int[]>();
 	/** Whether it has last night (23:00 to 07:00, or to now) in 5-minute sleep records (flag 1). */
 	public boolean sleep;
+	/** Whether each frame the app writes is printed, decoded ("[band] alarm 1 07:30 Mon Fri on"). */
+	public boolean print;
 	/** How far the band's clock is ahead of the phone, in seconds; a time write sets it to 0. */
 	public int clockAheadSeconds;
 	public final List<byte[]> received = new CopyOnWriteArrayList<byte[]>();
@@ -130,6 +132,26 @@ public class BandStandIn extends BluetoothGattCallback {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/**
+	 * The band of the start's -Dband: "on", or a list such as "steps:5234,sleep:on,model:I5+"
+	 * (model: at most 4 characters); it prints what it receives.
+	 */
+	public static BandStandIn switchOn(String spec) {
+		BandStandIn band = switchOn();
+		band.print = true;
+		for (String part : spec.split(",")) {
+			String value = part.substring(part.indexOf(':') + 1);
+			if (part.startsWith("steps:")) {
+				band.steps = Integer.parseInt(value);
+			} else if (part.startsWith("sleep:")) {
+				band.sleep = "on".equals(value);
+			} else if (part.startsWith("model:")) {
+				band.model = value;
+			}
+		}
+		return band;
 	}
 
 	/** Switches Bluetooth on and puts the band in range. */
@@ -245,6 +267,9 @@ public class BandStandIn extends BluetoothGattCallback {
 			byte[] frame = pending;
 			pending = new byte[0];
 			received.add(frame);
+			if (print) {
+				System.out.println("[band] " + decode(frame));
+			}
 			answer(frame);
 		}
 	}
@@ -357,6 +382,45 @@ public class BandStandIn extends BluetoothGattCallback {
 			}
 		}
 		return r;
+	}
+
+	/**
+	 * What a frame from the app sets or asks, from WristBandDevice's (and the settings screens')
+	 * layouts; a week byte has 0x40 Monday to 0x01 Sunday and is 0 when switched off.
+	 */
+	private static String decode(byte[] f) {
+		int h = f[2] & 0xFF;
+		String week = f.length > 6 && f[h == 0x16 ? 5 : 6] != 0 ? " on" : " off";
+		for (int d = 0; d < 7 && f.length > 6; d++) {
+			if ((f[h == 0x16 ? 5 : 6] >> d & 1) == 1) {
+				week = " " + "SunSatFriThuWedTueMon".substring(d * 3, d * 3 + 3) + week;
+			}
+		}
+		int n = 0;
+		for (int i = h < 0x33 ? 5 : 4; h > 0x30 && h < 0x35 && i < f.length; i += f[i] == 1 ? 33 : 17) {
+			n++; // a flag byte and a 16 or 8 dots wide glyph
+		}
+		switch (h) {
+		case 0x00: return "firmware info?";
+		case 0x01: return "battery?";
+		case 0x03: return "update mode";
+		case 0x05: return "unbind";
+		case 0x10: return String.format("time 20%02d-%02d-%02d %02d:%02d:%02d", f[4], f[5] + 1, f[6] + 1, f[7], f[8], f[9]);
+		case 0x11: return "time?";
+		case 0x14: return String.format("alarm %d %02d:%02d", f[4], f[7], f[8]) + week;
+		case 0x16: return String.format("sedentary %02d:00-%02d:00", f[6], f[7]) + week;
+		case 0x18: return "light " + f[4] + ", gesture " + f[5] + ", English units " + f[6] + ", 12-hour clock " + f[7]
+				+ ", auto sleep " + f[8];
+		case 0x20: return "target " + ((f[8] & 0xFF) | (f[9] & 0xFF) << 8) + ", " + (f[4] & 0xFF) + " cm, " + (f[5] & 0xFF)
+				+ " kg";
+		case 0x23: return "stored days?";
+		case 0x25: return "5-minute records?";
+		case 0x27: return "today?";
+		case 0x31: case 0x32: return "alert " + f[4] + (f[4] == 1 ? " call, " : " SMS, ") + n + " characters";
+		case 0x33: case 0x34: return "alert, " + n + " more characters";
+		case 0x40: return "mode " + (f[4] == 1 ? "selfie" : f[4] == 3 ? "laboratory" : "normal");
+		default: return String.format("0x%02X ", h) + Arrays.toString(Arrays.copyOfRange(f, 4, f.length));
+		}
 	}
 
 	/** Sends one frame to the app as notifications of at most 20 bytes each (none before it connects). */
