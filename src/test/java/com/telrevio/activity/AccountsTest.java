@@ -16,6 +16,7 @@ import com.telrevio.moldel.UserConfig;
 import com.telrevio.sqlite.DCSQLiteOpenHelper;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,13 +78,35 @@ public class AccountsTest {
 		assertEquals(login.getString(R.string.empty_username), ShadowToast.getTextOfLatestToast());
 		login = logIn("13904040402", "");
 		assertEquals(login.getString(R.string.empty_password), ShadowToast.getTextOfLatestToast());
-		login = logIn("13904040402", "secret2");
-		for (int wait = 0; wait < 200 && ShadowToast.shownToastCount() < 3; wait++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
+		for (String user : new String[]{"13904040402", "13904040499"}) { // wrong password, unknown account
+			final int toasts = ShadowToast.shownToastCount();
+			login = logIn(user, "secret2");
+			TestSupport.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.shownToastCount() > toasts;
+				}
+			});
+			assertEquals(login.getString(R.string.message_login_error), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(login).getNextStartedActivity());
 		}
-		assertEquals(login.getString(R.string.message_login_error), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void weChatUserStaysTheSameAtTheNextStart() throws Exception {
+		Login_activity login = Robolectric.buildActivity(Login_activity.class).setup().get();
+		login.findViewById(R.id.ohterlogin_weichat).performClick();
+		next(next(login, Login_activity.class), MainActivity.class);
+		final UserConfig config = UserConfig.getInstance(login);
+		long uid = config.getNewUID();
+		// the first start has set both other-login flags: this start logs in again as "qq" with the WeChat open id
+		config.setNewUID(0);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return config.getNewUID() != 0;
+			}
+		});
+		assertEquals(uid, config.getNewUID());
 	}
 
 	/** Registers the phone number with its SMS code, nickname Ann and password secret1. */
