@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Personal centre from the menu of a logged-in user: a changed nickname, birthday and album photo are kept and sent. */
+/** Personal centre from the menu of a logged-in user: a changed nickname, birthday and album photo are kept and sent
+ * (the photo also past the next start). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
 	private StubServer server;
@@ -112,6 +113,26 @@ public class PersonCenterTest {
 		assertNotNull(UserConfig.getInstance(app).getBitmap());
 		String icon = (String) profile(uid).get("icon");
 		assertTrue(UserConfig.getInstance(app).getPhotoURL().endsWith("/files/" + icon));
+
+		// after a log-out the next start uploads no photo (""): the server keeps the icon
+		UserConfig.getInstance(app).setBitmap("");
+		final int sent = photoBroadcasts();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return photoBroadcasts() > sent;
+			}
+		});
+		assertEquals(icon, profile(uid).get("icon"));
+	}
+
+	/** The main screen's photo broadcasts, sent when its photo upload is answered. */
+	private int photoBroadcasts() {
+		int n = 0;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			n += "com.kunket.ACTION_PERSONCENTER_USER_PHOTO_DOWNLOAD".equals(i.getAction()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	@SuppressWarnings("unchecked")
