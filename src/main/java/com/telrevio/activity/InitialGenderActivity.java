@@ -60,8 +60,8 @@ public class InitialGenderActivity extends BaseActivity {
 
 	private void show() {
 		genderView.setMessageText(PeronerCenter_activity.genderText(this, person.getGender()));
-		heightView.setMessageText(person.getHeight());
-		weightView.setMessageText(person.getWeight());
+		heightView.setMessageText(PeronerCenter_activity.shown(this, person.getHeight(), true));
+		weightView.setMessageText(PeronerCenter_activity.shown(this, person.getWeight(), false));
 		targetView.setMessageText(target);
 	}
 
@@ -84,7 +84,7 @@ public class InitialGenderActivity extends BaseActivity {
 		dialog.setOnHeightConfirmListener(new HeightDialog.OnHeightConfirmListener() {
 			@Override
 			public void OnConfirm(String height) {
-				person.setHeight(height);
+				person.setHeight(PeronerCenter_activity.stored(mContext, height, true));
 				show();
 			}
 		});
@@ -97,7 +97,7 @@ public class InitialGenderActivity extends BaseActivity {
 		dialog.setOnWeightConfirmListener(new WeightDialog.OnWeightConfirmListener() {
 			@Override
 			public void OnWeightConfirm(String weight) {
-				person.setWeight(weight);
+				person.setWeight(PeronerCenter_activity.stored(mContext, weight, false));
 				show();
 			}
 		});

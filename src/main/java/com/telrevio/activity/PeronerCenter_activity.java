@@ -128,6 +128,21 @@ public class PeronerCenter_activity extends BaseActivity {
 		return person;
 	}
 
+	/** A height (feet) or weight (pounds) picked in English units as kept: whole centimetres or kilograms. */
+	static String stored(Context context, String value, boolean height) {
+		return UserConfig.getInstance(context).isEnglishUnit() ? String.valueOf(Math.round(Float.parseFloat(value)
+				* (height ? 30.48f : 0.4536f))) : value;
+	}
+
+	/** A kept height or weight as shown: in English units in feet (to the picker's 0.05) or pounds. */
+	static String shown(Context context, String value, boolean height) {
+		if (!UserConfig.getInstance(context).isEnglishUnit()) {
+			return value;
+		}
+		return height ? String.format(Locale.US, "%.2f", Math.round(Float.parseFloat(value) / 30.48f * 20) / 20f)
+				: String.valueOf(Math.round(Float.parseFloat(value) / 0.4536f));
+	}
+
 	/** The gender as shown: male or female. */
 	static String genderText(Context context, String gender) {
 		return context.getString("female".equals(gender) ? R.string.screens_female
@@ -173,8 +188,8 @@ public class PeronerCenter_activity extends BaseActivity {
 		nicknameView.setMessageText(person.getNickName());
 		genderView.setMessageText(genderText(this, person.getGender()));
 		birthdayView.setMessageText(person.getBirthday());
-		heightView.setMessageText(person.getHeight());
-		weightView.setMessageText(person.getWeight());
+		heightView.setMessageText(shown(this, person.getHeight(), true));
+		weightView.setMessageText(shown(this, person.getWeight(), false));
 		targetView.setMessageText(getUserConfig().getTaget_step() == null ? "10000"
 				: getUserConfig().getTaget_step());
 		emailView.setMessageText(TextUtils.isEmpty(getUserConfig().getEmail())
@@ -251,7 +266,7 @@ public class PeronerCenter_activity extends BaseActivity {
 		dialog.setOnHeightConfirmListener(new HeightDialog.OnHeightConfirmListener() {
 			@Override
 			public void OnConfirm(String height) {
-				person.setHeight(height);
+				person.setHeight(stored(mContext, height, true));
 				changed();
 			}
 		});
@@ -264,7 +279,7 @@ public class PeronerCenter_activity extends BaseActivity {
 		dialog.setOnWeightConfirmListener(new WeightDialog.OnWeightConfirmListener() {
 			@Override
 			public void OnWeightConfirm(String weight) {
-				person.setWeight(weight);
+				person.setWeight(stored(mContext, weight, false));
 				changed();
 			}
 		});

@@ -120,6 +120,8 @@ public class HeightviewView extends LinearLayout implements
 			((WheelTextAdapter) mAnythingOne.getAdapter()).setData(mHeight);
 			mAnythingOne.setSelection(Integer.parseInt(getCurrHeight())
 					- minHeightEnglish);
+			// the default (centimetres) selects some item: its feet are the result until a fling
+			setData(mHeight.get(mAnythingOne.getSelectedItemPosition()).mText.replace("Ft", ""));
 		} else {
 			// 90 to 229 inclusive, 140 items, e.g. "170cm".
 			for (int i = minHeight; i < maxHeight; i++) {

@@ -28,6 +28,8 @@ import com.telrevio.task.QueryNetworkDataAsyncTask;
 import com.telrevio.util.Base64;
 import com.telrevio.util.Utils;
 import com.telrevio.view.SelectinfoView;
+import com.telrevio.view.TosGallery;
+import com.telrevio.view.WheelView;
 import com.telrevio.widgets.dialog.DatetimePickerView;
 
 import java.io.ByteArrayInputStream;
@@ -124,6 +126,35 @@ public class PersonCenterTest {
 			}
 		});
 		assertEquals(icon, profile(uid).get("icon"));
+	}
+
+	@Test
+	public void englishUnitsAreKeptAsCentimetresAndKilograms() throws Exception {
+		MainActivity main = signIn("13700000802", "Dora");
+		final long uid = UserConfig.getInstance(app).getNewUID();
+		UserConfig.getInstance(app).setEnglishUnit(true);
+		main.findViewById(R.id.user_nickName).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		PeronerCenter_activity page = Robolectric.buildActivity(PeronerCenter_activity.class, next).setup().get();
+
+		page.findViewById(R.id.person_height).performClick(); // OK as the wheel opens, on 5.90Ft
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		page.findViewById(R.id.person_weight).performClick(); // turned to 150Ibs
+		Dialog weight = ShadowDialog.getLatestDialog();
+		WheelView wheel = (WheelView) weight.findViewById(R.id.picker_two);
+		wheel.setSelection(150 - 44);
+		((TosGallery.OnEndFlingListener) weight.findViewById(R.id.anything_pecker)).onEndFling(wheel);
+		weight.findViewById(R.id.ok_btn).performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Number) profile(uid).get("weight")).intValue() == 68;
+			}
+		});
+		assertEquals(180, ((Number) profile(uid).get("height")).intValue());
+		assertEquals("180", PeronerCenter_activity.readPerson(app).getHeight());
+		assertEquals("68", PeronerCenter_activity.readPerson(app).getWeight());
+		assertEquals("5.90", ((SelectinfoView) page.findViewById(R.id.person_height)).getMessageText());
+		assertEquals("150", ((SelectinfoView) page.findViewById(R.id.person_weight)).getMessageText());
 	}
 
 	/** The main screen's photo broadcasts, sent when its photo upload is answered. */
