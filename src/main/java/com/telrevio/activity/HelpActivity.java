@@ -23,7 +23,7 @@ public class HelpActivity extends BaseActivity {
 		setContentView(R.layout.activity_help);
 		ViewUtils.inject(this);
 		setTitleText(R.string.menu_edit_help);
-		version.setText(getString(R.string.activity_help_version) + " "
+		version.setText(getString(R.string.update_app) + " "
 				+ Util.getClientVersionName(this));
 	}
 
