@@ -109,7 +109,7 @@ public class PersonCenterTest {
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return UserConfig.getInstance(app).getPhotoURL() != null;
+				return String.valueOf(UserConfig.getInstance(app).getPhotoURL()).endsWith(".png");
 			}
 		});
 		assertNotNull(UserConfig.getInstance(app).getBitmap());
