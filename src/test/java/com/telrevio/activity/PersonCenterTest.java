@@ -28,6 +28,8 @@ import com.telrevio.task.QueryNetworkDataAsyncTask;
 import com.telrevio.util.Base64;
 import com.telrevio.util.Utils;
 import com.telrevio.view.SelectinfoView;
+import com.telrevio.view.TosGallery;
+import com.telrevio.view.WheelView;
 import com.telrevio.widgets.dialog.DatetimePickerView;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Personal centre from the menu of a logged-in user: a changed nickname, birthday and album photo are kept and sent. */
+/** Personal centre from the menu of a logged-in user: a changed nickname, birthday and album photo are kept and sent
+ * (the photo also past the next start). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
 	private StubServer server;
@@ -106,12 +109,61 @@ public class PersonCenterTest {
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return UserConfig.getInstance(app).getPhotoURL() != null;
+				return String.valueOf(UserConfig.getInstance(app).getPhotoURL()).endsWith(".png");
 			}
 		});
 		assertNotNull(UserConfig.getInstance(app).getBitmap());
 		String icon = (String) profile(uid).get("icon");
 		assertTrue(UserConfig.getInstance(app).getPhotoURL().endsWith("/files/" + icon));
+
+		// after a log-out the next start uploads no photo (""): the server keeps the icon
+		UserConfig.getInstance(app).setBitmap("");
+		final int sent = photoBroadcasts();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return photoBroadcasts() > sent;
+			}
+		});
+		assertEquals(icon, profile(uid).get("icon"));
+	}
+
+	@Test
+	public void englishUnitsAreKeptAsCentimetresAndKilograms() throws Exception {
+		MainActivity main = signIn("13700000802", "Dora");
+		final long uid = UserConfig.getInstance(app).getNewUID();
+		UserConfig.getInstance(app).setEnglishUnit(true);
+		main.findViewById(R.id.user_nickName).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		PeronerCenter_activity page = Robolectric.buildActivity(PeronerCenter_activity.class, next).setup().get();
+
+		page.findViewById(R.id.person_height).performClick(); // OK as the wheel opens, on 5.90Ft
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		page.findViewById(R.id.person_weight).performClick(); // turned to 150Ibs
+		Dialog weight = ShadowDialog.getLatestDialog();
+		WheelView wheel = (WheelView) weight.findViewById(R.id.picker_two);
+		wheel.setSelection(150 - 44);
+		((TosGallery.OnEndFlingListener) weight.findViewById(R.id.anything_pecker)).onEndFling(wheel);
+		weight.findViewById(R.id.ok_btn).performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Number) profile(uid).get("weight")).intValue() == 68;
+			}
+		});
+		assertEquals(180, ((Number) profile(uid).get("height")).intValue());
+		assertEquals("180", PeronerCenter_activity.readPerson(app).getHeight());
+		assertEquals("68", PeronerCenter_activity.readPerson(app).getWeight());
+		assertEquals("5.90", ((SelectinfoView) page.findViewById(R.id.person_height)).getMessageText());
+		assertEquals("150", ((SelectinfoView) page.findViewById(R.id.person_weight)).getMessageText());
+	}
+
+	/** The main screen's photo broadcasts, sent when its photo upload is answered. */
+	private int photoBroadcasts() {
+		int n = 0;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			n += "com.kunket.ACTION_PERSONCENTER_USER_PHOTO_DOWNLOAD".equals(i.getAction()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	@SuppressWarnings("unchecked")
