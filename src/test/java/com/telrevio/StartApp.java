@@ -3,12 +3,30 @@ package com.telrevio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -16,33 +34,44 @@ import cn.smssdk.SMSSDK;
 
 import com.telrevio.bluebooth.BandStandIn;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start in its host (Robolectric): `mvn -q test -Pstart`. Starts the stub server, builds the application and
- * the manifest's launcher activity as the system does, then follows each activity that a screen starts. Each screen's
- * visible texts are printed and a PNG of it is saved under target/screens/. Where a screen waits for a person, the
- * taps given in -Dtaps (view id names or shown texts, comma separated; default: the new user's way through the guide)
- * are made in order, each followed by a picture; a view on a later page of a pager is reached by paging, as a person
- * swipes.
+ * the manifest's launcher activity as the system does, and keeps the activities it starts as a back stack: the top one
+ * takes the taps; when it finishes, the one under it comes back with the result it set. Intents for other apps (album,
+ * camera) are answered as the system's picker would, services the app starts or binds are created and run, dialogs and
+ * pop-up windows are shown after their screen. Each screen's visible texts are printed and a PNG of it is saved under
+ * target/screens/. The taps given in -Dtaps (view id names or shown texts, comma separated; default: the new user's way
+ * through the guide) are made in order on the top screen, each followed by a picture; a view on a later page of a pager
+ * is reached by paging, as a person swipes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,35 +79,207 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class StartApp {
 
+	private static final File DIR = new File("target/screens");
+
+	/** The started activities, the top one last, and the intents (with request codes) that started them. */
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private static final List<IntentForResult> requests = new ArrayList<IntentForResult>();
+	private static int screen;
+	private static int tapped;
+
 	@Test
 	public void start() throws Exception {
 		StubServerRunner.start();
 		// frames come only as time passes (see advance), so that the screens' endless view animations end no wait
 		ShadowChoreographer.setPaused(true);
+		// the host phone has Bluetooth LE, switched on, and a back camera (CameraInfo's facing is the back one)
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		// a service that the app binds is created and bound, handing its binder to the connection, as the system does
+		System.setProperty("robolectric.bindRealServices", "true");
 		// -Dband=on: the wristband stand-in is in range and answers the app's scans and writes
 		band = "on".equals(System.getProperty("band")) ? BandStandIn.switchOn() : null;
 		List<String> taps = new ArrayList<String>(Arrays.asList(System.getProperty("taps", "guide_three_gos").split(",")));
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		for (int screen = 1; intent != null && screen <= 12; screen++) {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			advance(300);
-			show(activity, new File(dir, screen + "-" + type.getSimpleName() + ".png"));
-			intent = null;
-			for (int quiet = 0, tapped = 0; quiet < 20 && intent == null; quiet++) {
-				advance(500);
-				toast();
-				intent = shadowOf(activity).getNextStartedActivity();
-				if (intent == null && !taps.isEmpty() && tap(activity, taps.get(0))) {
-					taps.remove(0);
-					quiet = 0;
-					advance(500);
-					show(activity, new File(dir, screen + "-" + type.getSimpleName() + "-" + (++tapped) + ".png"));
+		DIR.mkdirs();
+		open(new IntentForResult(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1));
+		for (int quiet = 0; !stack.isEmpty() && screen <= 40 && quiet < 20; quiet++) {
+			advance(500);
+			toast();
+			services();
+			// a screen under the top one that finished is gone
+			for (int i = stack.size() - 2; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					stack.remove(i).destroy();
+					requests.remove(i);
 				}
+			}
+			Activity top = stack.get(stack.size() - 1).get();
+			IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+			if (started != null) {
+				quiet = 0;
+				open(started);
+			} else if (top.isFinishing()) {
+				quiet = 0;
+				back();
+			} else if (!taps.isEmpty() && step(top, taps.get(0))) {
+				taps.remove(0);
+				quiet = 0;
+				advance(500);
+				show(top, "-" + (++tapped));
+			}
+		}
+	}
+
+	/**
+	 * Starts the activity of this intent on top of the stack, or, where it is meant for another app, answers it as
+	 * that app would.
+	 */
+	private static void open(IntentForResult request) throws Exception {
+		ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(request.intent, 0);
+		if (request.intent.getComponent() == null && (resolved == null
+				|| !resolved.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName()))) {
+			Intent answer = answer(request.intent);
+			System.out.println("[other app] " + request.intent + (answer == null ? ": cancelled" : ": " + answer));
+			if (request.requestCode >= 0) {
+				shadowOf(stack.get(stack.size() - 1).get()).receiveResult(request.intent,
+						answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+			}
+			advance(300);
+			show(stack.get(stack.size() - 1).get(), "-" + (++tapped));
+			return;
+		}
+		String name = request.intent.getComponent() != null ? request.intent.getComponent().getClassName()
+				: resolved.activityInfo.name;
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+		ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (under != null) {
+			under.pause();
+		}
+		stack.add(Robolectric.buildActivity(type, request.intent).setup());
+		requests.add(request);
+		if (under != null) {
+			under.stop();
+		}
+		surface(stack.get(stack.size() - 1).get().getWindow().getDecorView());
+		screen++;
+		tapped = 0;
+		advance(300);
+		show(stack.get(stack.size() - 1).get(), "");
+	}
+
+	/** The top activity finished: the one under it comes back and gets the result that the finished one set. */
+	private static void back() throws Exception {
+		ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+		IntentForResult request = requests.remove(requests.size() - 1);
+		done.pause();
+		while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
+			stack.remove(stack.size() - 1).destroy();
+			requests.remove(requests.size() - 1);
+		}
+		if (!stack.isEmpty()) {
+			ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
+			under.restart();
+			if (request.requestCode >= 0) {
+				shadowOf(under.get()).receiveResult(request.intent, shadowOf(done.get()).getResultCode(),
+						shadowOf(done.get()).getResultIntent());
+			}
+			under.resume();
+		}
+		done.stop().destroy();
+		if (!stack.isEmpty()) {
+			screen++;
+			tapped = 0;
+			advance(300);
+			show(stack.get(stack.size() - 1).get(), "");
+		}
+	}
+
+	/**
+	 * What another app gives back, as the system's picker would: the album (ACTION_PICK, GET_CONTENT) a content Uri of
+	 * a small picture made here, the camera (ACTION_IMAGE_CAPTURE) that picture as the "data" extra; null (cancelled)
+	 * from any other.
+	 */
+	private static Intent answer(Intent request) throws Exception {
+		Bitmap picture = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
+		canvas.drawColor(Color.rgb(40, 120, 200));
+		Paint paint = new Paint();
+		paint.setColor(Color.YELLOW);
+		canvas.drawCircle(48, 40, 24, paint);
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+			return new Intent().putExtra("data", picture);
+		}
+		if (!Intent.ACTION_PICK.equals(request.getAction()) && !Intent.ACTION_GET_CONTENT.equals(request.getAction())) {
+			return null;
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		final byte[] bytes = png.toByteArray();
+		Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
+				() -> new ByteArrayInputStream(bytes));
+		return new Intent().setData(uri);
+	}
+
+	private static final Map<ComponentName, Service> services = new HashMap<ComponentName, Service>();
+	private static int startId;
+
+	/**
+	 * Creates each service that the app started (or takes the one it bound) and hands it the start, as the system
+	 * does; a service that stopped is destroyed.
+	 */
+	private static void services() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null;) {
+			Service service = services.remove(stop.getComponent());
+			if (service != null) {
+				service.onDestroy();
+			}
+		}
+		for (Map.Entry<ComponentName, Service> e : new ArrayList<Map.Entry<ComponentName, Service>>(services.entrySet())) {
+			if (shadowOf(e.getValue()).isStoppedBySelf()) {
+				services.remove(e.getKey()).onDestroy();
+			}
+		}
+		for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
+			Service service = services.get(start.getComponent());
+			if (service == null) {
+				service = bound(start.getComponent());
+			}
+			if (service == null) {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(start.getComponent().getClassName());
+				service = Robolectric.buildService(type, start).create().get();
+			}
+			services.put(start.getComponent(), service);
+			System.out.println("[service] " + start.getComponent().getShortClassName() + " started");
+			service.onStartCommand(start, 0, ++startId);
+		}
+	}
+
+	/** The instance of this service that Robolectric made for a bind (robolectric.bindRealServices), if any. */
+	private static Service bound(ComponentName component) throws Exception {
+		Object real = field(ShadowInstrumentation.class, "realBoundServices").get(
+				org.robolectric.shadow.api.Shadow.extract(ShadowInstrumentation.getInstrumentation()));
+		Object record = ((Map<?, ?>) field(real.getClass(), "records").get(real)).get(component);
+		return record == null ? null : (Service) field(record.getClass(), "service").get(record);
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	/** A surface view gets its surface, as the system makes it when the view shows (a camera preview needs it). */
+	private static void surface(View root) {
+		SurfaceView view = find(root, SurfaceView.class);
+		if (view != null) {
+			for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(view.getHolder());
 			}
 		}
 	}
@@ -96,28 +297,53 @@ public class StartApp {
 	}
 
 	/**
-	 * Taps the view of that id name, or else the shown text that reads so, paging through pagers until it is shown;
-	 * false if the screen has none. A tap written "id=text" types the text into that field instead; "$sms" in it
-	 * stands for the code that the SMS stand-in sent to the phone number typed last, as a person reads it.
+	 * Makes one step of -Dtaps on the top screen; false if it can't be made yet. A special step is written
+	 * "prefix:argument" (e.g. band:find) and is dispatched here by its prefix; any other step is a tap.
+	 */
+	private static boolean step(Activity activity, String step) {
+		return tap(activity, step);
+	}
+
+	/**
+	 * Taps the shown view of that id name, or else the shown text that reads so, looking in the screen's dialog and
+	 * pop-up windows first and paging through pagers until it is shown; false if the screen has none. A tap written
+	 * "id=text" types the text into that field instead; "$sms" in it stands for the code that the SMS stand-in sent to
+	 * the phone number typed last, as a person reads it. A view that isn't enabled takes no tap: the step is not taken.
 	 */
 	private static boolean tap(Activity activity, String step) {
 		String idName = step.split("=", 2)[0];
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		View root = activity.getWindow().getDecorView();
 		for (int page = 0; page < 10; page++) {
-			View view = id == 0 ? shown(root, step) : root.findViewById(id);
-			if (view != null && view.isShown()) {
-				System.out.println("[tap] " + step);
-				if (id == 0) {
-					click(view);
-				} else if (step.contains("=")) {
+			List<View> windows = windows(activity);
+			windows.add(0, root);
+			View view = null;
+			for (int w = windows.size() - 1; view == null && w >= 0; w--) {
+				view = shown(windows.get(w), id, step);
+			}
+			if (view != null) {
+				View target = id == 0 ? clickable(view) : view;
+				if (!target.isEnabled()) {
+					System.out.println("[tap] " + step + ": not taken, the view is not enabled");
+				} else if (id == 0 && target instanceof AdapterView) {
+					System.out.println("[tap] " + step);
+					AdapterView<?> list = (AdapterView<?>) target;
+					View row = view;
+					while (row.getParent() != list) {
+						row = (View) row.getParent();
+					}
+					int position = list.getPositionForView(row);
+					list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				} else if (step.contains("=") && id != 0) {
+					System.out.println("[tap] " + step);
 					String text = step.split("=", 2)[1];
 					if (text.matches("[0-9]+")) {
 						lastNumber = text;
 					}
 					((TextView) view).setText(text.replace("$sms", String.valueOf(SMSSDK.getSentCode("86", lastNumber))));
 				} else {
-					view.performClick();
+					System.out.println("[tap] " + step);
+					target.performClick();
 				}
 				return true;
 			}
@@ -133,14 +359,17 @@ public class StartApp {
 
 	private static String lastNumber;
 
-	/** The shown text view that reads this text, as a person finds what to tap. */
-	private static View shown(View view, String text) {
-		if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+	/** The shown view of this id, or (id 0) the shown text view that reads this text, as a person finds what to tap. */
+	private static View shown(View view, int id, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (id != 0 ? view.getId() == id : view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = shown(((ViewGroup) view).getChildAt(i), text);
+				View found = shown(((ViewGroup) view).getChildAt(i), id, text);
 				if (found != null) {
 					return found;
 				}
@@ -149,20 +378,17 @@ public class StartApp {
 		return null;
 	}
 
-	/** Taps a text: its row where it stands in a list, else the nearest clickable view holding it. */
-	private static void click(View view) {
+	/** What takes the tap on a text: the list it stands in (as a row), else the nearest clickable view holding it. */
+	private static View clickable(View view) {
 		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
 			if (child.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) child.getParent();
-				int position = list.getPositionForView(child);
-				list.performItemClick(child, position, list.getItemIdAtPosition(position));
-				return;
+				return (View) child.getParent();
 			}
 			if (child.isClickable()) {
-				child.performClick();
-				return;
+				return child;
 			}
 		}
+		return view;
 	}
 
 	private static <T> T find(View view, Class<T> type) {
@@ -180,6 +406,18 @@ public class StartApp {
 		return null;
 	}
 
+	/** The dialog and pop-up windows shown over this activity's screen, bottom first. */
+	private static List<View> windows(Activity activity) {
+		List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+		List<View> shown = new ArrayList<View>();
+		for (View window : all.subList(all.indexOf(activity.getWindow().getDecorView()) + 1, all.size())) {
+			if (window.isShown()) {
+				shown.add(window);
+			}
+		}
+		return shown;
+	}
+
 	/** Lets the time pass frame by frame, as on a display: posted work and view animations run as they fall due. */
 	private static void advance(long millis) {
 		for (long passed = 0; passed < millis; passed += 16) {
@@ -191,20 +429,33 @@ public class StartApp {
 		}
 	}
 
-	/** Draws the screen into a picture. */
-	private static Bitmap frame(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		return bitmap;
-	}
-
-	/** Prints the screen's visible texts and saves its picture. */
-	private static void show(Activity activity, File png) throws Exception {
+	/** Prints the screen's visible texts and those of its dialog and pop-up windows, and saves its picture with them. */
+	private static void show(Activity activity, String suffix) throws Exception {
+		File png = new File(DIR, screen + "-" + activity.getClass().getSimpleName() + suffix + ".png");
 		System.out.println("=== " + activity.getClass().getSimpleName() + " (" + png.getPath() + ")");
-		texts(activity.getWindow().getDecorView());
+		View root = activity.getWindow().getDecorView();
+		texts(root);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		for (View window : windows(activity)) {
+			System.out.println("--- window");
+			texts(window);
+			// placed by its layout's gravity and offsets, over the screen dimmed where the window asks for it
+			WindowManager.LayoutParams layout = (WindowManager.LayoutParams) window.getLayoutParams();
+			if ((layout.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+				canvas.drawColor(Color.argb((int) (layout.dimAmount * 255), 0, 0, 0));
+			}
+			Rect at = new Rect();
+			Gravity.apply(layout.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, bitmap.getWidth(),
+					bitmap.getHeight()), layout.x, layout.y, at);
+			canvas.save();
+			canvas.translate(at.left, at.top);
+			window.draw(canvas);
+			canvas.restore();
+		}
 		FileOutputStream out = new FileOutputStream(png);
-		frame(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}
 
