@@ -322,25 +322,23 @@ public class StartApp {
 				view = shown(windows.get(w), id, step);
 			}
 			if (view != null) {
-				View target = id == 0 ? clickable(view) : view;
-				if (!target.isEnabled()) {
-					System.out.println("[tap] " + step + ": not taken, the view is not enabled");
-				} else if (id == 0 && target instanceof AdapterView) {
-					System.out.println("[tap] " + step);
-					AdapterView<?> list = (AdapterView<?>) target;
-					View row = view;
-					while (row.getParent() != list) {
-						row = (View) row.getParent();
-					}
-					int position = list.getPositionForView(row);
-					list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				} else if (step.contains("=") && id != 0) {
+				View target = clickable(view);
+				boolean row = target instanceof AdapterView && target != view;
+				if (step.contains("=") && id != 0) {
 					System.out.println("[tap] " + step);
 					String text = step.split("=", 2)[1];
 					if (text.matches("[0-9]+")) {
 						lastNumber = text;
 					}
 					((TextView) view).setText(text.replace("$sms", String.valueOf(SMSSDK.getSentCode("86", lastNumber))));
+				} else if (!target.isEnabled() || !(target.isClickable() || row)) {
+					System.out.println("[tap] " + step + ": not taken, the view is not enabled or takes no taps");
+				} else if (row) {
+					System.out.println("[tap] " + step);
+					AdapterView<?> list = (AdapterView<?>) target;
+					int position = list.getPositionForView(view);
+					list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+							list.getItemIdAtPosition(position));
 				} else {
 					System.out.println("[tap] " + step);
 					target.performClick();
@@ -378,7 +376,7 @@ public class StartApp {
 		return null;
 	}
 
-	/** What takes the tap on a text: the list it stands in (as a row), else the nearest clickable view holding it. */
+	/** What takes a tap on this view, as a touch: the list it stands in (as a row), else the nearest clickable view. */
 	private static View clickable(View view) {
 		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
 			if (child.getParent() instanceof AdapterView) {
