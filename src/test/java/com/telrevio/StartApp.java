@@ -7,8 +7,11 @@ import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.app.Notification;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,9 +20,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -27,12 +35,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
 
 import com.telrevio.bluebooth.BandStandIn;
+import com.telrevio.common.RecorderService;
+import com.telrevio.common.ZeronerApplication;
+import com.telrevio.receiver.NotificationMonitor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,6 +57,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,8 +75,11 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /**
  * The app's start in its host (Robolectric): `mvn -q test -Pstart`. Starts the stub server, builds the application and
@@ -89,7 +107,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StubServerRunner.start();
+		server = StubServerRunner.start();
 		// frames come only as time passes (see advance), so that the screens' endless view animations end no wait
 		ShadowChoreographer.setPaused(true);
 		// the host phone has Bluetooth LE, switched on, and a back camera (CameraInfo's facing is the back one)
@@ -99,15 +117,52 @@ public class StartApp {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		// a service that the app binds is created and bound, handing its binder to the connection, as the system does
 		System.setProperty("robolectric.bindRealServices", "true");
-		// -Dband=on: the wristband stand-in is in range and answers the app's scans and writes
-		band = "on".equals(System.getProperty("band")) ? BandStandIn.switchOn() : null;
-		List<String> taps = new ArrayList<String>(Arrays.asList(System.getProperty("taps", "guide_three_gos").split(",")));
+		// -Dband: the wristband stand-in is in range ("on", or its figures: steps:5234,sleep:on,model:I5+) and answers
+		// the app's scans and writes, printing each write
+		band = System.getProperty("band") != null ? BandStandIn.switchOn(System.getProperty("band")) : null;
+		// the app's ring as the app makes it, once the host's player knows the song's length
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
+		ZeronerApplication.mPlayer = MediaPlayer.create(app, R.raw.song);
+		// an app built for API 22 has the permissions it asks for from its install
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		// the server's versions: -Dapp=VERSION[:notes, '$' between lines], -Dfirmware=MODEL:VERSION, -Dlab=ACCOUNT
+		if (System.getProperty("app") != null) {
+			String[] version = System.getProperty("app").split(":", 2);
+			server.putApp(version[0], version.length > 1 ? version[1] : "", ("app " + version[0]).getBytes());
+		}
+		if (System.getProperty("firmware") != null) {
+			String[] firmware = System.getProperty("firmware").split(":", 2);
+			server.putFirmware(firmware[0], Integer.parseInt(firmware[1]), hex());
+		}
+		lab = System.getProperty("lab");
+		List<String> taps = new ArrayList<String>();
+		// a gps step keeps its commas: gps:LAT,LON;LAT,LON...
+		Matcher step = Pattern.compile("gps:[-0-9.,;]*[0-9]|[^,]+").matcher(System.getProperty("taps", "guide_three_gos"));
+		while (step.find()) {
+			taps.add(step.group());
+		}
 		DIR.mkdirs();
-		open(new IntentForResult(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1));
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		// the phone's other apps with a launcher entry, an SMS app among them
+		for (String[] other : new String[][] { { "com.android.mms", "Messages" }, { "com.tencent.mobileqq", "QQ" },
+				{ "com.tencent.mm", "WeChat" }, { "com.android.calendar", "Calendar" } }) {
+			ResolveInfo info = new ResolveInfo();
+			info.activityInfo = new ActivityInfo();
+			info.activityInfo.packageName = other[0];
+			info.activityInfo.name = other[0] + ".Main";
+			info.nonLocalizedLabel = other[1];
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+					new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+		}
+		open(new IntentForResult(launch, -1));
 		for (int quiet = 0; !stack.isEmpty() && screen <= 40 && quiet < 20; quiet++) {
 			advance(500);
 			toast();
 			services();
+			if (lab != null && server.putLab(lab, true)) {
+				lab = null;
+			}
 			// a screen under the top one that finished is gone
 			for (int i = stack.size() - 2; i >= 0; i--) {
 				if (stack.get(i).get().isFinishing()) {
@@ -129,6 +184,10 @@ public class StartApp {
 				advance(500);
 				show(top, "-" + (++tapped));
 			}
+		}
+		// the screen as the run leaves it, after what came without a tap
+		if (!stack.isEmpty()) {
+			show(stack.get(stack.size() - 1).get(), "-last");
 		}
 	}
 
@@ -300,8 +359,77 @@ public class StartApp {
 	 * Makes one step of -Dtaps on the top screen; false if it can't be made yet. A special step is written
 	 * "prefix:argument" (e.g. band:find) and is dispatched here by its prefix; any other step is a tap.
 	 */
-	private static boolean step(Activity activity, String step) {
-		return tap(activity, step);
+	private static boolean step(Activity activity, String step) throws Exception {
+		String[] special = step.split(":", 2);
+		Application app = RuntimeEnvironment.getApplication();
+		switch (special.length == 2 ? special[0] : "") {
+		case "band": // band:find asks the phone to ring, band:shutter presses the selfie shutter
+			System.out.println("[step] " + step);
+			band.press("find".equals(special[1]) ? 2 : 1);
+			advance(300);
+			System.out.println("[phone] ringing: " + ZeronerApplication.mPlayer.isPlaying());
+			return true;
+		case "gps": // gps:LAT,LON;LAT,LON...: a fix at each point, a second apart
+			System.out.println("[step] " + step);
+			for (String point : special[1].split(";")) {
+				Location fix = new Location(LocationManager.GPS_PROVIDER);
+				fix.setLatitude(Double.parseDouble(point.split(",")[0]));
+				fix.setLongitude(Double.parseDouble(point.split(",")[1]));
+				fix.setAccuracy(5);
+				fix.setTime(System.currentTimeMillis());
+				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+				shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+				advance(1000);
+			}
+			return true;
+		case "notify": // notify:PACKAGE:TEXT, posted by that app (the earlier ones read)
+			System.out.println("[step] " + step);
+			String[] note = special[1].split(":", 2);
+			Notification notification = new Notification.Builder(app, "c").setContentText(note[1]).build();
+			notification.tickerText = note[1];
+			if (monitor == null) {
+				monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
+				recorder = Robolectric.buildService(RecorderService.class).create().get();
+			}
+			monitor.cancelAllNotifications();
+			shadowOf(monitor).addActiveNotification(note[0], 1, notification);
+			monitor.onNotificationPosted(monitor.getActiveNotifications()[0]);
+			AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+			event.setPackageName(note[0]);
+			event.getText().add(note[1]);
+			recorder.onAccessibilityEvent(event);
+			advance(300);
+			return true;
+		case "call": // call:NUMBER rings the phone
+			System.out.println("[step] " + step);
+			app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+					.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+					.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, special[1]));
+			advance(300);
+			return true;
+		default:
+			return tap(activity, step);
+		}
+	}
+
+	private static StubServer server;
+	private static String lab;
+	private static NotificationMonitor monitor;
+	private static RecorderService recorder;
+
+	/** A small firmware file in Intel HEX: 256 bytes of data, then the end record. */
+	private static byte[] hex() {
+		StringBuilder hex = new StringBuilder();
+		for (int address = 0; address < 256; address += 16) {
+			int sum = 16 + address;
+			hex.append(String.format(":10%04X00", address));
+			for (int i = 0; i < 16; i++) {
+				hex.append(String.format("%02X", address + i));
+				sum += address + i;
+			}
+			hex.append(String.format("%02X\n", -sum & 0xFF));
+		}
+		return hex.append(":00000001FF\n").toString().getBytes();
 	}
 
 	/**
@@ -416,9 +544,13 @@ public class StartApp {
 		return shown;
 	}
 
-	/** Lets the time pass frame by frame, as on a display: posted work and view animations run as they fall due. */
+	/**
+	 * Lets the time pass frame by frame, as on a display: posted work and view animations run as they fall due. The
+	 * wall clock goes on as much, for the app's own threads (the band's writes, the track's times).
+	 */
 	private static void advance(long millis) {
 		for (long passed = 0; passed < millis; passed += 16) {
+			LockSupport.parkNanos(16000000);
 			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
 			ShadowLooper.idleMainLooper();
 			if (band != null && passed % 400 == 0) {
