@@ -217,7 +217,10 @@ public class StartApp {
 		if (under != null) {
 			under.pause();
 		}
-		stack.add(Robolectric.buildActivity(type, request.intent).setup());
+		ActivityController<? extends Activity> created = Robolectric.buildActivity(type, request.intent).create();
+		// a service that the screen starts is up before the screen's first layout, as the system orders them
+		services();
+		stack.add(created.start().postCreate(null).resume().visible());
 		requests.add(request);
 		if (under != null) {
 			under.stop();
@@ -369,17 +372,26 @@ public class StartApp {
 			advance(300);
 			System.out.println("[phone] ringing: " + ZeronerApplication.mPlayer.isPlaying());
 			return true;
-		case "gps": // gps:LAT,LON;LAT,LON...: a fix at each point, a second apart
+		case "gps": // gps:LAT,LON;LAT,LON...: a run along the points at 3 m/s, with a fix each second as a GPS gives
 			System.out.println("[step] " + step);
+			double[] from = null;
 			for (String point : special[1].split(";")) {
-				Location fix = new Location(LocationManager.GPS_PROVIDER);
-				fix.setLatitude(Double.parseDouble(point.split(",")[0]));
-				fix.setLongitude(Double.parseDouble(point.split(",")[1]));
-				fix.setAccuracy(5);
-				fix.setTime(System.currentTimeMillis());
-				fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-				shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-				advance(1000);
+				double[] to = { Double.parseDouble(point.split(",")[0]), Double.parseDouble(point.split(",")[1]) };
+				float[] metres = new float[1];
+				if (from != null) {
+					Location.distanceBetween(from[0], from[1], to[0], to[1], metres);
+				}
+				for (int i = 1, seconds = Math.max(1, Math.round(metres[0] / 3)); i <= seconds; i++) {
+					Location fix = new Location(LocationManager.GPS_PROVIDER);
+					fix.setLatitude(from == null ? to[0] : from[0] + (to[0] - from[0]) * i / seconds);
+					fix.setLongitude(from == null ? to[1] : from[1] + (to[1] - from[1]) * i / seconds);
+					fix.setAccuracy(5);
+					fix.setTime(System.currentTimeMillis());
+					fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+					shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+					advance(1000);
+				}
+				from = to;
 			}
 			return true;
 		case "notify": // notify:PACKAGE:TEXT, posted by that app (the earlier ones read)
@@ -406,6 +418,9 @@ public class StartApp {
 					.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
 					.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, special[1]));
 			advance(300);
+			return true;
+		case "wait": // wait:SECONDS lets the time pass, as a person waits
+			advance(Long.parseLong(special[1]) * 1000);
 			return true;
 		default:
 			return tap(activity, step);
