@@ -24,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -121,7 +122,7 @@ public class StartApp {
 		// the app's scans and writes, printing each write
 		band = System.getProperty("band") != null ? BandStandIn.switchOn(System.getProperty("band")) : null;
 		// the app's ring as the app makes it, once the host's player knows the song's length
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		ZeronerApplication.mPlayer = MediaPlayer.create(app, R.raw.song);
 		// an app built for API 22 has the permissions it asks for from its install
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -369,8 +370,10 @@ public class StartApp {
 		case "band": // band:find asks the phone to ring, band:shutter presses the selfie shutter
 			System.out.println("[step] " + step);
 			band.press("find".equals(special[1]) ? 2 : 1);
-			advance(300);
-			System.out.println("[phone] ringing: " + ZeronerApplication.mPlayer.isPlaying());
+			advance(1000);
+			System.out.println("find".equals(special[1]) ? "[phone] ringing: " + ZeronerApplication.mPlayer.isPlaying()
+					: "[phone] pictures: " + Arrays.toString(new File(Environment.getExternalStoragePublicDirectory(
+							Environment.DIRECTORY_PICTURES), "Zeroner").list()));
 			return true;
 		case "gps": // gps:LAT,LON;LAT,LON...: a run along the points at 3 m/s, with a fix each second as a GPS gives
 			System.out.println("[step] " + step);
