@@ -45,6 +45,7 @@ import cn.smssdk.SMSSDK;
 import com.telrevio.bluebooth.BandStandIn;
 import com.telrevio.common.RecorderService;
 import com.telrevio.common.ZeronerApplication;
+import com.telrevio.moldel.UserConfig;
 import com.telrevio.receiver.NotificationMonitor;
 
 import java.io.ByteArrayInputStream;
@@ -72,6 +73,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -116,6 +118,8 @@ public class StartApp {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		// alarms go off as their time comes
+		ShadowAlarmManager.setAutoSchedule(true);
 		// a service that the app binds is created and bound, handing its binder to the connection, as the system does
 		System.setProperty("robolectric.bindRealServices", "true");
 		// -Dband: the wristband stand-in is in range ("on", or its figures: steps:5234,sleep:on,model:I5+) and answers
@@ -186,9 +190,12 @@ public class StartApp {
 				show(top, "-" + (++tapped));
 			}
 		}
-		// the screen as the run leaves it, after what came without a tap
+		// the screen as the run leaves it, after what came without a tap, and what the server holds of its user
 		if (!stack.isEmpty()) {
 			show(stack.get(stack.size() - 1).get(), "-last");
+		}
+		for (String kind : new String[] { "sport", "sleep", "tracks" }) {
+			System.out.println("[server] " + kind + ": " + server.records(kind, UserConfig.getInstance(app).getNewUID()));
 		}
 	}
 
