@@ -92,7 +92,9 @@ import server.StubServer;
  * pop-up windows are shown after their screen. Each screen's visible texts are printed and a PNG of it is saved under
  * target/screens/. The taps given in -Dtaps (view id names or shown texts, comma separated; default: the new user's way
  * through the guide) are made in order on the top screen, each followed by a picture; a view on a later page of a pager
- * is reached by paging, as a person swipes.
+ * is reached by paging, as a person swipes. The outside world's input comes from the command line: the band's figures
+ * (-Dband), the server's versions (-Dapp, -Dfirmware, -Dlab) and steps among the taps (band:, gps:, notify:, call:,
+ * wait:), as the README says.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
