@@ -95,8 +95,9 @@ public class UpdateActivityTest {
 
 		Intent start = shadowOf(activity).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), start.getComponent().getClassName());
-		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
 		File file = new File(FileManager.getDelPath(), activity.getString(R.string.app_name) + ".apk");
+		file.delete(); // none left from an earlier download
+		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
 		for (int i = 0; i < 100 && !(file.exists() && file.length() == apk.length); i++) {
 			Thread.sleep(100);
 		}
