@@ -119,7 +119,6 @@ public class GpsHistoryAdapter extends BaseAdapter {
             if (list.get(position).get("styename") != null) {
                 viewHolder.sportType.setText(list.get(position).get("styename").toString());
             } else {
-                // The cycling branch falls back to the gps_walking string, not a cycling label.
                 viewHolder.sportType.setText(R.string.gps_walking);
             }
             viewHolder.sportType.setTextColor(context.getResources().getColor(R.color.blue));
