@@ -16,11 +16,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.telrevio.TestSupport;
+import com.telrevio.common.ZeronerApplication;
 import com.telrevio.dao.ClockDAO;
 import com.telrevio.dao.DaoFactory;
 import com.telrevio.moldel.ClockEntity;
 import com.telrevio.moldel.WristBand;
 import com.telrevio.sqlite.DCSQLiteOpenHelper;
+import com.telrevio.task.BackgroundThreadManager;
 import com.telrevio.task.NewAgreementBackgroundThreadManager;
 import com.telrevio.task.Queue;
 import com.telrevio.util.Constants;
@@ -31,7 +33,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +51,8 @@ import org.robolectric.shadows.ShadowLooper;
  * app's writes (frames 0x21 0xFF header length payload, in pieces of at most 20 bytes) together
  * and answers with notifications (0x22 0xFF ...), also cut into pieces of at most 20 bytes.
  * Every frame the app sent is kept in {@link #received}, and printed when {@link #print} is set.
+ * As an old-protocol band ({@link #old}) it offers a characteristic for each function instead,
+ * answers reads from its figures and keeps what the app writes (see the old-protocol section).
  */
 public class BandStandIn extends BluetoothGattCallback {
 	public static final String NAME = "Bracelet-5A01";
@@ -79,6 +86,16 @@ public class BandStandIn extends BluetoothGattCallback {
 	private BluetoothGatt gatt;
 	private byte[] pending = new byte[0];
 
+	// ---- old protocol: fields ----
+	/** Whether it is an old-protocol band (-Dband's protocol:old); set before it connects. */
+	public boolean old;
+	/** Old protocol: the last value the app wrote to each characteristic. */
+	public final Map<UUID, byte[]> written = new ConcurrentHashMap<UUID, byte[]>();
+	/** Old protocol: the stored days and 5-minute records the app has read (a band hands each once). */
+	private int daysRead, recordsRead;
+	/** Old protocol: the pieces of the phone alert under way. */
+	private int alertPieces;
+
 	/**
 	 * The app as after its first start (LoadingActivity makes the tables and the six alarm slots),
 	 * with no band object, queue or database left from an earlier test.
@@ -100,6 +117,12 @@ public class BandStandIn extends BluetoothGattCallback {
 	 * nothing of one test reaches the next.
 	 */
 	public static void switchOff() throws Exception {
+		ZeronerApplication.newAPI = true;
+		Field oldQueue = BackgroundThreadManager.class.getDeclaredField("instance");
+		oldQueue.setAccessible(true);
+		if (oldQueue.get(null) != null) {
+			((BackgroundThreadManager) oldQueue.get(null)).clearQueue();
+		}
 		Field manager = NewAgreementBackgroundThreadManager.class.getDeclaredField("instance");
 		manager.setAccessible(true);
 		if (manager.get(null) != null) {
@@ -136,7 +159,7 @@ public class BandStandIn extends BluetoothGattCallback {
 
 	/**
 	 * The band of the start's -Dband: "on", or a list such as "steps:5234,sleep:on,model:I5+"
-	 * (model: at most 4 characters); it prints what it receives.
+	 * (model: at most 4 characters; protocol:old for an old-protocol band); it prints what it receives.
 	 */
 	public static BandStandIn switchOn(String spec) {
 		BandStandIn band = switchOn();
@@ -149,6 +172,8 @@ public class BandStandIn extends BluetoothGattCallback {
 				band.sleep = "on".equals(value);
 			} else if (part.startsWith("model:")) {
 				band.model = value;
+			} else if (part.startsWith("protocol:")) {
+				band.old = "old".equals(value);
 			}
 		}
 		return band;
@@ -221,8 +246,12 @@ public class BandStandIn extends BluetoothGattCallback {
 		gatt = newGatt;
 		app = shadow.getGattCallback();
 		shadow.setGattCallback(this);
-		shadow.addDiscoverableService(service);
-		shadow.allowCharacteristicNotification(notify);
+		if (old) {
+			offerOldServices(shadow);
+		} else {
+			shadow.addDiscoverableService(service);
+			shadow.allowCharacteristicNotification(notify);
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
@@ -247,12 +276,18 @@ public class BandStandIn extends BluetoothGattCallback {
 
 	@Override
 	public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+		if (old) {
+			c.setValue(oldRead(c.getUuid()));
+		}
 		app.onCharacteristicRead(g, c, status);
 	}
 
 	@Override
 	public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
 		byte[] piece = c.getValue();
+		if (old && piece != null) {
+			oldWrite(c.getUuid(), piece);
+		}
 		if (!holdConfirmations) {
 			app.onCharacteristicWrite(g, c, status);
 		}
@@ -313,24 +348,9 @@ public class BandStandIn extends BluetoothGattCallback {
 			send(0x23, dayRecord(null, figures(steps)));
 			break;
 		case 0x25: // 5-minute records of the slots that have ended: last night, today's walk; then the live one
-			Calendar end = Calendar.getInstance();
-			end.add(Calendar.MINUTE, -5);
-			Calendar t = at(-1);
-			for (int i = 0; sleep && i < 96 && !t.after(end); i++, t.add(Calendar.MINUTE, 5)) {
-				// 15-minute stretches in 90-minute cycles: light, light, deep, deep, light, light;
-				// a sleeper moves a little in light sleep and not at all in deep sleep
-				int group = i / 3 % 6;
-				record(t, 1, group == 2 || group == 3 ? 0 : 4 + i * 7 % 9);
+			for (byte[] record : records()) {
+				send(0x25, record);
 			}
-			t = at(7);
-			int slots = (int) ((end.getTimeInMillis() - t.getTimeInMillis()) / 300000) + 1;
-			for (int left = steps, each = slots < 1 ? 0 : Math.max(500, (steps + slots - 1) / slots); left > 0
-					&& !t.after(end); left -= each, t.add(Calendar.MINUTE, 5)) {
-				record(t, 0, Math.min(left, each));
-			}
-			byte[] live = new byte[13];
-			Arrays.fill(live, 1, 6, (byte) 0xFF);
-			send(0x25, live);
 			break;
 		default: // settings, alarms, alerts, unbind: kept in received
 			break;
@@ -345,13 +365,40 @@ public class BandStandIn extends BluetoothGattCallback {
 		return c;
 	}
 
+	/**
+	 * The 5-minute records of the slots that have ended: last night (when it has one), today's walk;
+	 * then the live one (0xFF for its time).
+	 */
+	private List<byte[]> records() {
+		List<byte[]> records = new ArrayList<byte[]>();
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.MINUTE, -5);
+		Calendar t = at(-1);
+		for (int i = 0; sleep && i < 96 && !t.after(end); i++, t.add(Calendar.MINUTE, 5)) {
+			// 15-minute stretches in 90-minute cycles: light, light, deep, deep, light, light;
+			// a sleeper moves a little in light sleep and not at all in deep sleep
+			int group = i / 3 % 6;
+			records.add(record(t, 1, group == 2 || group == 3 ? 0 : 4 + i * 7 % 9));
+		}
+		t = at(7);
+		int slots = (int) ((end.getTimeInMillis() - t.getTimeInMillis()) / 300000) + 1;
+		for (int left = steps, each = slots < 1 ? 0 : Math.max(500, (steps + slots - 1) / slots); left > 0
+				&& !t.after(end); left -= each, t.add(Calendar.MINUTE, 5)) {
+			records.add(record(t, 0, Math.min(left, each)));
+		}
+		byte[] live = new byte[13];
+		Arrays.fill(live, 1, 6, (byte) 0xFF);
+		records.add(live);
+		return records;
+	}
+
 	/** One stored 5-minute record (flag 1 sleep, 0 sport) of these steps. */
-	private void record(Calendar t, int flag, int steps) {
+	private byte[] record(Calendar t, int flag, int steps) {
 		int[] v = figures(steps);
-		send(0x25, new byte[] { 0, (byte) t.get(Calendar.MINUTE), (byte) t.get(Calendar.HOUR_OF_DAY),
+		return new byte[] { 0, (byte) t.get(Calendar.MINUTE), (byte) t.get(Calendar.HOUR_OF_DAY),
 				(byte) (t.get(Calendar.DAY_OF_MONTH) - 1), (byte) t.get(Calendar.MONTH),
 				(byte) (t.get(Calendar.YEAR) - 2000), (byte) flag, (byte) v[0], (byte) (v[0] >> 8), (byte) v[1],
-				(byte) (v[1] >> 8), (byte) v[2], (byte) (v[2] >> 8) });
+				(byte) (v[1] >> 8), (byte) v[2], (byte) (v[2] >> 8) };
 	}
 
 	/**
@@ -362,6 +409,9 @@ public class BandStandIn extends BluetoothGattCallback {
 	private int[] figures(int steps) {
 		List<byte[]> users = frames(0x20);
 		byte[] user = users.isEmpty() ? new byte[] { 0, 0, 0, 0, (byte) 170, 60 } : users.get(users.size() - 1);
+		if (written.containsKey(Constants.BAND_CHARACTERISTIC_USER)) { // old protocol: height and weight first
+			user = concat(new byte[4], written.get(Constants.BAND_CHARACTERISTIC_USER));
+		}
 		float km = steps * 0.415f * (user[4] & 0xFF) / 100000f;
 		return new int[] { steps, Math.round(km * 10), Math.round(1.036f * (user[5] & 0xFF) * km * 10) };
 	}
@@ -436,5 +486,124 @@ public class BandStandIn extends BluetoothGattCallback {
 		byte[] c = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, c, a.length, b.length);
 		return c;
+	}
+
+	// ---- old protocol: its services, reads and writes ----
+
+	/**
+	 * The old protocol's services: the main one with a characteristic for each function (pair and
+	 * light, user, date, today's sport, daily totals, battery, sedentary, alarms, power saving), and
+	 * the phone alert's own.
+	 */
+	private void offerOldServices(ShadowBluetoothGatt shadow) {
+		BluetoothGattService main = new BluetoothGattService(Constants.BAND_SERVICE_MAIN,
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		for (UUID id : new UUID[] { Constants.BAND_CHARACTERISTIC_PAIR, Constants.BAND_CHARACTERISTIC_USER,
+				Constants.BAND_CHARACTERISTIC_DATE, Constants.BAND_CHARACTERISTIC_SPORT, Constants.BAND_CHARACTERISTIC_DAILY,
+				Constants.BAND_CHARACTERISTIC_BATTERY, Constants.BAND_CHARACTERISTIC_SEDENTARY,
+				Constants.BAND_CHARACTERISTIC_ALARM, Constants.BAND_CHARACTERISTIC_POWER_SAVING }) {
+			main.addCharacteristic(oldCharacteristic(id));
+		}
+		BluetoothGattService alert = new BluetoothGattService(Constants.BAND_SERVICE_PHONE_ALERT,
+				BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		alert.addCharacteristic(oldCharacteristic(Constants.BAND_CHARACTERISTIC_PHONE_ALERT));
+		shadow.addDiscoverableService(main);
+		shadow.addDiscoverableService(alert);
+	}
+
+	/** A characteristic to read and write; it holds a value, as the host reads one only then. */
+	private static BluetoothGattCharacteristic oldCharacteristic(UUID id) {
+		BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(id, BluetoothGattCharacteristic.PROPERTY_READ
+				| BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_READ
+				| BluetoothGattCharacteristic.PERMISSION_WRITE);
+		c.setValue(new byte[0]);
+		return c;
+	}
+
+	/**
+	 * What the band answers to a read: its clock, each stored day and then today's totals, each
+	 * 5-minute record and then the live one, its battery, the sedentary (18 bytes) and alarm
+	 * (32 bytes) settings last written, else what was last written there.
+	 */
+	private byte[] oldRead(UUID id) {
+		if (Constants.BAND_CHARACTERISTIC_DATE.equals(id)) {
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.SECOND, clockAheadSeconds);
+			return new byte[] { (byte) (c.get(Calendar.YEAR) - 2000), (byte) c.get(Calendar.MONTH),
+					(byte) (c.get(Calendar.DAY_OF_MONTH) - 1), (byte) c.get(Calendar.HOUR_OF_DAY),
+					(byte) c.get(Calendar.MINUTE), (byte) c.get(Calendar.SECOND) };
+		} else if (Constants.BAND_CHARACTERISTIC_DAILY.equals(id)) {
+			if (daysRead < days.size()) {
+				int[] d = days.get(daysRead++);
+				Calendar day = Calendar.getInstance();
+				day.add(Calendar.DAY_OF_MONTH, -d[0]);
+				return dayRecord(day, figures(d[1]));
+			}
+			return dayRecord(null, figures(steps));
+		} else if (Constants.BAND_CHARACTERISTIC_SPORT.equals(id)) {
+			List<byte[]> records = records();
+			return records.get(recordsRead < records.size() - 1 ? recordsRead++ : records.size() - 1);
+		} else if (Constants.BAND_CHARACTERISTIC_BATTERY.equals(id)) {
+			return new byte[] { (byte) battery };
+		}
+		int size = Constants.BAND_CHARACTERISTIC_SEDENTARY.equals(id) ? 18
+				: Constants.BAND_CHARACTERISTIC_ALARM.equals(id) ? 32 : 0;
+		return written.containsKey(id) ? written.get(id).clone() : new byte[size];
+	}
+
+	/**
+	 * Keeps a write and prints it decoded; a date write sets the clock. A phone alert comes in
+	 * pieces (type, length, wide, sequence, 16 dots of a glyph) and is printed at its closing piece
+	 * (sequence 0x10).
+	 */
+	private void oldWrite(UUID id, byte[] value) {
+		written.put(id, value.clone());
+		if (Constants.BAND_CHARACTERISTIC_DATE.equals(id)) {
+			clockAheadSeconds = 0;
+		} else if (Constants.BAND_CHARACTERISTIC_PHONE_ALERT.equals(id) && value[3] != 0x10) {
+			alertPieces++;
+			return;
+		}
+		if (print) {
+			System.out.println("[band] " + decodeOld(id, value));
+		}
+	}
+
+	private String decodeOld(UUID id, byte[] v) {
+		if (Constants.BAND_CHARACTERISTIC_PAIR.equals(id)) {
+			return v.length == 1 ? "light " + (v[0] == 2 ? "on" : "off")
+					: String.format("pair code %02X%02X%02X%02X", v[0], v[1], v[2], v[3]);
+		} else if (Constants.BAND_CHARACTERISTIC_USER.equals(id)) {
+			return "user " + (v[0] & 0xFF) + " cm, " + (v[1] & 0xFF) + " kg, " + (v[2] == 0 ? "male" : "female") + ", age "
+					+ v[3] + ", target " + ((v[4] & 0xFF) | (v[5] & 0xFF) << 8);
+		} else if (Constants.BAND_CHARACTERISTIC_DATE.equals(id)) {
+			return String.format("date 20%02d-%02d-%02d %02d:%02d:%02d", v[0], v[1] + 1, v[2] + 1, v[3], v[4], v[5]);
+		} else if (Constants.BAND_CHARACTERISTIC_SEDENTARY.equals(id)) {
+			return String.format("sedentary %02d:00-%02d:00", v[1], v[2]) + days(v[0]);
+		} else if (Constants.BAND_CHARACTERISTIC_ALARM.equals(id)) {
+			// wake-up and sleep alarms, then the six alarms (shown when on): week byte, minute, hour, kind
+			String alarms = String.format("alarms: wake-up %02d:%02d", v[2], v[1]) + days(v[0])
+					+ String.format(", sleep %02d:%02d", v[6], v[5]) + days(v[4]);
+			for (int i = 8; i < v.length; i += 4) {
+				alarms += v[i] == 0 ? "" : String.format(", %d %02d:%02d", i / 4 - 1, v[i + 2], v[i + 1]) + days(v[i]);
+			}
+			return alarms;
+		} else if (Constants.BAND_CHARACTERISTIC_PHONE_ALERT.equals(id)) {
+			int glyphs = alertPieces / (v[2] == 1 ? 2 : 1);
+			alertPieces = 0;
+			return "phone alert " + v[0] + (v[0] == 1 ? " call, " : " SMS, ") + glyphs + " characters";
+		}
+		return "power saving " + Arrays.toString(v);
+	}
+
+	/** The days of a week byte (0x40 Monday to 0x01 Sunday), and whether it is on (not 0). */
+	private static String days(byte week) {
+		String days = week != 0 ? " on" : " off";
+		for (int d = 0; d < 7; d++) {
+			if ((week >> d & 1) == 1) {
+				days = " " + "SunSatFriThuWedTueMon".substring(d * 3, d * 3 + 3) + days;
+			}
+		}
+		return days;
 	}
 }
