@@ -43,6 +43,7 @@ import android.widget.TextView;
 import cn.smssdk.SMSSDK;
 
 import com.telrevio.bluebooth.BandStandIn;
+import com.telrevio.bluebooth.DfuBootloader;
 import com.telrevio.common.RecorderService;
 import com.telrevio.common.ZeronerApplication;
 import com.telrevio.moldel.UserConfig;
@@ -140,7 +141,7 @@ public class StartApp {
 		}
 		if (System.getProperty("firmware") != null) {
 			String[] firmware = System.getProperty("firmware").split(":", 2);
-			server.putFirmware(firmware[0], Integer.parseInt(firmware[1]), hex());
+			server.putFirmware(firmware[0], Integer.parseInt(firmware[1]), DfuBootloader.firmware(Integer.parseInt(firmware[1])));
 		}
 		lab = System.getProperty("lab");
 		List<String> taps = new ArrayList<String>();
@@ -443,21 +444,6 @@ public class StartApp {
 	private static String lab;
 	private static NotificationMonitor monitor;
 	private static RecorderService recorder;
-
-	/** A small firmware file in Intel HEX: 256 bytes of data, then the end record. */
-	private static byte[] hex() {
-		StringBuilder hex = new StringBuilder();
-		for (int address = 0; address < 256; address += 16) {
-			int sum = 16 + address;
-			hex.append(String.format(":10%04X00", address));
-			for (int i = 0; i < 16; i++) {
-				hex.append(String.format("%02X", address + i));
-				sum += address + i;
-			}
-			hex.append(String.format("%02X\n", -sum & 0xFF));
-		}
-		return hex.append(":00000001FF\n").toString().getBytes();
-	}
 
 	/**
 	 * Taps the shown view of that id name, or else the shown text that reads so, looking in the screen's dialog and

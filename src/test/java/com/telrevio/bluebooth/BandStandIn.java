@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -182,15 +183,20 @@ public class BandStandIn extends BluetoothGattCallback {
 	/**
 	 * Answers each LE scan that is running with the band's advertisement: its 16-bit service
 	 * 0xFF20 and its name; in its update mode the Nordic DFU service 00001530-1212-EFDE-1523-785FEABCD123
-	 * instead (how the firmware screen knows a band to update).
+	 * instead (how the firmware screen knows a band to update), while no phone is connected to its bootloader.
 	 */
 	public void advertise() {
+		if (bootloader != null && bootloader.linked()) {
+			return;
+		}
 		byte[] name = device.getName().getBytes();
 		byte[] service = device.getName().contains("DFU") ? new byte[] { 17, 7, 0x23, (byte) 0xD1, (byte) 0xBC,
 				(byte) 0xEA, 0x5F, 0x78, 0x23, 0x15, (byte) 0xDE, (byte) 0xEF, 0x12, 0x12, 0x30, 0x15, 0, 0 }
 				: new byte[] { 3, 3, 0x20, (byte) 0xFF };
 		byte[] record = concat(concat(service, new byte[] { (byte) (name.length + 1), 9 }), name);
-		for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+		// a copy, as a scan may be stopped from its callback
+		for (BluetoothAdapter.LeScanCallback callback : new ArrayList<BluetoothAdapter.LeScanCallback>(
+				shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
 			callback.onLeScan(device, -52, record);
 		}
 	}
@@ -217,6 +223,10 @@ public class BandStandIn extends BluetoothGattCallback {
 	}
 
 	private void connected(BluetoothGatt newGatt) {
+		if (bootloader != null) {
+			bootloader.connected(newGatt);
+			return;
+		}
 		ShadowBluetoothGatt shadow = shadowOf(newGatt);
 		gatt = newGatt;
 		app = shadow.getGattCallback();
@@ -288,8 +298,8 @@ public class BandStandIn extends BluetoothGattCallback {
 		case 0x01: // battery
 			send(0x01, new byte[] { (byte) battery });
 			break;
-		case 0x03: // firmware update: the band restarts in its update mode under another name
-			shadowOf(device).setName("I5+-DFU1");
+		case 0x03: // firmware update: the band restarts in its update mode (see updateMode)
+			updateMode();
 			break;
 		case 0x10: // the phone sets the clock
 			clockAheadSeconds = 0;
@@ -336,6 +346,40 @@ public class BandStandIn extends BluetoothGattCallback {
 			break;
 		}
 	}
+
+	// ---- update mode: the band as its bootloader (DfuBootloader) and back ----
+
+	/** While the band is in its update mode, its bootloader (null otherwise). */
+	private DfuBootloader bootloader;
+
+	/**
+	 * The band restarts in its update mode: the link to the app drops, and it comes up as its bootloader under another
+	 * name, which the phone that connects finds as a Nordic legacy DFU target.
+	 */
+	private void updateMode() {
+		bootloader = new DfuBootloader(this);
+		shadowOf(device).setName("I5+-DFU1");
+		app.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+		// what the app still writes on the dropped link fails
+		shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_PROFILE_SERVICE_NOT_BOUND);
+	}
+
+	/**
+	 * The bootloader resets: the band restarts as itself, running the image it received (its first four bytes are
+	 * its version), or, with none, the firmware it had.
+	 */
+	void restart(byte[] image) {
+		if (print) {
+			System.out.println("[band] firmware " + (image == null ? "not updated" : image.length + " bytes received") + ", reset");
+		}
+		if (image != null && image.length >= 4) {
+			firmware = Arrays.copyOf(image, 4);
+		}
+		bootloader = null;
+		shadowOf(device).setName(NAME);
+	}
+
+	// ---- end of update mode ----
 
 	/** Today at this hour (-1: 23:00 yesterday). */
 	private static Calendar at(int hour) {
