@@ -444,19 +444,18 @@ public class HardwareUpdateActivity extends BaseActivity {
                   	  	if(WristBandDevice.getInstance(mContext).isScanning()) {
                   	  		WristBandDevice.getInstance(mContext).stopLeScan();
                   	  	}
+                  	  	stopScan();
                   	  	//根据设备名称选择升级文件
                       	if(device.getName().equalsIgnoreCase("I5+-DFU1")){
                       		 final Intent startService = new Intent(HardwareUpdateActivity.this, DfuService.class);
 	         		    	 File Hex = new File(Environment.getExternalStorageDirectory(),
 		                     "/Zeroner/V6.hex");
-		            		  Uri uri = Uri.fromFile(Hex);
       		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS", device.getAddress());
       						  LogUtil.i("info", "搜索的MAC=================>application："+device.getAddress());
       		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", "iwownV6");
       		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/octet-stream");
       		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH",  Hex.getPath());
       		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 4);
-      		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI", uri );
 		                  
 	    		       	     startService(startService);
                 		     bootloaderFlag=false;
