@@ -2,7 +2,7 @@ package com.telrevio.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,11 +12,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.telrevio.R;
 import com.telrevio.StubServerRunner;
 import com.telrevio.bluebooth.BandStandIn;
+import com.telrevio.bluebooth.DfuBootloader;
 import com.telrevio.bluebooth.WristBandDevice;
 import com.telrevio.firmwareDFU.DfuService;
 import com.telrevio.moldel.Login;
@@ -32,8 +31,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import no.nordicsemi.android.dfu.DfuBaseService;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Firmware update: the server's newer firmware is downloaded and handed to DfuService with the band's address. */
+/**
+ * Firmware update: the server's newer firmware is downloaded, and DfuService (the Nordic library) takes it to the band's
+ * bootloader, whose progress brings the screen to its end; the band restarts with the new version.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HardwareUpdateActivityTest {
@@ -80,9 +80,9 @@ public class HardwareUpdateActivityTest {
 	}
 
 	@Test
-	public void newerFirmwareGoesToDfuService() throws Exception {
-		byte[] hex = ":0400000012345678E8\n:00000001FF\n".getBytes();
-		StubServerRunner.start().putFirmware("I5PL", Integer.MAX_VALUE, hex);
+	public void newerFirmwareGoesToTheBandThroughDfuService() throws Exception {
+		byte[] hex = DfuBootloader.firmware(1235);
+		StubServerRunner.start().putFirmware("I5PL", 1235, hex);
 		final Application app = RuntimeEnvironment.getApplication();
 		signIn(app, "13900000415");
 		final BandStandIn band = BandStandIn.switchOn();
@@ -102,20 +102,22 @@ public class HardwareUpdateActivityTest {
 		BandStandIn.waitFor(() -> band.frames(0x03).size() == 1);
 		ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
 		band.advertise();
+		band.advertise();
 
-		Intent start = shadowOf(activity).getNextStartedService();
-		while (start != null && !DfuService.class.getName().equals(start.getComponent().getClassName())) {
-			start = shadowOf(activity).getNextStartedService();
+		// the library's service runs what the screen started, once, against the band's bootloader to its end
+		Intent start = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
+			if (DfuService.class.getName().equals(next.getComponent().getClassName())) {
+				assertNull(start);
+				start = next;
+			}
 		}
-		assertNotNull(start);
-		assertEquals(BandStandIn.ADDRESS, start.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-		assertArrayEquals(hex, Files.readAllBytes(new File(start.getStringExtra(DfuBaseService.EXTRA_FILE_PATH)).toPath()));
-
-		// the library reports the end of the transfer
-		LocalBroadcastManager.getInstance(app).sendBroadcast(
-				new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, 99));
-		ShadowLooper.idleMainLooper();
-		assertEquals(activity.getString(R.string.dfu_app_error),
-				((TextView) activity.findViewById(R.id.error_message_push)).getText().toString());
+		final DfuService service = Robolectric.buildService(DfuService.class, start).create().get();
+		service.onStartCommand(start, 0, 1);
+		final TextView message = (TextView) activity.findViewById(R.id.error_message_push);
+		BandStandIn.waitFor(() -> message.getText().length() > 0);
+		BandStandIn.waitFor(() -> shadowOf(service).isStoppedBySelf());
+		assertEquals(activity.getString(R.string.dfu_app_error), message.getText().toString());
+		assertArrayEquals(new byte[] { 1, 2, 3, 5 }, band.firmware);
 	}
 }
