@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -27,6 +28,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
@@ -209,6 +211,20 @@ public class StartApp {
 		ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(request.intent, 0);
 		if (request.intent.getComponent() == null && (resolved == null
 				|| !resolved.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName()))) {
+			// a system settings screen for the app's access: the person there turns it on and comes back
+			String access = access(request.intent);
+			if (access != null) {
+				System.out.println("[other app] " + request.intent + ": allowed, " + access);
+				ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+				top.pause().stop().restart();
+				if (request.requestCode >= 0) {
+					shadowOf(top.get()).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+				}
+				top.resume();
+				advance(300);
+				show(top.get(), "-" + (++tapped));
+				return;
+			}
 			Intent answer = answer(request.intent);
 			System.out.println("[other app] " + request.intent + (answer == null ? ": cancelled" : ": " + answer));
 			if (request.requestCode >= 0) {
@@ -294,6 +310,44 @@ public class StartApp {
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
 				() -> new ByteArrayInputStream(bytes));
 		return new Intent().setData(uri);
+	}
+
+	/**
+	 * The system's settings screen for the app's notification access or its accessibility service, as the person there
+	 * leaves it: the app's NotificationMonitor, or its RecorderService, added to the setting's list (accessibility
+	 * switched on); what the setting now reads, or null for any other intent.
+	 */
+	private static String access(Intent request) {
+		Class<?> service = Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(request.getAction()) ? NotificationMonitor.class
+				: Settings.ACTION_ACCESSIBILITY_SETTINGS.equals(request.getAction()) ? RecorderService.class : null;
+		if (service == null) {
+			return null;
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		String name = setting(service);
+		String on = Settings.Secure.getString(app.getContentResolver(), name);
+		if (!on(service)) {
+			on = (on == null || on.isEmpty() ? "" : on + ":") + new ComponentName(app, service).flattenToString();
+			Settings.Secure.putString(app.getContentResolver(), name, on);
+		}
+		if (service == RecorderService.class) {
+			Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+		}
+		return name + "=" + on;
+	}
+
+	/** The system setting that lists the app's services of this kind that are turned on. */
+	private static String setting(Class<?> service) {
+		return service == RecorderService.class ? Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES : "enabled_notification_listeners";
+	}
+
+	/** Whether the system's settings have this service of the app turned on (the system hands it events then). */
+	private static boolean on(Class<?> service) {
+		Application app = RuntimeEnvironment.getApplication();
+		String list = Settings.Secure.getString(app.getContentResolver(), setting(service));
+		return list != null && Arrays.asList(list.split(":")).contains(new ComponentName(app, service).flattenToString())
+				&& (service != RecorderService.class
+						|| Settings.Secure.getInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0) == 1);
 	}
 
 	private static final Map<ComponentName, Service> services = new HashMap<ComponentName, Service>();
@@ -406,7 +460,8 @@ public class StartApp {
 				from = to;
 			}
 			return true;
-		case "notify": // notify:PACKAGE:TEXT, posted by that app (the earlier ones read)
+		case "notify": // notify:PACKAGE:TEXT, posted by that app (the earlier ones read), reaching the app's services
+			// that the person turned on in the system's settings
 			System.out.println("[step] " + step);
 			String[] note = special[1].split(":", 2);
 			Notification notification = new Notification.Builder(app, "c").setContentText(note[1]).build();
@@ -415,13 +470,17 @@ public class StartApp {
 				monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
 				recorder = Robolectric.buildService(RecorderService.class).create().get();
 			}
-			monitor.cancelAllNotifications();
-			shadowOf(monitor).addActiveNotification(note[0], 1, notification);
-			monitor.onNotificationPosted(monitor.getActiveNotifications()[0]);
+			if (on(NotificationMonitor.class)) {
+				monitor.cancelAllNotifications();
+				shadowOf(monitor).addActiveNotification(note[0], 1, notification);
+				monitor.onNotificationPosted(monitor.getActiveNotifications()[0]);
+			}
 			AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
 			event.setPackageName(note[0]);
 			event.getText().add(note[1]);
-			recorder.onAccessibilityEvent(event);
+			if (on(RecorderService.class)) {
+				recorder.onAccessibilityEvent(event);
+			}
 			advance(300);
 			return true;
 		case "call": // call:NUMBER rings the phone
@@ -559,13 +618,21 @@ public class StartApp {
 		return null;
 	}
 
-	/** The dialog and pop-up windows shown over this activity's screen, bottom first. */
+	/**
+	 * The dialog and pop-up windows shown over this activity's screen, bottom first: those that came after its screen,
+	 * and those it showed as it first resumed, before its screen came (as the system orders them, over it).
+	 */
 	private static List<View> windows(Activity activity) {
 		List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+		int at = all.indexOf(activity.getWindow().getDecorView());
 		List<View> shown = new ArrayList<View>();
-		for (View window : all.subList(all.indexOf(activity.getWindow().getDecorView()) + 1, all.size())) {
-			if (window.isShown()) {
-				shown.add(window);
+		for (int i = 0; i < all.size(); i++) {
+			Context owner = all.get(i).getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if ((i > at || i < at && owner == activity) && all.get(i).isShown()) {
+				shown.add(all.get(i));
 			}
 		}
 		return shown;
