@@ -243,10 +243,12 @@ public class StartApp {
 		if (under != null) {
 			under.pause();
 		}
-		ActivityController<? extends Activity> created = Robolectric.buildActivity(type, request.intent).create();
-		// a service that the screen starts is up before the screen's first layout, as the system orders them
+		ActivityController<? extends Activity> created = Robolectric.buildActivity(type, request.intent).create().start()
+				.postCreate(null).resume();
+		// a service that the screen starts is up after the screen's launch (create, start, resume: its receivers are
+		// there) and before its first layout, as the system orders them
 		services();
-		stack.add(created.start().postCreate(null).resume().visible());
+		stack.add(created.visible());
 		requests.add(request);
 		if (under != null) {
 			under.stop();
