@@ -40,6 +40,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
@@ -495,8 +496,10 @@ public class StartApp {
 		case "wait": // wait:SECONDS lets the time pass, as a person waits
 			advance(Long.parseLong(special[1]) * 1000);
 			return true;
+		case "long": // long:TEXT (or id name) presses that view long
+			return tap(activity, special[1], true);
 		default:
-			return tap(activity, step);
+			return tap(activity, step, false);
 		}
 	}
 
@@ -524,9 +527,11 @@ public class StartApp {
 	 * Taps the shown view of that id name, or else the shown text that reads so, looking in the screen's dialog and
 	 * pop-up windows first and paging through pagers until it is shown; false if the screen has none. A tap written
 	 * "id=text" types the text into that field instead; "$sms" in it stands for the code that the SMS stand-in sent to
-	 * the phone number typed last, as a person reads it. A view that isn't enabled takes no tap: the step is not taken.
+	 * the phone number typed last, as a person reads it; "=text" types it into the shown text field of the top window
+	 * (one with no id). A view that isn't enabled takes no tap: the step is not taken. A long press (longPress) goes to
+	 * the list's OnItemLongClickListener for a row, else to the view's long click.
 	 */
-	private static boolean tap(Activity activity, String step) {
+	private static boolean tap(Activity activity, String step, boolean longPress) {
 		String idName = step.split("=", 2)[0];
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		View root = activity.getWindow().getDecorView();
@@ -535,18 +540,32 @@ public class StartApp {
 			windows.add(0, root);
 			View view = null;
 			for (int w = windows.size() - 1; view == null && w >= 0; w--) {
-				view = shown(windows.get(w), id, step);
+				view = step.startsWith("=") ? field(windows.get(w)) : shown(windows.get(w), id, step);
 			}
 			if (view != null) {
 				View target = clickable(view);
 				boolean row = target instanceof AdapterView && target != view;
-				if (step.contains("=") && id != 0) {
+				if (step.contains("=") && (id != 0 || step.startsWith("="))) {
 					System.out.println("[tap] " + step);
 					String text = step.split("=", 2)[1];
 					if (text.matches("[0-9]+")) {
 						lastNumber = text;
 					}
 					((TextView) view).setText(text.replace("$sms", String.valueOf(SMSSDK.getSentCode("86", lastNumber))));
+				} else if (longPress) {
+					AdapterView.OnItemLongClickListener listener = row ? ((AdapterView<?>) target).getOnItemLongClickListener() : null;
+					if (!target.isEnabled() || !(row ? listener != null : target.isLongClickable())) {
+						System.out.println("[long] " + step + ": not taken, the view is not enabled or takes no long press");
+					} else if (row) {
+						System.out.println("[long] " + step);
+						AdapterView<?> list = (AdapterView<?>) target;
+						int position = list.getPositionForView(view);
+						listener.onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position,
+								list.getItemIdAtPosition(position));
+					} else {
+						System.out.println("[long] " + step);
+						target.performLongClick();
+					}
 				} else if (!target.isEnabled() || !(target.isClickable() || row)) {
 					System.out.println("[tap] " + step + ": not taken, the view is not enabled or takes no taps");
 				} else if (row) {
@@ -592,13 +611,35 @@ public class StartApp {
 		return null;
 	}
 
-	/** What takes a tap on this view, as a touch: the list it stands in (as a row), else the nearest clickable view. */
+	/** The shown text field in this window, if any. */
+	private static View field(View view) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof EditText) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = field(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * What takes a touch on this view: the list it stands in (as a row), else the nearest view that takes taps or long
+	 * presses.
+	 */
 	private static View clickable(View view) {
 		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
 			if (child.getParent() instanceof AdapterView) {
 				return (View) child.getParent();
 			}
-			if (child.isClickable()) {
+			if (child.isClickable() || child.isLongClickable()) {
 				return child;
 			}
 		}
