@@ -45,6 +45,8 @@ import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.telrevio.bluebooth.BandStandIn;
 import com.telrevio.common.RecorderService;
 import com.telrevio.common.ZeronerApplication;
@@ -433,10 +435,16 @@ public class StartApp {
 		String[] special = step.split(":", 2);
 		Application app = RuntimeEnvironment.getApplication();
 		switch (special.length == 2 ? special[0] : "") {
-		case "band": // band:find asks the phone to ring, band:shutter presses the selfie shutter
+		case "band": // band:find asks the phone to ring, band:shutter presses the selfie shutter, band:zero: zero point
 			System.out.println("[step] " + step);
-			band.press("find".equals(special[1]) ? 2 : 1);
+			band.press("find".equals(special[1]) ? 2 : "zero".equals(special[1]) ? 5 : 1);
 			advance(1000);
+			if ("zero".equals(special[1])) { // the greeting sent to the chosen friend, as the chat service took it
+				String friend = UserConfig.getInstance(app).getFriendnameId();
+				EMMessage sent = EMChatManager.getInstance().getConversation(friend).getLastMessage();
+				System.out.println("[chat] to " + friend + ": " + (sent == null ? "nothing" : sent.getBody().getMessage()));
+				return true;
+			}
 			System.out.println("find".equals(special[1]) ? "[phone] ringing: " + ZeronerApplication.mPlayer.isPlaying()
 					: "[phone] pictures: " + Arrays.toString(new File(Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES), "Zeroner").list()));
