@@ -99,7 +99,9 @@ import server.StubServer;
  * through the guide) are made in order on the top screen, each followed by a picture; a view on a later page of a pager
  * is reached by paging, as a person swipes. The outside world's input comes from the command line: the band's figures
  * (-Dband), the server's versions (-Dapp, -Dfirmware, -Dlab) and steps among the taps (band:, gps:, notify:, call:,
- * wait:), as the README says.
+ * wait:), as the README says. The system's settings screens for the app's notification access and its accessibility
+ * service are answered as the person there does (turned on, then back); long: presses a view long, =text types into
+ * the shown text field. The run ends with what the stub server holds of the user and the QQ health reports it took.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -204,6 +206,8 @@ public class StartApp {
 		for (String kind : new String[] { "sport", "sleep", "tracks" }) {
 			System.out.println("[server] " + kind + ": " + server.records(kind, UserConfig.getInstance(app).getNewUID()));
 		}
+		// and the QQ health reports it took (steps and sleep of a user logged in with QQ)
+		System.out.println("[server] reports: " + server.reports());
 	}
 
 	/**
