@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -27,6 +28,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
@@ -38,10 +40,13 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.telrevio.bluebooth.BandStandIn;
 import com.telrevio.bluebooth.DfuBootloader;
 import com.telrevio.common.RecorderService;
@@ -95,7 +100,9 @@ import server.StubServer;
  * through the guide) are made in order on the top screen, each followed by a picture; a view on a later page of a pager
  * is reached by paging, as a person swipes. The outside world's input comes from the command line: the band's figures
  * (-Dband), the server's versions (-Dapp, -Dfirmware, -Dlab) and steps among the taps (band:, gps:, notify:, call:,
- * wait:), as the README says.
+ * wait:), as the README says. The system's settings screens for the app's notification access and its accessibility
+ * service are answered as the person there does (turned on, then back); long: presses a view long, =text types into
+ * the shown text field. The run ends with what the stub server holds of the user and the QQ health reports it took.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -200,6 +207,8 @@ public class StartApp {
 		for (String kind : new String[] { "sport", "sleep", "tracks" }) {
 			System.out.println("[server] " + kind + ": " + server.records(kind, UserConfig.getInstance(app).getNewUID()));
 		}
+		// and the QQ health reports it took (steps and sleep of a user logged in with QQ)
+		System.out.println("[server] reports: " + server.reports());
 	}
 
 	/**
@@ -210,6 +219,20 @@ public class StartApp {
 		ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(request.intent, 0);
 		if (request.intent.getComponent() == null && (resolved == null
 				|| !resolved.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName()))) {
+			// a system settings screen for the app's access: the person there turns it on and comes back
+			String access = access(request.intent);
+			if (access != null) {
+				System.out.println("[other app] " + request.intent + ": allowed, " + access);
+				ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+				top.pause().stop().restart();
+				if (request.requestCode >= 0) {
+					shadowOf(top.get()).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+				}
+				top.resume();
+				advance(300);
+				show(top.get(), "-" + (++tapped));
+				return;
+			}
 			Intent answer = answer(request.intent);
 			System.out.println("[other app] " + request.intent + (answer == null ? ": cancelled" : ": " + answer));
 			if (request.requestCode >= 0) {
@@ -228,10 +251,12 @@ public class StartApp {
 		if (under != null) {
 			under.pause();
 		}
-		ActivityController<? extends Activity> created = Robolectric.buildActivity(type, request.intent).create();
-		// a service that the screen starts is up before the screen's first layout, as the system orders them
+		ActivityController<? extends Activity> created = Robolectric.buildActivity(type, request.intent).create().start()
+				.postCreate(null).resume();
+		// a service that the screen starts is up after the screen's launch (create, start, resume: its receivers are
+		// there) and before its first layout, as the system orders them
 		services();
-		stack.add(created.start().postCreate(null).resume().visible());
+		stack.add(created.visible());
 		requests.add(request);
 		if (under != null) {
 			under.stop();
@@ -295,6 +320,44 @@ public class StartApp {
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
 				() -> new ByteArrayInputStream(bytes));
 		return new Intent().setData(uri);
+	}
+
+	/**
+	 * The system's settings screen for the app's notification access or its accessibility service, as the person there
+	 * leaves it: the app's NotificationMonitor, or its RecorderService, added to the setting's list (accessibility
+	 * switched on); what the setting now reads, or null for any other intent.
+	 */
+	private static String access(Intent request) {
+		Class<?> service = Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.equals(request.getAction()) ? NotificationMonitor.class
+				: Settings.ACTION_ACCESSIBILITY_SETTINGS.equals(request.getAction()) ? RecorderService.class : null;
+		if (service == null) {
+			return null;
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		String name = setting(service);
+		String on = Settings.Secure.getString(app.getContentResolver(), name);
+		if (!on(service)) {
+			on = (on == null || on.isEmpty() ? "" : on + ":") + new ComponentName(app, service).flattenToString();
+			Settings.Secure.putString(app.getContentResolver(), name, on);
+		}
+		if (service == RecorderService.class) {
+			Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+		}
+		return name + "=" + on;
+	}
+
+	/** The system setting that lists the app's services of this kind that are turned on. */
+	private static String setting(Class<?> service) {
+		return service == RecorderService.class ? Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES : "enabled_notification_listeners";
+	}
+
+	/** Whether the system's settings have this service of the app turned on (the system hands it events then). */
+	private static boolean on(Class<?> service) {
+		Application app = RuntimeEnvironment.getApplication();
+		String list = Settings.Secure.getString(app.getContentResolver(), setting(service));
+		return list != null && Arrays.asList(list.split(":")).contains(new ComponentName(app, service).flattenToString())
+				&& (service != RecorderService.class
+						|| Settings.Secure.getInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0) == 1);
 	}
 
 	private static final Map<ComponentName, Service> services = new HashMap<ComponentName, Service>();
@@ -377,10 +440,16 @@ public class StartApp {
 		String[] special = step.split(":", 2);
 		Application app = RuntimeEnvironment.getApplication();
 		switch (special.length == 2 ? special[0] : "") {
-		case "band": // band:find asks the phone to ring, band:shutter presses the selfie shutter
+		case "band": // band:find asks the phone to ring, band:shutter presses the selfie shutter, band:zero: zero point
 			System.out.println("[step] " + step);
-			band.press("find".equals(special[1]) ? 2 : 1);
+			band.press("find".equals(special[1]) ? 2 : "zero".equals(special[1]) ? 5 : 1);
 			advance(1000);
+			if ("zero".equals(special[1])) { // the greeting sent to the chosen friend, as the chat service took it
+				String friend = UserConfig.getInstance(app).getFriendnameId();
+				EMMessage sent = EMChatManager.getInstance().getConversation(friend).getLastMessage();
+				System.out.println("[chat] to " + friend + ": " + (sent == null ? "nothing" : sent.getBody().getMessage()));
+				return true;
+			}
 			System.out.println("find".equals(special[1]) ? "[phone] ringing: " + ZeronerApplication.mPlayer.isPlaying()
 					: "[phone] pictures: " + Arrays.toString(new File(Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES), "Zeroner").list()));
@@ -407,7 +476,8 @@ public class StartApp {
 				from = to;
 			}
 			return true;
-		case "notify": // notify:PACKAGE:TEXT, posted by that app (the earlier ones read)
+		case "notify": // notify:PACKAGE:TEXT, posted by that app (the earlier ones read), reaching the app's services
+			// that the person turned on in the system's settings
 			System.out.println("[step] " + step);
 			String[] note = special[1].split(":", 2);
 			Notification notification = new Notification.Builder(app, "c").setContentText(note[1]).build();
@@ -416,13 +486,17 @@ public class StartApp {
 				monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
 				recorder = Robolectric.buildService(RecorderService.class).create().get();
 			}
-			monitor.cancelAllNotifications();
-			shadowOf(monitor).addActiveNotification(note[0], 1, notification);
-			monitor.onNotificationPosted(monitor.getActiveNotifications()[0]);
+			if (on(NotificationMonitor.class)) {
+				monitor.cancelAllNotifications();
+				shadowOf(monitor).addActiveNotification(note[0], 1, notification);
+				monitor.onNotificationPosted(monitor.getActiveNotifications()[0]);
+			}
 			AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
 			event.setPackageName(note[0]);
 			event.getText().add(note[1]);
-			recorder.onAccessibilityEvent(event);
+			if (on(RecorderService.class)) {
+				recorder.onAccessibilityEvent(event);
+			}
 			advance(300);
 			return true;
 		case "call": // call:NUMBER rings the phone
@@ -435,8 +509,10 @@ public class StartApp {
 		case "wait": // wait:SECONDS lets the time pass, as a person waits
 			advance(Long.parseLong(special[1]) * 1000);
 			return true;
+		case "long": // long:TEXT (or id name) presses that view long
+			return tap(activity, special[1], true);
 		default:
-			return tap(activity, step);
+			return tap(activity, step, false);
 		}
 	}
 
@@ -449,9 +525,11 @@ public class StartApp {
 	 * Taps the shown view of that id name, or else the shown text that reads so, looking in the screen's dialog and
 	 * pop-up windows first and paging through pagers until it is shown; false if the screen has none. A tap written
 	 * "id=text" types the text into that field instead; "$sms" in it stands for the code that the SMS stand-in sent to
-	 * the phone number typed last, as a person reads it. A view that isn't enabled takes no tap: the step is not taken.
+	 * the phone number typed last, as a person reads it; "=text" types it into the shown text field of the top window
+	 * (one with no id). A view that isn't enabled takes no tap: the step is not taken. A long press (longPress) goes to
+	 * the list's OnItemLongClickListener for a row, else to the view's long click.
 	 */
-	private static boolean tap(Activity activity, String step) {
+	private static boolean tap(Activity activity, String step, boolean longPress) {
 		String idName = step.split("=", 2)[0];
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		View root = activity.getWindow().getDecorView();
@@ -460,18 +538,32 @@ public class StartApp {
 			windows.add(0, root);
 			View view = null;
 			for (int w = windows.size() - 1; view == null && w >= 0; w--) {
-				view = shown(windows.get(w), id, step);
+				view = step.startsWith("=") ? field(windows.get(w)) : shown(windows.get(w), id, step);
 			}
 			if (view != null) {
 				View target = clickable(view);
 				boolean row = target instanceof AdapterView && target != view;
-				if (step.contains("=") && id != 0) {
+				if (step.contains("=") && (id != 0 || step.startsWith("="))) {
 					System.out.println("[tap] " + step);
 					String text = step.split("=", 2)[1];
 					if (text.matches("[0-9]+")) {
 						lastNumber = text;
 					}
 					((TextView) view).setText(text.replace("$sms", String.valueOf(SMSSDK.getSentCode("86", lastNumber))));
+				} else if (longPress) {
+					AdapterView.OnItemLongClickListener listener = row ? ((AdapterView<?>) target).getOnItemLongClickListener() : null;
+					if (!target.isEnabled() || !(row ? listener != null : target.isLongClickable())) {
+						System.out.println("[long] " + step + ": not taken, the view is not enabled or takes no long press");
+					} else if (row) {
+						System.out.println("[long] " + step);
+						AdapterView<?> list = (AdapterView<?>) target;
+						int position = list.getPositionForView(view);
+						listener.onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position,
+								list.getItemIdAtPosition(position));
+					} else {
+						System.out.println("[long] " + step);
+						target.performLongClick();
+					}
 				} else if (!target.isEnabled() || !(target.isClickable() || row)) {
 					System.out.println("[tap] " + step + ": not taken, the view is not enabled or takes no taps");
 				} else if (row) {
@@ -517,13 +609,35 @@ public class StartApp {
 		return null;
 	}
 
-	/** What takes a tap on this view, as a touch: the list it stands in (as a row), else the nearest clickable view. */
+	/** The shown text field in this window, if any. */
+	private static View field(View view) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof EditText) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = field(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * What takes a touch on this view: the list it stands in (as a row), else the nearest view that takes taps or long
+	 * presses.
+	 */
 	private static View clickable(View view) {
 		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
 			if (child.getParent() instanceof AdapterView) {
 				return (View) child.getParent();
 			}
-			if (child.isClickable()) {
+			if (child.isClickable() || child.isLongClickable()) {
 				return child;
 			}
 		}
@@ -545,13 +659,21 @@ public class StartApp {
 		return null;
 	}
 
-	/** The dialog and pop-up windows shown over this activity's screen, bottom first. */
+	/**
+	 * The dialog and pop-up windows shown over this activity's screen, bottom first: those that came after its screen,
+	 * and those it showed as it first resumed, before its screen came (as the system orders them, over it).
+	 */
 	private static List<View> windows(Activity activity) {
 		List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+		int at = all.indexOf(activity.getWindow().getDecorView());
 		List<View> shown = new ArrayList<View>();
-		for (View window : all.subList(all.indexOf(activity.getWindow().getDecorView()) + 1, all.size())) {
-			if (window.isShown()) {
-				shown.add(window);
+		for (int i = 0; i < all.size(); i++) {
+			Context owner = all.get(i).getContext();
+			while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if ((i > at || i < at && owner == activity) && all.get(i).isShown()) {
+				shown.add(all.get(i));
 			}
 		}
 		return shown;
