@@ -480,16 +480,11 @@ public class BandStandIn extends BluetoothGattCallback {
 
 	/**
 	 * What a frame from the app sets or asks, from WristBandDevice's (and the settings screens')
-	 * layouts; a week byte has 0x40 Monday to 0x01 Sunday and is 0 when switched off.
+	 * layouts.
 	 */
 	private static String decode(byte[] f) {
 		int h = f[2] & 0xFF;
-		String week = f.length > 6 && f[h == 0x16 ? 5 : 6] != 0 ? " on" : " off";
-		for (int d = 0; d < 7 && f.length > 6; d++) {
-			if ((f[h == 0x16 ? 5 : 6] >> d & 1) == 1) {
-				week = " " + "SunSatFriThuWedTueMon".substring(d * 3, d * 3 + 3) + week;
-			}
-		}
+		String week = f.length > 6 ? days(f[h == 0x16 ? 5 : 6]) : " off";
 		int n = 0;
 		for (int i = h < 0x33 ? 5 : 4; h > 0x30 && h < 0x35 && i < f.length; i += f[i] == 1 ? 33 : 17) {
 			n++; // a flag byte and a 16 or 8 dots wide glyph
