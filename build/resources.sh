@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the aar dependencies and runs aapt over the app's and the libraries' resources (makes R).
+# Unpacks the aar dependencies and runs aapt over the app's and the libraries' resources (makes R); makes the stub
+# server's TLS key.
 set -euo pipefail
 target=$1; base=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
@@ -31,3 +32,16 @@ android_resource_apk=$target/resources.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=com.telrevio
 PROPS
+# The stub server's TLS key, a self-signed certificate for 127.0.0.1 made on this machine (never committed): its key
+# store, the certificate as PEM (for curl --cacert) and a trust store holding it alone (the tests' and the start's).
+keys=$target/stub-server.p12; trust=$target/stub-trust.p12
+if [ ! -f "$keys" ]; then
+    rm -f "$trust"
+    keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=127.0.0.1 -ext SAN=ip:127.0.0.1 \
+        -storetype PKCS12 -keystore "$keys" -storepass stubserver
+fi
+if [ ! -f "$trust" ]; then
+    keytool -exportcert -rfc -alias stub -keystore "$keys" -storepass stubserver -file "$target/stub-server.pem"
+    keytool -importcert -noprompt -alias stub -file "$target/stub-server.pem" -storetype PKCS12 -keystore "$trust" \
+        -storepass stubserver
+fi

@@ -48,7 +48,7 @@ public class UpdateActivityTest {
 		TestSupport.resetSingletons();
 		server = new StubServer(0);
 		server.start();
-		final String url = "http://127.0.0.1:" + server.getPort();
+		final String url = "https://127.0.0.1:" + server.getPort();
 		final Resources appRes = RuntimeEnvironment.getApplication().getResources();
 		// the server setting (R.string.server_url) pointed at this test's port
 		final Resources res = new Resources(appRes.getAssets(), appRes.getDisplayMetrics(), appRes.getConfiguration()) {

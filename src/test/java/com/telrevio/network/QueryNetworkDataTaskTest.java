@@ -2,6 +2,7 @@ package com.telrevio.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.content.res.Resources;
 import android.os.Looper;
 
 import com.telrevio.R;
+import com.telrevio.StubServerRunner;
 import com.telrevio.TestSupport;
 import com.telrevio.moldel.Login;
 import com.telrevio.moldel.Register;
@@ -41,7 +43,7 @@ public class QueryNetworkDataTaskTest {
 		TestSupport.resetSingletons();
 		server = new StubServer(0);
 		server.start();
-		final String url = "http://127.0.0.1:" + server.getPort();
+		final String url = "https://127.0.0.1:" + server.getPort();
 		final Context app = RuntimeEnvironment.getApplication();
 		final Resources appRes = app.getResources();
 		// the server setting (R.string.server_url) pointed at this test's port
@@ -80,6 +82,21 @@ public class QueryNetworkDataTaskTest {
 		assertEquals(0, run("login", "login", login("13800138000", "secret1")));
 		assertEquals(10001, UserConfig.getInstance(context).getNewUID());
 		assertNotNull(UserConfig.getInstance(context).getHxPassword());
+	}
+
+	@Test
+	public void passwordGoesToTheServerSettingOverTls() throws Exception {
+		// the setting as the app has it, on the stub server of the screens' tests (which takes TLS only)
+		context = RuntimeEnvironment.getApplication();
+		StubServerRunner.start();
+		assertTrue(context.getString(R.string.server_url).startsWith("https://127.0.0.1:"));
+		Register register = new Register();
+		register.setUsername("13800138001");
+		register.setPassword("secret1");
+		register.setNickname("Ann");
+		register.setPlatform(2);
+		assertEquals(0, run("register", "register#newRegister", register.toJson()));
+		assertEquals(0, run("login", "login", login("13800138001", "secret1")));
 	}
 
 	@Test
