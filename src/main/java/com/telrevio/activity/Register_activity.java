@@ -68,6 +68,7 @@ public class Register_activity extends BaseActivity implements Handler.Callback{
 	private static final int RETRY_INTERVAL = 120;
 	private int time=RETRY_INTERVAL;
 	private Handler mHandler = new Handler();
+	private String verifiedPhone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -217,8 +218,10 @@ public class Register_activity extends BaseActivity implements Handler.Callback{
 			Utils.startShake(this, reg_passAgain_bg);
 			Toast.makeText(context, R.string.empty_password, Toast.LENGTH_SHORT).show();
 		} else {
-			if(Util.isPhoneNumber(user)){
+			if(Util.isPhoneNumber(user) && !user.equals(verifiedPhone)){
+				// registers once SMSSDK has confirmed the code (handleMessage)
 				SMSSDK.submitVerificationCode("86", user, verificationCode);
+				return;
 			}
 				QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(context,
 						R.string.message_register_loading,
@@ -284,6 +287,12 @@ public class Register_activity extends BaseActivity implements Handler.Callback{
 		Object data = msg.obj;
 		if (result != -1) {
 			((Throwable) data).printStackTrace();
+			if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE && !isFinishing()) {
+				Toast.makeText(context, R.string.register_code_error, Toast.LENGTH_SHORT).show();
+			}
+		} else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE && !isFinishing()) {
+			verifiedPhone = (String) ((HashMap<?, ?>) data).get("phone");
+			register(register);
 		}
 		return false;
 	}

@@ -92,6 +92,36 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void wrongSmsCodeDoesNotRegister() throws Exception {
+		Register_activity register = Robolectric.buildActivity(Register_activity.class).setup().get();
+		type(register, R.id.register_name, "13904040403");
+		register.findViewById(R.id.phone_nianzheng).performClick();
+		String code = SMSSDK.getSentCode("86", "13904040403");
+		type(register, R.id.phone_code_et, code.equals("1234") ? "4321" : "1234");
+		type(register, R.id.register_nickname, "Ann");
+		type(register, R.id.nickName, "secret1");
+		register.findViewById(R.id.to_register).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(register.getString(R.string.register_code_error), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(register).getNextStartedActivity());
+		final int toasts = ShadowToast.shownToastCount();
+		Login_activity login = logIn("13904040403", "secret1"); // no such account
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > toasts;
+			}
+		});
+		assertEquals(login.getString(R.string.message_login_error), ShadowToast.getTextOfLatestToast());
+
+		// the code sent registers
+		type(register, R.id.phone_code_et, code);
+		register.findViewById(R.id.to_register).performClick();
+		next(register, InitialGenderActivity.class);
+	}
+
+	@Test
 	public void weChatUserStaysTheSameAtTheNextStart() throws Exception {
 		Login_activity login = Robolectric.buildActivity(Login_activity.class).setup().get();
 		login.findViewById(R.id.ohterlogin_weichat).performClick();
