@@ -333,8 +333,8 @@ public class MainActivity extends SlidingFragmentActivity
 				"user_login_other_action", otherinfo);
 		asyncTask.execute(param_login);
 
-		UserConfig.getInstance(mContext).setQqOtherlogin(1);
-		UserConfig.getInstance(mContext).setWechatLogin(1);
+		UserConfig.getInstance(mContext).setQqOtherlogin("qq".equals(otherlogin) ? 1 : 2);
+		UserConfig.getInstance(mContext).setWechatLogin("wx".equals(otherlogin) ? 1 : 2);
 		UserConfig.getInstance(mContext).save(mContext);
 	}
 

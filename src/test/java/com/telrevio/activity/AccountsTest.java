@@ -1,6 +1,7 @@
 package com.telrevio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +129,7 @@ public class AccountsTest {
 		next(next(login, Login_activity.class), MainActivity.class);
 		final UserConfig config = UserConfig.getInstance(login);
 		long uid = config.getNewUID();
-		// the first start has set both other-login flags: this start logs in again as "qq" with the WeChat open id
+		// the next start logs in again through WeChat (not QQ) with the WeChat open id
 		config.setNewUID(0);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		TestSupport.waitFor(new Callable<Boolean>() {
@@ -137,6 +138,8 @@ public class AccountsTest {
 			}
 		});
 		assertEquals(uid, config.getNewUID());
+		assertEquals(1, config.getWechatLogin());
+		assertFalse(config.getQqOtherlogin() == 1);
 	}
 
 	/** Registers the phone number with its SMS code, nickname Ann and password secret1. */
