@@ -627,7 +627,10 @@ public class MainActivity extends SlidingFragmentActivity
 						hxFriendsEntity.setFweight(list.get(i).getWeight());
 						hxFriendsEntity.setFsignature(list.get(i)
 								.getSignature());
-						dao.update(hxFriendsEntity);
+						if (dao.update(hxFriendsEntity) == 0)
+						{ // 新加的好友
+							dao.insert(hxFriendsEntity);
+						}
 					}
 				}
 

@@ -419,7 +419,9 @@ public class Login_activity extends Activity {
 							  entity.setFheight(list.get(i).getHeight());
 							  entity.setFweight(list.get(i).getWeight());
 							  entity.setFsignature(list.get(i).getSignature());
-							  dao.update(entity);
+							  if(dao.update(entity)==0){//新加的好友
+								  dao.insert(entity);
+							  }
 						  }
 					  }
 				  }	

@@ -19,11 +19,14 @@ import com.telrevio.activity.AddContactActivity;
 import com.telrevio.activity.Login_activity;
 import com.telrevio.activity.NewFriendsMsgActivity;
 import com.telrevio.bluebooth.BandStandIn;
+import com.telrevio.dao.DaoFactory;
+import com.telrevio.dao.HxFriendsDAO;
+import com.telrevio.moldel.HXFriendsEntity;
 import com.telrevio.moldel.HxFriendSearchListResponse;
 import com.telrevio.moldel.Register;
 import com.telrevio.moldel.UserConfig;
+import com.telrevio.network.Caller;
 import com.telrevio.sqlite.DCSQLiteOpenHelper;
-import com.telrevio.task.QueryNetworkDataAsyncTask;
 import com.telrevio.util.Base64;
 import com.telrevio.util.Utils;
 
@@ -31,6 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +137,25 @@ public class FriendsTest {
 		assertEquals(1, contacts.getAdapter().getCount());
 	}
 
+	@Test
+	public void aNewFriendJoinsTheFriendsKeptOnThePhone() throws Exception {
+		long fay = register("13700000831", "Fay");
+		long gus = register("13700000832", "Gus");
+		// Gus has an earlier friend kept on the phone; Fay has become his friend since
+		HXFriendsEntity earlier = new HXFriendsEntity();
+		earlier.setUid(gus);
+		earlier.setFuid(10999);
+		earlier.setFnick("Ivy");
+		HxFriendsDAO dao = (HxFriendsDAO) DaoFactory.getInstance(app).getDAO(9);
+		dao.insert(earlier);
+		ask("userFriend#addFriend", "{\"uid\":" + fay + ",\"password\":\"secret1\",\"content\":{\"fid\":" + gus + "}}");
+		ask("userFriend#addFriendSuccess", "{\"uid\":" + gus + ",\"password\":\"secret1\",\"content\":{\"fid\":" + fay + "}}");
+
+		signIn(null, "13700000832");
+		assertEquals("Fay", dao.queryNickname(fay));
+		assertEquals("Ivy", dao.queryNickname(10999));
+	}
+
 	/** The friends tab of the chat page, once its list has the server's friends. */
 	private ListView contacts(MainActivity main) throws Exception {
 		main.findViewById(R.id.tab_chat).performClick();
@@ -146,15 +169,21 @@ public class FriendsTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.name)).getText().toString();
 	}
 
-	private void register(String user, String nick) throws Exception {
+	/** Registers the user on the server; returns the new uid. */
+	private long register(String user, String nick) throws Exception {
 		Register register = new Register();
 		register.setUsername(user);
 		register.setPassword("secret1");
 		register.setNickname(nick);
 		register.setPlatform(2);
-		new QueryNetworkDataAsyncTask(app, R.string.message_login_loading, R.string.message_login_success, false)
-				.execute(new QueryNetworkDataAsyncTask.QueryNetworkDataParam("register", Utils.getRequestMap(
-						"register#newRegister", Base64.encode(register.toJson().getBytes("UTF-8"))))).get();
+		return ask("register#newRegister", register.toJson()).getLong("uid");
+	}
+
+	/** Sends a request to the server as the app does; returns the answer. */
+	private JSONObject ask(String cmd, String json) throws Exception {
+		String resp = Caller.doPost(app.getString(R.string.server_url) + "/service/service.do",
+				Utils.getRequestMap(cmd, Base64.encode(json.getBytes("UTF-8"))));
+		return new JSONObject(new String(Base64.decode(new JSONObject(resp).getString("resp_text")), "UTF-8"));
 	}
 
 	/** Logs in on the login screen (a new one when loginIntent is null) and opens the main screen it starts. */
