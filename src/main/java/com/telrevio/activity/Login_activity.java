@@ -127,6 +127,7 @@ public class Login_activity extends Activity {
 	private PersonInfo person;
 	private String weichatOpenid;
 	private String qqToken;
+	private int hxLoginTries;
 	private Handler mHandler;
 	private Context context;
 	IWXAPI api;
@@ -713,7 +714,7 @@ public class Login_activity extends Activity {
 									  }
 									try {
 										LogUtil.i("APP", "个人资料" + json.toString()
-												+ "中国好声音"+ new String(qqNickName.getBytes(), "utf-8"));
+												+ "中国好声音"+ new String(String.valueOf(qqNickName).getBytes(), "utf-8"));
 									}catch (UnsupportedEncodingException e ) {
 										e.printStackTrace();
 									}
@@ -812,7 +813,9 @@ public class Login_activity extends Activity {
 
 			@Override
 			public void onError(int code, String message) {
-				LoginHX();
+				if (++hxLoginTries < 3) { // a few tries, not endlessly
+					LoginHX();
+				}
 				LogUtil.i("APP", "环信登陆失败");
 			}
 		});
