@@ -161,9 +161,6 @@ public class BindingEmailActivity extends BaseActivity{
 					return;
 				}
 			}
-			// Set before the request completes, so going back while it is still running or after
-			// it fails still reports the new input as the binding.
-			bindingContent = input;
 			QueryNetworkDataAsyncTask bindingEmailOrPhone = new QueryNetworkDataAsyncTask(mContext, R.string.binding_loading, R.string.binding_success, true,
 				sendMessageListener);
 		
@@ -193,6 +190,7 @@ public class BindingEmailActivity extends BaseActivity{
 		@Override
 		public void onTaskEnded(int result) {
 			if(result==0){
+				bindingContent = input;
 				Toast.makeText(mContext, R.string.binding_success, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.putExtra("bindingcontent", bindingContent);

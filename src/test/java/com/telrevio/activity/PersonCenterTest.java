@@ -157,6 +157,18 @@ public class PersonCenterTest {
 		assertEquals("150", ((SelectinfoView) page.findViewById(R.id.person_weight)).getMessageText());
 	}
 
+	@Test
+	public void backBeforeTheServerBindsAnEmailKeepsTheOldOne() throws Exception {
+		signIn("13700000803", "Eli");
+		Intent intent = new Intent(app, BindingEmailActivity.class).putExtra("Type", 1)
+				.putExtra("content", app.getString(R.string.no_binding));
+		BindingEmailActivity binding = Robolectric.buildActivity(BindingEmailActivity.class, intent).setup().get();
+		((EditText) binding.findViewById(R.id.binding_email_edittext)).setText("eli@example.com");
+		binding.findViewById(R.id.binding_button).performClick();
+		binding.findViewById(R.id.button_back_menu).performClick(); // the request still running
+		assertEquals(app.getString(R.string.no_binding), shadowOf(binding).getResultIntent().getStringExtra("bindingcontent"));
+	}
+
 	/** The main screen's photo broadcasts, sent when its photo upload is answered. */
 	private int photoBroadcasts() {
 		int n = 0;
