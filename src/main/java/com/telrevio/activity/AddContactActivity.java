@@ -118,12 +118,12 @@ public class AddContactActivity extends BaseActivity {
 	 * @param view
 	 */
 	public void addContact(View view) {
-		if (ZeronerApplication.getInstance().getUserName().equals(nameText.getText().toString())){
+		if (ZeronerApplication.getInstance().getUserName().equals(toAddUsername)){
 			startActivity(new Intent(this, AlertDialog.class).putExtra("msg", "不能添加自己"));
 			return;
 		}
 		
-		if(ZeronerApplication.getInstance().getContactList().containsKey(nameText.getText().toString())){
+		if(ZeronerApplication.getInstance().getContactList().containsKey(toAddUsername)){
 			startActivity(new Intent(this, AlertDialog.class).putExtra("msg", "此用户已是你的好友"));
 			return;
 		}
