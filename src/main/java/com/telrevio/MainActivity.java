@@ -333,8 +333,8 @@ public class MainActivity extends SlidingFragmentActivity
 				"user_login_other_action", otherinfo);
 		asyncTask.execute(param_login);
 
-		UserConfig.getInstance(mContext).setQqOtherlogin(1);
-		UserConfig.getInstance(mContext).setWechatLogin(1);
+		UserConfig.getInstance(mContext).setQqOtherlogin("qq".equals(otherlogin) ? 1 : 2);
+		UserConfig.getInstance(mContext).setWechatLogin("wx".equals(otherlogin) ? 1 : 2);
 		UserConfig.getInstance(mContext).save(mContext);
 	}
 
@@ -627,7 +627,10 @@ public class MainActivity extends SlidingFragmentActivity
 						hxFriendsEntity.setFweight(list.get(i).getWeight());
 						hxFriendsEntity.setFsignature(list.get(i)
 								.getSignature());
-						dao.update(hxFriendsEntity);
+						if (dao.update(hxFriendsEntity) == 0)
+						{ // 新加的好友
+							dao.insert(hxFriendsEntity);
+						}
 					}
 				}
 
