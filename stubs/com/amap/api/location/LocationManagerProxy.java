@@ -23,6 +23,7 @@ public class LocationManagerProxy {
 
 	private final Context context;
 	private final Map<AMapLocationListener, List<LocationListener>> requests = new HashMap<AMapLocationListener, List<LocationListener>>();
+	private boolean destroyed;
 
 	private LocationManagerProxy(Context context) {
 		this.context = context;
@@ -54,6 +55,10 @@ public class LocationManagerProxy {
 
 	public synchronized void requestLocationData(String provider, long minTime, float minDistance,
 			final AMapLocationListener listener) {
+		if (destroyed) {
+			Log.w("LocationManagerProxy", "destroyed, no " + provider + " request");
+			return;
+		}
 		LocationListener platform = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
@@ -106,10 +111,16 @@ public class LocationManagerProxy {
 		}
 	}
 
-	/** Drops every request; the proxy stays usable for later requests. */
+	/** Drops every request and, as the SDK's, ends the proxy: it takes no more requests and getInstance makes a new one. */
 	public synchronized void destroy() {
 		for (AMapLocationListener l : new ArrayList<AMapLocationListener>(requests.keySet())) {
 			removeUpdates(l);
+		}
+		destroyed = true;
+		synchronized (LocationManagerProxy.class) {
+			if (instance == this) {
+				instance = null;
+			}
 		}
 	}
 
