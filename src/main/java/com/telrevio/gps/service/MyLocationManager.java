@@ -160,6 +160,8 @@ public class MyLocationManager {
 	 */
 	public synchronized void startListenLocation() {
 		if (!isListenLocation) {
+			// A proxy ended by stopListenLocation takes no requests, so each start gets the live one.
+			locationManager = LocationManagerProxy.getInstance(ZeronerApplication.getInstance());
 
 			LogUtil.e("locationListener" + (locationListener == null));
 			// A provider is only requested when the proxy reports it, so either or both may be
@@ -190,7 +192,7 @@ public class MyLocationManager {
 		if (isListenLocation) {
 			LogUtil.e("locationManager.destroy()");
 			locationManager.removeUpdates(locationListener);
-			// After destroy the same proxy object is reused by the next startListenLocation.
+			// After destroy the proxy takes no more requests; the next startListenLocation gets a new one.
 			locationManager.destroy();
 			isListenLocation = false;
 		}
