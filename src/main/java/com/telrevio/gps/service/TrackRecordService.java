@@ -40,6 +40,11 @@ public class TrackRecordService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		// Destroyed while tracking (no stop event came): the wake lock and the callback end with it. The
+		// screen stops the listening at its end; one made anew (a turn of the phone) has already started
+		// it again through this service, before this destroy.
+		wakeLockUtil.releaseWakeLock();
+		MyLocationManager.getInstance().unRegistLocationCallback(locationCallback);
 		LogUtil.e("locationservice", "locationservicestop");
 	}
 
