@@ -107,8 +107,9 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
     };
 
     /**
-     * Returns one shared instance for the whole process. Later calls get the same fragment, along
-     * with its retained view and track state.
+     * Returns one shared instance while it lives. Later calls get the same fragment, along with its
+     * retained view and track state; once it is destroyed (its map and pager gone with its
+     * activity) the next call makes a new one.
      */
     public static Fragment newInstance() {
         if (fragment == null) {
@@ -496,7 +497,8 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
                         params);
                 asyntask.execute(param);
             }
-            // Clearing curtrack also stops addSimulateTime, so the elapsed time stops growing.
+            // The timer ends with the track, so the elapsed time shown stays as it ended.
+            stopCountTime();
             curtrack = null;
         }
 
@@ -572,6 +574,9 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
         EventBus.getDefault().unregister(this);
         MyLocationManager.getInstance().unRegistLocationCallback(locationCallback);
         MyLocationManager.getInstance().stopListenLocation();
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 
     private void startCountTime() {
@@ -597,11 +602,11 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
         }
     }
 
-    public void addSimulateTime(int addTime) {
+    public synchronized void addSimulateTime(int addTime) {
         if (null == curtrack)
             return;
-        // The timer thread locks on the current track. If curtrack is replaced or set to null
-        // between the check and the lock, the update goes to the old object or is skipped.
+        // The timer thread holds the fragment's lock, as stopTrack does, so curtrack is not set to
+        // null between the check and the lock.
         synchronized (curtrack) {
             long sTime = curtrack.getSimulatorTime();
             sTime += addTime;
@@ -609,7 +614,7 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
         }
     }
 
-    public long getSimulatorTime() {
+    public synchronized long getSimulatorTime() {
         long cTime = 0;
         if (null == curtrack)
             return cTime;
