@@ -244,8 +244,8 @@ public class GpsHistoryOneFragment extends Fragment implements
 		// 轨迹所有点的集合
 		String orderBy="T asc";
 		// Points are ordered by T ascending so index 0 is the start marker and the last index is
-		// the end marker; an empty list makes get(0) throw, so each track needs at least one
-		// point.
+		// the end marker; a track without points (ended before its first fix) shows its figures
+		// over a cleared map.
 		List<TrackPoint> trackPointList = trackPointDao.queryByField("SID", id,orderBy);
 		// 根据轨迹的值
 		historyMaxSpeed.setNameText(new StringBuilder().append(df.format(track.getmMaxSpeed())).toString());
@@ -297,6 +297,9 @@ public class GpsHistoryOneFragment extends Fragment implements
 		historyGoneDate.setText(sb);
 		//重新刷新界面
 		aMap.clear();
+		if (trackPointList.isEmpty()) {
+			return;
+		}
 		
 		//起点marker 
 		markerOptions.position(
