@@ -14,6 +14,7 @@ import com.telrevio.R;
 import com.telrevio.util.LogUtil;
 import com.telrevio.util.TimeUtil;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -130,13 +131,14 @@ public class GpsHistoryAdapter extends BaseAdapter {
         viewHolder.time.setText(list.get(position).get("time").toString());
         viewHolder.averagespeed.setText(list.get(position).get("speed").toString());
 
-        String currentDay = TimeUtil.getFormatedDateD(System.currentTimeMillis());    //几号
-        final String day = list.get(position).get("day").toString();
-        // Yesterday is worked out as today's day-of-month minus one, compared as text; on the 1st
-        // this gives "0", so the previous month's last day never shows as yesterday.
-        String preDay = String.valueOf(Integer.parseInt(currentDay) - 1);
-        // The match is on day-of-month only, so the same day number in another month is also
-        // labelled as today.
+        Calendar calendar = Calendar.getInstance();
+        String currentDay = TimeUtil.getDateStrDate(calendar, "yyyy-MM-dd");    //几号
+        final String day = TimeUtil.getFormatedDateYMDHM(Long.parseLong(list.get(position).get("month").toString())).substring(0, 10);
+        // Yesterday is the calendar day before today, so on the 1st it is the previous month's last day.
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        String preDay = TimeUtil.getDateStrDate(calendar, "yyyy-MM-dd");
+        // The match is on the whole date (the row's start time), so the same day number in another
+        // month is not labelled as today.
         if (currentDay.equals(day)) {
             viewHolder.dayBt.setText(R.string.health_today);
         } else if (preDay.equals(day)) {
