@@ -278,8 +278,8 @@ public final class CaloriesFragment extends Fragment implements View.OnClickList
 		DateUtil du = new DateUtil(Integer.parseInt(year), Integer.parseInt(month),day );
 		DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory.getInstance(getActivity().getApplicationContext()).getDAO(1);
 		
-		// Walks seven days forward from Monday. data[0] is Monday, but week[0] is the Sunday
-		// label, so the labels run one day behind the data.
+		// Walks seven days forward from Monday. data[0] is Monday, and week[0] is the Sunday
+		// label, so bar i takes the label week[(i + 1) % 7].
 		for (int i = 0; i < 7; i++) {
 			if(i>0){
 				du.addDay(1);
@@ -311,7 +311,7 @@ public final class CaloriesFragment extends Fragment implements View.OnClickList
 		}
 		BarSet barSet = new BarSet();
 		for (int i = 0; i < 7; i++) {
-			Bar bar = new Bar(week[i], data[i]);
+			Bar bar = new Bar(week[(i + 1) % 7], data[i]);
 			bar.setColor(getResources().getColor(R.color.bar_fill1));
 			barSet.addBar(bar);
 		}

@@ -218,9 +218,9 @@ public final class ClockFragment extends Fragment implements View.OnClickListene
         for (int i = 0; i < 7; i++)
         {
 
-            // week[0] is Sunday. The bars are labelled Sunday to Saturday in array order, whatever
-            // weekday the first queried day falls on.
-            Bar bar = new Bar(week[i], data[i]);
+            // week[0] is Sunday. The first queried day is Monday, so the bars are labelled Monday
+            // to Sunday.
+            Bar bar = new Bar(week[(i + 1) % 7], data[i]);
             bar.setColor(getResources().getColor(R.color.bar_fill1));
             barSet.addBar(bar);
         }

@@ -421,7 +421,7 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 
 		BarSet stackBarSet = new BarSet();
 		for (int i = 0; i < 7; i++) {
-			Bar bar = new Bar(week[i], dataLightSleep[i]);
+			Bar bar = new Bar(week[(i + 1) % 7], dataLightSleep[i]);
 			bar.setColor(getResources().getColor(R.color.stackbar_fill1));
 			stackBarSet.addBar(bar);
 		}
@@ -429,7 +429,7 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 
 		stackBarSet = new BarSet();
 		for (int i = 0; i < 7; i++) {
-			Bar bar = new Bar(week[i], data[i]);
+			Bar bar = new Bar(week[(i + 1) % 7], data[i]);
 			bar.setColor(getResources().getColor(R.color.stackbar_fill2));
 			stackBarSet.addBar(bar);
 		}

@@ -374,7 +374,7 @@ public final class StepsFragment extends Fragment implements
 
 		BarSet barSet = new BarSet();
 		for (int i = 0; i < 7; i++) {
-			Bar bar = new Bar(week[i], data[i]);
+			Bar bar = new Bar(week[(i + 1) % 7], data[i]);
 			bar.setColor(getResources().getColor(R.color.bar_fill1));
 			barSet.addBar(bar);
 		}

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.db.chart.model.ChartEntry;
+import com.db.chart.model.ChartSet;
+import com.db.chart.view.ChartView;
 import com.telrevio.MainActivity;
 import com.telrevio.R;
 import com.telrevio.TestSupport;
@@ -20,6 +23,7 @@ import com.telrevio.moldel.DateUtil;
 import com.telrevio.StubServerRunner;
 import com.telrevio.moldel.LocalSport;
 import com.telrevio.moldel.Register;
+import com.telrevio.moldel.SleepDataDownloadEntity;
 import com.telrevio.network.Caller;
 import com.telrevio.util.Base64;
 import com.telrevio.util.Utils;
@@ -27,6 +31,9 @@ import com.telrevio.moldel.UserConfig;
 import com.telrevio.sqlite.DCSQLiteOpenHelper;
 import com.telrevio.view.SleepBottomData;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -168,5 +175,36 @@ public class SleepTest {
 
 	private String data(int id) {
 		return ((SleepBottomData) main.findViewById(id)).getData();
+	}
+
+	@Test
+	public void weekChartLabelsEachNightWithItsOwnDay() throws Exception {
+		// a user of their own: a download the test before left running may still bring its nights
+		UserConfig.getInstance(app).setUserName("13911117779");
+		DateUtil d = new DateUtil();
+		SleepDataDownloadEntity today = new SleepDataDownloadEntity();
+		today.setEmail("13911117779");
+		today.setYear(d.getYear());
+		today.setMonth(d.getMonth());
+		today.setDay(d.getDay());
+		today.setDate(d.getSyyyyMMddDate());
+		today.setDeepSleepTime(2);
+		today.setLightSleepTime(5);
+		((DownloadSleepDataDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA)).insert(today);
+		openSleepPage();
+		main.findViewById(R.id.widgets_title_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] names = { R.string.common_week_repeat_sun, R.string.common_week_repeat_mon, R.string.common_week_repeat_tue,
+				R.string.common_week_repeat_wes, R.string.common_week_repeat_thur, R.string.common_week_repeat_fir,
+				R.string.common_week_repeat_sat };
+		String todayName = app.getString(names[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]);
+		Field f = ChartView.class.getDeclaredField("data");
+		f.setAccessible(true);
+		ChartView chart = (ChartView) ((ViewGroup) main.findViewById(R.id.histogram_week_layout)).getChildAt(0);
+		List<ChartEntry> deep = ((List<ChartSet>) f.get(chart)).get(0).getEntries();
+		assertEquals(app.getString(R.string.common_week_repeat_mon), deep.get(0).getLabel());
+		for (ChartEntry night : deep) {
+			assertEquals(night.getLabel(), night.getLabel().equals(todayName) ? 2 : 0, night.getValue(), 0.01);
+		}
 	}
 }

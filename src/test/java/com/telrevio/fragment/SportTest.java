@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.db.chart.model.ChartEntry;
 import com.db.chart.model.ChartSet;
 import com.db.chart.view.ChartView;
 import com.telrevio.MainActivity;
@@ -247,5 +248,44 @@ public class SportTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void weekChartsLabelEachBarWithItsOwnDay() throws Exception {
+		login("13900006003", "pw6003", false);
+		DownloadEntity today = dayTotal(new DateUtil(), 1234);
+		today.setCalos(56);
+		today.setDist(789);
+		today.setSportDua(42);
+		days.insert(today);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		((TitleBarView) find(main, HealthFragment.class).getView().findViewById(R.id.title_bar)).getTitleRight().performClick();
+		idle();
+		int[] names = { R.string.common_week_repeat_sun, R.string.common_week_repeat_mon, R.string.common_week_repeat_tue,
+				R.string.common_week_repeat_wes, R.string.common_week_repeat_thur, R.string.common_week_repeat_fir,
+				R.string.common_week_repeat_sat };
+		String todayName = app.getString(names[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]);
+		// steps, calories, distance and sport time: the bar under today's name holds today's total
+		int[] tabs = { R.id.tend_steps, R.id.tend_calories, R.id.tend_distance, R.id.tend_time };
+		Class<?>[] pages = { StepsFragment.class, CaloriesFragment.class, DistanceFragment.class, ClockFragment.class };
+		float[] totals = { 1234, 56, 789, 42 };
+		View tend = find(main, TendFragment.class).getView();
+		for (int t = 0; t < tabs.length; t++) {
+			tend.findViewById(tabs[t]).performClick();
+			idle();
+			ViewGroup week = (ViewGroup) find(main, pages[t]).getView().findViewById(R.id.histogram_week_layout);
+			List<ChartEntry> bars = entries((ChartView) week.getChildAt(0));
+			assertEquals(app.getString(R.string.common_week_repeat_mon), bars.get(0).getLabel());
+			for (ChartEntry bar : bars) {
+				assertEquals(bar.getLabel(), bar.getLabel().equals(todayName) ? totals[t] : 0, bar.getValue(), 0.01);
+			}
+		}
+	}
+
+	private static List<ChartEntry> entries(ChartView chart) throws Exception {
+		Field f = ChartView.class.getDeclaredField("data");
+		f.setAccessible(true);
+		return ((List<ChartSet>) f.get(chart)).get(0).getEntries();
 	}
 }
