@@ -434,6 +434,16 @@ public class SportFragment extends BaseFragment implements
 		
 		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the registerReceiver call in initView, unless the unregister broadcast came first.
+		if (mReceiver != null) {
+			context.unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
+	}
 	
 	private HashMap<String, Object> qqmap;
 	@Override
@@ -1376,6 +1386,7 @@ public class SportFragment extends BaseFragment implements
 				// onCreateView creates and registers a new one.
 				if (mReceiver != null) {
 					context.unregisterReceiver(mReceiver);
+					mReceiver = null;
 				}
 			}
 			else if (intent.getAction().equals("com.kunket.ACTION_TARGET_STEPS")) {

@@ -46,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import server.StubServer;
 
@@ -281,6 +283,25 @@ public class SportTest {
 				assertEquals(bar.getLabel(), bar.getLabel().equals(todayName) ? totals[t] : 0, bar.getValue(), 0.01);
 			}
 		}
+	}
+
+	@Test
+	public void closedMainScreenLeavesNoSportReceiver() throws Exception {
+		login("13900006004", "pw6004", false);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		assertEquals(1, sportReceivers());
+		screen.pause().stop().destroy();
+		idle();
+		assertEquals(0, sportReceivers());
+	}
+
+	private int sportReceivers() {
+		int n = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			n += w.getBroadcastReceiver().getClass().getEnclosingClass() == SportFragment.class ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static List<ChartEntry> entries(ChartView chart) throws Exception {
