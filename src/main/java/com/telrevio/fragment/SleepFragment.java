@@ -123,11 +123,12 @@ public class SleepFragment extends BaseFragment {
 				date1.addDay(-(k - 1));
 			}
 			int day = date1.getDay();
-			String selection = "(EMAIL=? AND FLAG=1 AND DAY=" + yesterday
-					+ " AND HOUR>18) OR ( EMAIL=? AND FLAG=1 AND DAY="
+			String selection = "(EMAIL=? AND FLAG=1 AND YEAR=? AND MONTH=? AND DAY=" + yesterday
+					+ " AND HOUR>18) OR ( EMAIL=? AND FLAG=1 AND YEAR=? AND MONTH=? AND DAY="
 					+ day + " AND HOUR<18)";
 			String userName = UserConfig.getInstance(mContext).getUserName();
-			String[] selectionArgs = { userName, userName };
+			String[] selectionArgs = { userName, date.getYear() + "", date.getMonth() + "", userName,
+					date1.getYear() + "", date1.getMonth() + "" };
 
 			list = (ArrayList<LocalSport>) sleepDAO.query(columns, selection, selectionArgs, null, null, null, null);
 			LogUtil.i(list.size() + "///" + yesterday + "===" + day);

@@ -178,6 +178,19 @@ public class SleepTest {
 	}
 
 	@Test
+	public void nightsOfEarlierMonthsStayOutOfLastNight() {
+		// a night a month before, on the same day numbers, moving all the time
+		night(1, 20, 20, 20, 20, 20, 20);
+		DCSQLiteOpenHelper.getInstance(app).getWritableDatabase()
+				.execSQL("UPDATE TB_V1 SET YEAR = YEAR - (MONTH = 1), MONTH = (MONTH + 10) % 12 + 1");
+		night(1, 0, 0, 0, 20, 20, 20, 0, 0, 0, 0, 0, 0);
+		openSleepPage();
+		assertEquals("23:30", data(R.id.sleep_time_start));
+		assertEquals("0.75H", data(R.id.deep_sleep_data));
+		assertEquals("0.25H", data(R.id.light_sleep_data));
+	}
+
+	@Test
 	public void weekChartLabelsEachNightWithItsOwnDay() throws Exception {
 		// a user of their own: a download the test before left running may still bring its nights
 		UserConfig.getInstance(app).setUserName("13911117779");
