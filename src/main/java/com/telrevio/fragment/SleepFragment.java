@@ -270,6 +270,7 @@ public class SleepFragment extends BaseFragment {
 			}
 		}
 
+		barWidth.clear();
 		for (SleepStatusFlag sleep : sleepStatus) {
 			barWidth.add(sleep.getTime() * screenWidth / totalSleepTime);
 

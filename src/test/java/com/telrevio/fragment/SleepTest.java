@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -191,6 +192,25 @@ public class SleepTest {
 	}
 
 	@Test
+	public void pageMadeAgainSizesItsBarsByTheNightShown() {
+		night(1, 0, 0, 0, 20, 20, 20);
+		openSleepPage();
+		// the rest of the night comes in, and the page's view is made again
+		DCSQLiteOpenHelper.getInstance(app).getWritableDatabase().delete("TB_V1", null, null);
+		night(1, 0, 0, 0, 20, 20, 20, 0, 0, 0, 0, 0, 0);
+		Fragment sleep = find(main.getSupportFragmentManager().getFragments(), SleepFragment.class);
+		sleep.getFragmentManager().beginTransaction().detach(sleep).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		sleep.getFragmentManager().beginTransaction().attach(sleep).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		// deep 15, light 15 and deep 30 minutes: three fifths along lies the last stretch
+		View bars = main.findViewById(R.id.bar_step);
+		bars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bars.getWidth() * 0.6f, 1, 0));
+		assertEquals(app.getString(R.string.deep_sleep), text(R.id.sleep_type));
+		assertEquals("00:00", text(R.id.sleep_type_startTime));
+	}
+
+	@Test
 	public void weekChartLabelsEachNightWithItsOwnDay() throws Exception {
 		// a user of their own: a download the test before left running may still bring its nights
 		UserConfig.getInstance(app).setUserName("13911117779");
@@ -219,5 +239,15 @@ public class SleepTest {
 		for (ChartEntry night : deep) {
 			assertEquals(night.getLabel(), night.getLabel().equals(todayName) ? 2 : 0, night.getValue(), 0.01);
 		}
+	}
+
+	private static Fragment find(List<Fragment> list, Class<?> type) {
+		for (Fragment f : list == null ? java.util.Collections.<Fragment>emptyList() : list) {
+			Fragment found = f == null ? null : type.isInstance(f) ? f : find(f.getChildFragmentManager().getFragments(), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
