@@ -368,11 +368,14 @@ public class SleepFragment extends BaseFragment {
 		public void onTaskEnded(int result) {
 			if (result == 0) {
 				downloadSleepData();
+				duaDAO.updateExportFlag(UserConfig.getInstance(mContext).getUserName());
+				if (date2 == null) {
+					return; // no night in the last five days to report to QQ health
+				}
 				Calendar cal = Calendar.getInstance();
 				cal.set(date2.getYear(), date2.getMonth() - 1, date2.getDay(), date2.getHour(),
 						date2.getMinute()); // month-1月份是从0开始的
 				long calstr = cal.getTimeInMillis();
-				duaDAO.updateExportFlag(UserConfig.getInstance(mContext).getUserName());
 
 				// 以下为QQ运动上传
 				HashMap<String, Object> qqSleepMap = new HashMap<String, Object>();

@@ -20,11 +20,13 @@ import com.telrevio.TestSupport;
 import com.telrevio.dao.DaoFactory;
 import com.telrevio.dao.DownloadSleepDataDAO;
 import com.telrevio.dao.LocalSportDAO;
+import com.telrevio.dao.SleepDuaDAO;
 import com.telrevio.moldel.DateUtil;
 import com.telrevio.StubServerRunner;
 import com.telrevio.moldel.LocalSport;
 import com.telrevio.moldel.Register;
 import com.telrevio.moldel.SleepDataDownloadEntity;
+import com.telrevio.moldel.SleepDuration;
 import com.telrevio.network.Caller;
 import com.telrevio.util.Base64;
 import com.telrevio.util.Utils;
@@ -211,6 +213,32 @@ public class SleepTest {
 	}
 
 	@Test
+	public void olderNightUploadsWithNoNightInTheLastFiveDays() throws Exception {
+		StubServer server = StubServerRunner.start();
+		long uid = register("13911117778");
+		SleepDuaDAO duas = (SleepDuaDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.SLEEP_DURATION_DATA);
+		DateUtil d = new DateUtil();
+		d.addDay(-10);
+		SleepDuration old = new SleepDuration();
+		old.setEmail("13911117778");
+		old.setYear(d.getYear());
+		old.setMonth(d.getMonth());
+		old.setDay(d.getDay());
+		old.setTime(d.getSyyyyMMddDate() + "0000");
+		old.setDeepSleepTime(60);
+		old.setLightSleepTime(30);
+		duas.insertStu(old);
+
+		openSleepPage();
+		for (int i = 0; i < 200 && duas.query_UPLOAD("13911117778") > 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertEquals(1, server.records("sleep", uid).size());
+		assertEquals(0, duas.query_UPLOAD("13911117778"));
+	}
+
+	@Test
 	public void weekChartLabelsEachNightWithItsOwnDay() throws Exception {
 		// a user of their own: a download the test before left running may still bring its nights
 		UserConfig.getInstance(app).setUserName("13911117779");
@@ -239,6 +267,22 @@ public class SleepTest {
 		for (ChartEntry night : deep) {
 			assertEquals(night.getLabel(), night.getLabel().equals(todayName) ? 2 : 0, night.getValue(), 0.01);
 		}
+	}
+
+	/** Registers the user on the server and signs them in on the phone; their uid. */
+	private long register(String name) throws Exception {
+		Register register = new Register();
+		register.setUsername(name);
+		register.setPassword("sleep7");
+		register.setPlatform(2);
+		String resp = Caller.doPost(app.getString(R.string.server_url) + "/service/service.do",
+				Utils.getRequestMap("register", Base64.encode(register.toJson().getBytes("UTF-8"))));
+		long uid = new JSONObject(new String(Base64.decode(new JSONObject(resp).getString("resp_text")))).getLong("uid");
+		UserConfig config = UserConfig.getInstance(app);
+		config.setUserName(name);
+		config.setNewUID(uid);
+		config.save(app);
+		return uid;
 	}
 
 	private static Fragment find(List<Fragment> list, Class<?> type) {
