@@ -362,9 +362,8 @@ public final class CaloriesFragment extends Fragment implements View.OnClickList
 		}else if(x_max>10000&&x_max<=99999){
 			x_max=((x_max+1000)/1000)*1000;
 		}else if(x_max>100000&&x_max<=999999){
-			// This branch rounds down instead of up, unlike the week version, so the tallest bar
-			// can pass the axis top. For example, 123456 becomes 120000.
-			x_max=(x_max/10000)*10000;
+			// Rounds up as the week version does. For example, 123456 becomes 130000.
+			x_max=((x_max+10000)/10000)*10000;
 		}
 		BarSet barSet = new BarSet();
 		for (int i = 0; i < 31; i++) {

@@ -277,8 +277,7 @@ public final class ClockFragment extends Fragment implements View.OnClickListene
             x_max = (int) (caloryData[i] > x_max ? caloryData[i] : x_max);
        }
         
-        // This uses the same scale rounding as the week chart. The only difference is in the
-        // 100001 to 999999 branch, which rounds down, so 123456 becomes 120000.
+        // This uses the same scale rounding as the week chart, so 123456 becomes 130000.
         if(x_max>1000&&x_max<=9999)
         {
             x_max = (x_max+100)/100*100;
@@ -293,7 +292,7 @@ public final class ClockFragment extends Fragment implements View.OnClickListene
             x_max = ((x_max+1000))/1000*1000;
         }else if(x_max>100000&&x_max<=999999)
         {
-            x_max = (x_max/10000)*10000;
+            x_max = ((x_max+10000))/10000*10000;
         }
         
         BarSet barSet = new BarSet();
