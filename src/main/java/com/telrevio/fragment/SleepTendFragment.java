@@ -398,7 +398,7 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		for (int i = 0; i < data.length; i++) {
-			max = (data[i] + dataLightSleep[i]) > max ? (int) (data[i] + dataLightSleep[i])
+			max = (data[i] + dataLightSleep[i]) > max ? (int) Math.ceil(data[i] + dataLightSleep[i])
 					: max;
 		}
 
@@ -484,7 +484,7 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		for (int i = 0; i < monthDatas.length; i++) {
-			x_max = (monthDatas[i] + monthLightDatas[i]) > x_max ? (int) (monthDatas[i] + monthLightDatas[i])
+			x_max = (monthDatas[i] + monthLightDatas[i]) > x_max ? (int) Math.ceil(monthDatas[i] + monthLightDatas[i])
 					: x_max;
 		}
 		if (x_max > 30 && x_max <= 99) {
