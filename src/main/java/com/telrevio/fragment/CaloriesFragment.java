@@ -278,8 +278,8 @@ public final class CaloriesFragment extends Fragment implements View.OnClickList
 		DateUtil du = new DateUtil(Integer.parseInt(year), Integer.parseInt(month),day );
 		DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory.getInstance(getActivity().getApplicationContext()).getDAO(1);
 		
-		// Walks seven days forward from Monday. data[0] is Monday, but week[0] is the Sunday
-		// label, so the labels run one day behind the data.
+		// Walks seven days forward from Monday. data[0] is Monday, and week[0] is the Sunday
+		// label, so bar i takes the label week[(i + 1) % 7].
 		for (int i = 0; i < 7; i++) {
 			if(i>0){
 				du.addDay(1);
@@ -311,7 +311,7 @@ public final class CaloriesFragment extends Fragment implements View.OnClickList
 		}
 		BarSet barSet = new BarSet();
 		for (int i = 0; i < 7; i++) {
-			Bar bar = new Bar(week[i], data[i]);
+			Bar bar = new Bar(week[(i + 1) % 7], data[i]);
 			bar.setColor(getResources().getColor(R.color.bar_fill1));
 			barSet.addBar(bar);
 		}
@@ -362,9 +362,8 @@ public final class CaloriesFragment extends Fragment implements View.OnClickList
 		}else if(x_max>10000&&x_max<=99999){
 			x_max=((x_max+1000)/1000)*1000;
 		}else if(x_max>100000&&x_max<=999999){
-			// This branch rounds down instead of up, unlike the week version, so the tallest bar
-			// can pass the axis top. For example, 123456 becomes 120000.
-			x_max=(x_max/10000)*10000;
+			// Rounds up as the week version does. For example, 123456 becomes 130000.
+			x_max=((x_max+10000)/10000)*10000;
 		}
 		BarSet barSet = new BarSet();
 		for (int i = 0; i < 31; i++) {

@@ -123,11 +123,12 @@ public class SleepFragment extends BaseFragment {
 				date1.addDay(-(k - 1));
 			}
 			int day = date1.getDay();
-			String selection = "(EMAIL=? AND FLAG=1 AND DAY=" + yesterday
-					+ " AND HOUR>18) OR ( EMAIL=? AND FLAG=1 AND DAY="
+			String selection = "(EMAIL=? AND FLAG=1 AND YEAR=? AND MONTH=? AND DAY=" + yesterday
+					+ " AND HOUR>18) OR ( EMAIL=? AND FLAG=1 AND YEAR=? AND MONTH=? AND DAY="
 					+ day + " AND HOUR<18)";
 			String userName = UserConfig.getInstance(mContext).getUserName();
-			String[] selectionArgs = { userName, userName };
+			String[] selectionArgs = { userName, date.getYear() + "", date.getMonth() + "", userName,
+					date1.getYear() + "", date1.getMonth() + "" };
 
 			list = (ArrayList<LocalSport>) sleepDAO.query(columns, selection, selectionArgs, null, null, null, null);
 			LogUtil.i(list.size() + "///" + yesterday + "===" + day);
@@ -269,6 +270,7 @@ public class SleepFragment extends BaseFragment {
 			}
 		}
 
+		barWidth.clear();
 		for (SleepStatusFlag sleep : sleepStatus) {
 			barWidth.add(sleep.getTime() * screenWidth / totalSleepTime);
 
@@ -366,11 +368,14 @@ public class SleepFragment extends BaseFragment {
 		public void onTaskEnded(int result) {
 			if (result == 0) {
 				downloadSleepData();
+				duaDAO.updateExportFlag(UserConfig.getInstance(mContext).getUserName());
+				if (date2 == null) {
+					return; // no night in the last five days to report to QQ health
+				}
 				Calendar cal = Calendar.getInstance();
 				cal.set(date2.getYear(), date2.getMonth() - 1, date2.getDay(), date2.getHour(),
 						date2.getMinute()); // month-1月份是从0开始的
 				long calstr = cal.getTimeInMillis();
-				duaDAO.updateExportFlag(UserConfig.getInstance(mContext).getUserName());
 
 				// 以下为QQ运动上传
 				HashMap<String, Object> qqSleepMap = new HashMap<String, Object>();

@@ -5,21 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.db.chart.model.ChartEntry;
+import com.db.chart.model.ChartSet;
+import com.db.chart.view.ChartView;
 import com.telrevio.MainActivity;
 import com.telrevio.R;
 import com.telrevio.TestSupport;
 import com.telrevio.dao.DaoFactory;
 import com.telrevio.dao.DownloadSleepDataDAO;
 import com.telrevio.dao.LocalSportDAO;
+import com.telrevio.dao.SleepDuaDAO;
 import com.telrevio.moldel.DateUtil;
 import com.telrevio.StubServerRunner;
 import com.telrevio.moldel.LocalSport;
 import com.telrevio.moldel.Register;
+import com.telrevio.moldel.SleepDataDownloadEntity;
+import com.telrevio.moldel.SleepDuration;
 import com.telrevio.network.Caller;
 import com.telrevio.util.Base64;
 import com.telrevio.util.Utils;
@@ -27,6 +34,9 @@ import com.telrevio.moldel.UserConfig;
 import com.telrevio.sqlite.DCSQLiteOpenHelper;
 import com.telrevio.view.SleepBottomData;
 
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -168,5 +178,120 @@ public class SleepTest {
 
 	private String data(int id) {
 		return ((SleepBottomData) main.findViewById(id)).getData();
+	}
+
+	@Test
+	public void nightsOfEarlierMonthsStayOutOfLastNight() {
+		// a night a month before, on the same day numbers, moving all the time
+		night(1, 20, 20, 20, 20, 20, 20);
+		DCSQLiteOpenHelper.getInstance(app).getWritableDatabase()
+				.execSQL("UPDATE TB_V1 SET YEAR = YEAR - (MONTH = 1), MONTH = (MONTH + 10) % 12 + 1");
+		night(1, 0, 0, 0, 20, 20, 20, 0, 0, 0, 0, 0, 0);
+		openSleepPage();
+		assertEquals("23:30", data(R.id.sleep_time_start));
+		assertEquals("0.75H", data(R.id.deep_sleep_data));
+		assertEquals("0.25H", data(R.id.light_sleep_data));
+	}
+
+	@Test
+	public void pageMadeAgainSizesItsBarsByTheNightShown() {
+		night(1, 0, 0, 0, 20, 20, 20);
+		openSleepPage();
+		// the rest of the night comes in, and the page's view is made again
+		DCSQLiteOpenHelper.getInstance(app).getWritableDatabase().delete("TB_V1", null, null);
+		night(1, 0, 0, 0, 20, 20, 20, 0, 0, 0, 0, 0, 0);
+		Fragment sleep = find(main.getSupportFragmentManager().getFragments(), SleepFragment.class);
+		sleep.getFragmentManager().beginTransaction().detach(sleep).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		sleep.getFragmentManager().beginTransaction().attach(sleep).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		// deep 15, light 15 and deep 30 minutes: three fifths along lies the last stretch
+		View bars = main.findViewById(R.id.bar_step);
+		bars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bars.getWidth() * 0.6f, 1, 0));
+		assertEquals(app.getString(R.string.deep_sleep), text(R.id.sleep_type));
+		assertEquals("00:00", text(R.id.sleep_type_startTime));
+	}
+
+	@Test
+	public void olderNightUploadsWithNoNightInTheLastFiveDays() throws Exception {
+		StubServer server = StubServerRunner.start();
+		long uid = register("13911117778");
+		SleepDuaDAO duas = (SleepDuaDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.SLEEP_DURATION_DATA);
+		DateUtil d = new DateUtil();
+		d.addDay(-10);
+		SleepDuration old = new SleepDuration();
+		old.setEmail("13911117778");
+		old.setYear(d.getYear());
+		old.setMonth(d.getMonth());
+		old.setDay(d.getDay());
+		old.setTime(d.getSyyyyMMddDate() + "0000");
+		old.setDeepSleepTime(60);
+		old.setLightSleepTime(30);
+		duas.insertStu(old);
+
+		openSleepPage();
+		for (int i = 0; i < 200 && duas.query_UPLOAD("13911117778") > 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertEquals(1, server.records("sleep", uid).size());
+		assertEquals(0, duas.query_UPLOAD("13911117778"));
+	}
+
+	@Test
+	public void weekChartLabelsEachNightWithItsOwnDay() throws Exception {
+		// a user of their own: a download the test before left running may still bring its nights
+		UserConfig.getInstance(app).setUserName("13911117779");
+		DateUtil d = new DateUtil();
+		SleepDataDownloadEntity today = new SleepDataDownloadEntity();
+		today.setEmail("13911117779");
+		today.setYear(d.getYear());
+		today.setMonth(d.getMonth());
+		today.setDay(d.getDay());
+		today.setDate(d.getSyyyyMMddDate());
+		today.setDeepSleepTime(2);
+		today.setLightSleepTime(5);
+		((DownloadSleepDataDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA)).insert(today);
+		openSleepPage();
+		main.findViewById(R.id.widgets_title_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] names = { R.string.common_week_repeat_sun, R.string.common_week_repeat_mon, R.string.common_week_repeat_tue,
+				R.string.common_week_repeat_wes, R.string.common_week_repeat_thur, R.string.common_week_repeat_fir,
+				R.string.common_week_repeat_sat };
+		String todayName = app.getString(names[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]);
+		Field f = ChartView.class.getDeclaredField("data");
+		f.setAccessible(true);
+		ChartView chart = (ChartView) ((ViewGroup) main.findViewById(R.id.histogram_week_layout)).getChildAt(0);
+		List<ChartEntry> deep = ((List<ChartSet>) f.get(chart)).get(0).getEntries();
+		assertEquals(app.getString(R.string.common_week_repeat_mon), deep.get(0).getLabel());
+		for (ChartEntry night : deep) {
+			assertEquals(night.getLabel(), night.getLabel().equals(todayName) ? 2 : 0, night.getValue(), 0.01);
+		}
+	}
+
+	/** Registers the user on the server and signs them in on the phone; their uid. */
+	private long register(String name) throws Exception {
+		Register register = new Register();
+		register.setUsername(name);
+		register.setPassword("sleep7");
+		register.setPlatform(2);
+		String resp = Caller.doPost(app.getString(R.string.server_url) + "/service/service.do",
+				Utils.getRequestMap("register", Base64.encode(register.toJson().getBytes("UTF-8"))));
+		long uid = new JSONObject(new String(Base64.decode(new JSONObject(resp).getString("resp_text")))).getLong("uid");
+		UserConfig config = UserConfig.getInstance(app);
+		config.setUserName(name);
+		config.setNewUID(uid);
+		config.save(app);
+		return uid;
+	}
+
+	private static Fragment find(List<Fragment> list, Class<?> type) {
+		for (Fragment f : list == null ? java.util.Collections.<Fragment>emptyList() : list) {
+			Fragment found = f == null ? null : type.isInstance(f) ? f : find(f.getChildFragmentManager().getFragments(), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
