@@ -1547,8 +1547,9 @@ BluetoothAdapter.LeScanCallback{
                             // Sport time is five times the count of matching minute records for
                             // that day.
                             int index2 = dialoyDAO.updateDialySportTime(day.getDate(),
-                                    num * 5);
-                            downSportDAO.updateDownDialySportTime(day.getDate().substring(0, 8), num * 5);
+                                    UserConfig.getInstance(context).getUserName(), num * 5);
+                            downSportDAO.updateDownDialySportTime(day.getDate().substring(0, 8),
+                                    UserConfig.getInstance(context).getUserName(), num * 5);
 
                             LogUtil.i("info", "日冻结日期" + day.getDate() + index2);
                         }
@@ -2360,7 +2361,8 @@ BluetoothAdapter.LeScanCallback{
                                     day.getDate().substring(4, 6), day.getDate().substring(6, 8),
                                     "0", "B", 
                                     UserConfig.getInstance(context).getUserName());
-                            dialoyDAO.updateDialySportTime(day.getDate(), num * 5);
+                            dialoyDAO.updateDialySportTime(day.getDate(),
+                                    UserConfig.getInstance(context).getUserName(), num * 5);
 
                         }
 

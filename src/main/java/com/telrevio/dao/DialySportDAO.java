@@ -65,13 +65,13 @@ public class DialySportDAO extends BaseDAO<Day_0x23, String> {
     /**
      * 更新当天的运动时间
      * */
-    public int updateDialySportTime(String date,  int sportTime) {
+    public int updateDialySportTime(String date, String email, int sportTime) {
         int re = 0;
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("SPORTTIME", sportTime);
-            String where = "DATE = ?";
-            String[] whereValue = {date};
+            String where = "DATE = ? AND EMAIL = ?";
+            String[] whereValue = {date, email};
             // The database is opened only after the values are built, so an exception there leaves
             // the return value at 0.
             db = getDatabase(true);

@@ -50,14 +50,13 @@ public class DownloadScaleDAO extends BaseDAO<DwonloadScaleEntity, String> {
 	 * 
 	 * 更新已经存在的数据（如果存在就要更新数据）
 	 */
-	public void updateDownData(DwonloadScaleEntity down,String date) {
+	public void updateDownData(DwonloadScaleEntity down,String date, String email) {
 		try {
 			SQLiteDatabase db = getDatabase(true);
 			ContentValues cv = createContentValues(down, 1);
-			// Matches on DATE alone, so every account's row for that date is overwritten, unlike
-			// the date-and-email delete.
-			String where = "DATE = ?";
-			String[] whereValue = { date };
+			// Matches on DATE and EMAIL, like the date-and-email delete.
+			String where = "DATE = ? AND EMAIL = ?";
+			String[] whereValue = { date, email };
 			db.update(tableName, cv, where, whereValue);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -116,9 +115,8 @@ public class DownloadScaleDAO extends BaseDAO<DwonloadScaleEntity, String> {
 			Cursor cursor = db.query(tableName, columns, selection,
 					selectionargs, null, null, null);
 			if (cursor != null) {
-				// This only tests that a cursor object came back, not that it holds a row, so
-				// callers get true even when nothing matched.
-				flag = true;
+				flag = cursor.getCount() > 0;
+				cursor.close();
 			}
 
 		} catch (Exception e) {

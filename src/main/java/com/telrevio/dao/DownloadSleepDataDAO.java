@@ -50,14 +50,13 @@ public class DownloadSleepDataDAO extends BaseDAO<SleepDataDownloadEntity, Strin
 	 * 
 	 * 更新已经存在的数据（如果存在就要更新数据）
 	 */
-	public void updateDownData(SleepDataDownloadEntity down, String date) {
+	public void updateDownData(SleepDataDownloadEntity down, String date, String email) {
 		try {
 			SQLiteDatabase db = getDatabase(true);
 			ContentValues cv = createContentValues(down, 1);
-			// Only DATE filters the update, so rows for that date from other emails are replaced
-			// too.
-			String where = "DATE = ?";
-			String[] whereValue = { date };
+			// DATE and EMAIL filter the update, so other emails' rows stay.
+			String where = "DATE = ? AND EMAIL = ?";
+			String[] whereValue = { date, email };
 			db.update(tableName, cv, where, whereValue);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,9 +113,8 @@ public class DownloadSleepDataDAO extends BaseDAO<SleepDataDownloadEntity, Strin
 			Cursor cursor = db.query(tableName, columns, selection,
 					selectionargs, null, null, null);
 			if (cursor != null) {
-				// Becomes true whenever the query returns a cursor, even an empty one, so it does
-				// not show that a matching row exists.
-				flag = true;
+				flag = cursor.getCount() > 0;
+				cursor.close();
 			}
 
 		} catch (Exception e) {

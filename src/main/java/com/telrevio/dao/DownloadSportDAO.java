@@ -52,13 +52,13 @@ public class DownloadSportDAO extends BaseDAO<DownloadEntity, String> {
 	 * 
 	 * 更新已经存在的数据（如果存在就要更新数据）
 	 */
-	public void updateDownData(DownloadEntity down,String date) {
+	public void updateDownData(DownloadEntity down,String date, String email) {
 		try {
 			SQLiteDatabase db = getDatabase(true);
 			ContentValues cv = createContentValues(down, 1);
-			// The filter omits EMAIL, so the same date is overwritten for all accounts.
-			String where = "DATE = ?";
-			String[] whereValue = { date };
+			// The filter takes EMAIL too, so other accounts' rows of the date stay.
+			String where = "DATE = ? AND EMAIL = ?";
+			String[] whereValue = { date, email };
 			db.update(tableName, cv, where, whereValue);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -68,15 +68,15 @@ public class DownloadSportDAO extends BaseDAO<DownloadEntity, String> {
 	/**
 	 * 更新每天的运动时间
 	 * */
-	 public int updateDownDialySportTime(String date,  int sportTime) {
+	 public int updateDownDialySportTime(String date, String email, int sportTime) {
 	        int re = 0;
 	        try {
 	            ContentValues contentValues = new ContentValues();
 	            // This writes SPORTDUA, whereas the daily-sport table's similar method writes
 	            // SPORTTIME.
 	            contentValues.put("SPORTDUA", sportTime);
-	            String where = "DATE = ?";
-	            String[] whereValue = {date};
+	            String where = "DATE = ? AND EMAIL = ?";
+	            String[] whereValue = {date, email};
 	            db = getDatabase(true);
 	            re = db.update(tableName, contentValues, where, whereValue);
 	        } catch (Exception e) {
@@ -135,8 +135,8 @@ public class DownloadSportDAO extends BaseDAO<DownloadEntity, String> {
 			Cursor cursor = db.query(tableName, columns, selection,
 					selectionargs, null, null, null);
 			if (cursor != null) {
-				// Any non-null cursor counts as found, even one with zero rows.
-				flag = true;
+				flag = cursor.getCount() > 0;
+				cursor.close();
 			}
 
 		} catch (Exception e) {
@@ -168,6 +168,7 @@ public class DownloadSportDAO extends BaseDAO<DownloadEntity, String> {
 
 				}
 			}	
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			step = 0;

@@ -1,8 +1,11 @@
 package com.telrevio.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.telrevio.TestSupport;
@@ -11,6 +14,10 @@ import com.telrevio.gps.dao.TrackPointDao;
 import com.telrevio.gps.moldel.Track;
 import com.telrevio.gps.moldel.TrackPoint;
 import com.telrevio.moldel.ClockEntity;
+import com.telrevio.moldel.Day_0x23;
+import com.telrevio.moldel.DownloadEntity;
+import com.telrevio.moldel.DwonloadScaleEntity;
+import com.telrevio.moldel.SleepDataDownloadEntity;
 import com.telrevio.sqlite.DCSQLiteOpenHelper;
 
 import org.junit.Before;
@@ -62,6 +69,57 @@ public class TablesTest {
 	}
 
 	@Test
+	public void downloadedDaysAreFoundAndUpdatedForTheirOwnAccountOnly() {
+		DaoFactory daos = DaoFactory.getInstance(app);
+		DownloadSportDAO sport = (DownloadSportDAO) daos.getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
+		DownloadSleepDataDAO sleep = (DownloadSleepDataDAO) daos.getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA);
+		DownloadScaleDAO scale = (DownloadScaleDAO) daos.getDAO(DaoFactory.WEIGHT_DOWNLOAD_DATA);
+		DialySportDAO daily = (DialySportDAO) daos.getDAO(DaoFactory.DIALOY_SPORT_DATA);
+		SQLiteDatabase db = DCSQLiteOpenHelper.getInstance(app).getWritableDatabase();
+		for (String email : new String[] { "ann", "bob" }) {
+			sport.insertSport(sportDay(email, 1000));
+			sleep.insertSport(night(email, 2.5f));
+			ContentValues weighing = new ContentValues();
+			weighing.put("YEAR", 2024);
+			weighing.put("MONTH", 3);
+			weighing.put("DAY", 15);
+			weighing.put("DATE", "20240315");
+			weighing.put("EMAIL", email);
+			weighing.put("WEIGHT", 60);
+			db.insert("TB_DOWNLOAD_SCALE", null, weighing);
+			Day_0x23 day = new Day_0x23();
+			day.setDate("202403150000");
+			day.setEmail(email);
+			day.setSporttime(10);
+			daily.insertDay_0x23(day);
+		}
+		// a stored day and account are found; another day or account is not
+		assertTrue(sport.queryDatabyDate("20240315", "ann"));
+		assertFalse(sport.queryDatabyDate("20240316", "ann"));
+		assertFalse(sport.queryDatabyDate("20240315", "eve"));
+		assertTrue(sleep.queryDatabyDate("20240315", "bob"));
+		assertFalse(sleep.queryDatabyDate("20240316", "bob"));
+		assertTrue(scale.queryDatabyDate("20240315", "ann"));
+		assertFalse(scale.queryDatabyDate("20240316", "ann"));
+
+		// Ann's day changes; Bob's of the same date stays
+		sport.updateDownData(sportDay("ann", 3000), "20240315", "ann");
+		sport.updateDownDialySportTime("20240315", "ann", 45);
+		sleep.updateDownData(night("ann", 4f), "20240315", "ann");
+		scale.updateDownData(new DwonloadScaleEntity(), "20240315", "ann");
+		daily.updateDialySportTime("202403150000", "ann", 45);
+		assertEquals(3000, sport.queryDatabyDateStep("20240315", "ann"));
+		assertEquals(1000, sport.queryDatabyDateStep("20240315", "bob"));
+		assertEquals(45, sport.querySumDataMonth("SPORTDUA", "2024", "3", "15", "ann"));
+		assertEquals(0, sport.querySumDataMonth("SPORTDUA", "2024", "3", "15", "bob"));
+		assertEquals(4f, sleep.queryDeepsleeptimeData("ann", "2024", "3", "15"), 0.001);
+		assertEquals(2.5f, sleep.queryDeepsleeptimeData("bob", "2024", "3", "15"), 0.001);
+		assertEquals(60, scale.querySumData("WEIGHT", "2024", "3", "15", "bob"));
+		assertEquals(45, daily.queryByField("EMAIL", "ann", null).get(0).getSporttime());
+		assertEquals(10, daily.queryByField("EMAIL", "bob", null).get(0).getSporttime());
+	}
+
+	@Test
 	public void trackGetsGeneratedIdAndKeepsItOnUpdate() {
 		TrackDao tracks = (TrackDao) DaoFactory.getInstance(app).getDAO(DaoFactory.TRACK_DATA);
 		TrackPointDao points = (TrackPointDao) DaoFactory.getInstance(app).getDAO(DaoFactory.TRACKPOINT_DATA);
@@ -85,5 +143,27 @@ public class TablesTest {
 		List<TrackPoint> list = points.queryByField("SID", track.getId(), "T asc");
 		assertEquals(1, list.get(0).getmBirthTime());
 		assertEquals(3.0, list.get(1).getmSpeed(), 0.001);
+	}
+
+	private static DownloadEntity sportDay(String email, int steps) {
+		DownloadEntity e = new DownloadEntity();
+		e.setYear(2024);
+		e.setMonth(3);
+		e.setDay(15);
+		e.setDate("20240315");
+		e.setStep(steps);
+		e.setEmail(email);
+		return e;
+	}
+
+	private static SleepDataDownloadEntity night(String email, float deep) {
+		SleepDataDownloadEntity e = new SleepDataDownloadEntity();
+		e.setYear(2024);
+		e.setMonth(3);
+		e.setDay(15);
+		e.setDate("20240315");
+		e.setDeepSleepTime(deep);
+		e.setEmail(email);
+		return e;
 	}
 }
