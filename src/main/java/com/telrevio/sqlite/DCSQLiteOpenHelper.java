@@ -98,12 +98,14 @@ public class DCSQLiteOpenHelper extends SQLiteOpenHelper {
 	
 	public void dropBaseDataTable(SQLiteDatabase db){
 
-		SQLiteHelper.createTablesByClasses(db, 
+		for (Class<?> clazz : 
 				new Class<?>[] {LocalSport.class, DownloadEntity.class,
 				ScaleOnceData.class,ElectronicScaleUserInfoEntity.class,
 				DwonloadScaleEntity.class,ClockEntity.class,SleepDuration.class,
 				SleepDataDownloadEntity.class,HXMessageFailEntity.class,HXFriendsEntity.class,
-				HxFriendsApplyEntity.class,Day_0x23.class,PushSoft.class,TrackPoint.class,Track.class});
+				HxFriendsApplyEntity.class,Day_0x23.class,PushSoft.class,TrackPoint.class,Track.class}) {
+			db.execSQL("DROP TABLE IF EXISTS " + clazz.getAnnotation(Table.class).name());
+		}
 	}
 
 	private Handler mHandler ;

@@ -3,10 +3,12 @@ package com.telrevio.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import com.telrevio.TestSupport;
 import com.telrevio.gps.dao.TrackDao;
@@ -117,6 +119,30 @@ public class TablesTest {
 		assertEquals(60, scale.querySumData("WEIGHT", "2024", "3", "15", "bob"));
 		assertEquals(45, daily.queryByField("EMAIL", "ann", null).get(0).getSporttime());
 		assertEquals(10, daily.queryByField("EMAIL", "bob", null).get(0).getSporttime());
+	}
+
+	@Test
+	public void upgradeFromAnOlderVersionRebuildsTheTables() throws Exception {
+		// an older version's database, whose alarm table has no week column yet
+		DCSQLiteOpenHelper.getInstance(app).close();
+		app.deleteDatabase("SportsData_Iwown.sqlite.db");
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("SportsData_Iwown.sqlite.db"), null);
+		old.execSQL("CREATE TABLE TB_CLOCK (CLOCKID INTEGER PRIMARY KEY, HOUR INTEGER, MINTUNE INTEGER, FLAG INTEGER)");
+		old.setVersion(10);
+		old.close();
+		TestSupport.resetSingletons();
+		DCSQLiteOpenHelper.getInstance(app);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ClockDAO dao = (ClockDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.CLOCK_DATA);
+		assertEquals(6, dao.queryAll(null).size());
+		ClockEntity alarm = new ClockEntity();
+		alarm.setHour(7);
+		alarm.setMintune(30);
+		alarm.setClockOpenFlag(1);
+		alarm.setWeek(0x41);
+		dao.upClockSetting(1, alarm);
+		assertEquals(0x41, dao.query(1L).getWeek());
 	}
 
 	@Test
