@@ -70,7 +70,7 @@ public class UserConfigDAO {
         // Float keys are read with getFloat and written with putFloat. Float precision applies, so
         // values round-trip only to about seven significant digits.
         userConfig.setPreNumberProgressbar(preferences.getFloat("weight_progress_number", userConfig.getPreNumberProgressbar()));
-        userConfig.setPreNumberProgressTemp(preferences.getFloat("weight_progress_number", userConfig.getPreNumberProgressTemp()));
+        userConfig.setPreNumberProgressTemp(preferences.getFloat("weight_progress_number_temp", userConfig.getPreNumberProgressTemp()));
         userConfig.setScaleDate(preferences.getString("weight_scale_date", userConfig.getScaleDate()));
         userConfig.setScaleTime(preferences.getString("weight_scale_time", userConfig.getScaleTime()));
         userConfig.setScaleDateTemp(preferences.getString("weight_scale_date_temp", userConfig.getScaleDateTemp()));
@@ -196,7 +196,7 @@ public class UserConfigDAO {
         editor.putString("dialy_distance", userConfig.getDailydistance());
         editor.putString("com.telrevio.DIALY_TIME", userConfig.getDailyTime());
         editor.putFloat("weight_progress_number", userConfig.getPreNumberProgressbar());
-        editor.putFloat("weight_progress_number", userConfig.getPreNumberProgressTemp());
+        editor.putFloat("weight_progress_number_temp", userConfig.getPreNumberProgressTemp());
         editor.putString("weight_scale_date", userConfig.getScaleDate());
         editor.putString("weight_scale_time", userConfig.getScaleTime());
         editor.putString("weight_scale_date_temp", userConfig.getScaleDateTemp());
