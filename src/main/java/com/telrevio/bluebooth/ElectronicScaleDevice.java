@@ -140,7 +140,7 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements Blue
 		if (flag) {
 			Log.e(TAG, "+++ ON LE SCAN +++");
 		}
-		// Any scan result stops scanning below, whether or not it is a scale.
+		// Only a scale's result stops scanning below.
 		if (isElectronicScale(scanRecord)) {
 			if (flag) {
 				Log.i(TAG, String.format("体重称设备：%s（%s）", device.getName(),
@@ -158,8 +158,8 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements Blue
 						electronicScale.getAddress());
 				UserConfig.getInstance(context).save(context);
 			}
+			stopLeScan();
 		}
-		stopLeScan();
 	}
 	// Walks the advertising records and looks for the FFF0 service UUID
 	private boolean isElectronicScale(byte[] scanRecord) {
@@ -279,7 +279,8 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements Blue
 	public void disconnect() {
 		if (gatt != null) {
 			gatt.disconnect();
-			// Nulled without close, so the next connectScale opens a fresh connection.
+			// Closed and nulled, so the next connectScale opens a fresh connection.
+			gatt.close();
 			gatt = null;
 		}
 	}
@@ -403,8 +404,8 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements Blue
 			Log.e(TAG, "+++ ON CONNECTION STATE CHANGE +++");
 		}
 
-		// A state change with a non-success status is ignored and leaves isConnected unchanged.
-		if (status == BluetoothGatt.GATT_SUCCESS) {
+		// A state change with a non-success status counts only as a disconnect (e.g. a timeout).
+		if (status == BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED) {
 			switch (newState) {
 			case BluetoothProfile.STATE_CONNECTED:
 				if (flag) {
