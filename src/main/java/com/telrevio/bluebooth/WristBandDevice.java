@@ -1179,6 +1179,8 @@ BluetoothAdapter.LeScanCallback{
     
     private QueryNetworkDataAsyncTask.OnTaskEndedListener downloadEndedListener = new QueryNetworkDataAsyncTask.OnTaskEndedListener() {
         public void onTaskEnded(int errCode) {
+            // The upload before it went through: the next one may start.
+            uploadFrag = true;
         }
     };
     
@@ -2399,7 +2401,7 @@ BluetoothAdapter.LeScanCallback{
                         day_0x23.setDate(str);
 
                         int num = localSportDAO.querySumByFlagByDay("FLAG", cc.get(Calendar.YEAR)
-                                + "", cc.get(Calendar.MONTH) + "", cc.get(Calendar.DAY_OF_MONTH)
+                                + "", (cc.get(Calendar.MONTH) + 1) + "", cc.get(Calendar.DAY_OF_MONTH)
                                 + "", "0", "B", UserConfig.getInstance(context).getUserName());
                         day_0x23.setSporttime(num * 5);
                         if (dialoyDAO.querySumByFlag( "DATE",str, UserConfig
@@ -2469,8 +2471,8 @@ BluetoothAdapter.LeScanCallback{
                         if(indexUpload>6||ZeronerApplication.firstFlat){
                             ZeronerApplication.firstFlat = false;
                             if(uploadFrag){
-                                uploadData();
                                 uploadFrag = false;
+                                uploadData();
                                 indexUpload=0;
                             }
                         }

@@ -6,10 +6,30 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.telrevio.R;
+import com.telrevio.StubServerRunner;
+import com.telrevio.common.ZeronerApplication;
+import com.telrevio.dao.DaoFactory;
+import com.telrevio.dao.DownloadSportDAO;
+import com.telrevio.dao.LocalSportDAO;
+import com.telrevio.moldel.DateUtil;
 import com.telrevio.moldel.FMdeviceInfo;
+import com.telrevio.moldel.LocalSport;
+import com.telrevio.moldel.Register;
 import com.telrevio.moldel.UserConfig;
+import com.telrevio.network.Caller;
+import com.telrevio.task.BackgroundThreadManager;
 import com.telrevio.task.NewAgreementBackgroundThreadManager;
+import com.telrevio.task.ReadOneDataTask;
 import com.telrevio.task.WriteOneDataTask;
+import com.telrevio.util.Base64;
+import com.telrevio.util.Constants;
+import com.telrevio.util.Utils;
+
+import java.lang.reflect.Proxy;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.After;
@@ -19,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** The new protocol between WristBandDevice and the band: frames in pieces, one write at a time. */
+import server.StubServer;
+
+/** The protocol between WristBandDevice and the band: the new one's frames in pieces, one write at a time; the old one's reads. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WristBandDeviceTest {
@@ -52,6 +74,49 @@ public class WristBandDeviceTest {
 	}
 
 	@Test
+	public void oldBandUploadsTodayWithItsSportTimeAndAgainAfterSevenMoreReads() throws Exception {
+		StubServer server = StubServerRunner.start();
+		long uid = register("13900003301", "band33");
+		// three five-minute sport records of today: 15 minutes of sport
+		LocalSportDAO local = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.LOCAL_SPORT_DATA);
+		DateUtil today = new DateUtil();
+		for (int i = 0; i < 3; i++) {
+			LocalSport s = new LocalSport();
+			s.setYear(today.getYear());
+			s.setMonth(today.getMonth());
+			s.setDay(today.getDay());
+			s.setHour(8);
+			s.setMinute(i * 5);
+			s.setSteps(100);
+			s.setEmail("13900003301");
+			s.setDevice("B");
+			local.insert(s);
+		}
+		BandStandIn.switchOff();
+		band = BandStandIn.switchOn();
+		band.old = true;
+		device = band.connect();
+		device.setListener((OnWristBandListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { OnWristBandListener.class }, (proxy, method, args) -> null), null);
+		ZeronerApplication.firstFlat = true;
+
+		// the first daily read uploads today's totals, followed by a download of the days
+		readDaily(1200);
+		String date = today.getSyyyyMMddDate();
+		BandStandIn.waitFor(() -> uploaded(server, uid, date) != null);
+		assertEquals("1200", String.valueOf(uploaded(server, uid, date).get("steps")));
+		assertEquals("15", String.valueOf(uploaded(server, uid, date).get("sporttime")));
+		DownloadSportDAO days = (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
+		BandStandIn.waitFor(() -> days.queryDatabyDateStep(date, "13900003301") == 1200);
+		// the seventh read after it uploads again
+		for (int steps = 1201; steps <= 1207; steps++) {
+			readDaily(steps);
+		}
+		BandStandIn.waitFor(() -> "1207".equals(String.valueOf(uploaded(server, uid, date).get("steps"))));
+		assertEquals("1207", String.valueOf(uploaded(server, uid, date).get("steps")));
+	}
+
+	@Test
 	public void queuedWriteGoesOutOnlyAfterTheBandConfirmsThePrevious() throws Exception {
 		band.holdConfirmations = true;
 		NewAgreementBackgroundThreadManager.getInstance().addTask(new WriteOneDataTask(context, device.getPower()));
@@ -64,5 +129,39 @@ public class WristBandDeviceTest {
 		BandStandIn.waitFor(() -> band.received.size() == 2);
 		assertEquals(2, band.received.size());
 		assertEquals(0x11, band.received.get(1)[2]);
+	}
+
+	/** The old band's daily totals read once with these steps (the app keeps them as today's). */
+	private void readDaily(int steps) throws Exception {
+		band.steps = steps;
+		BackgroundThreadManager.getInstance().addTask(new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_DAILY));
+		BandStandIn.waitFor(() -> String.valueOf(UserConfig.getInstance(context).getDailySport()).contains("\"steps\":" + steps + ","));
+	}
+
+	/** A user registered on the stub server and signed in. */
+	private long register(String name, String password) throws Exception {
+		Register register = new Register();
+		register.setUsername(name);
+		register.setPassword(password);
+		register.setPlatform(2);
+		String resp = Caller.doPost(context.getString(R.string.server_url) + "/service/service.do",
+				Utils.getRequestMap("register", Base64.encode(register.toJson().getBytes("UTF-8"))));
+		long uid = new JSONObject(new String(Base64.decode(new JSONObject(resp).getString("resp_text")))).getLong("uid");
+		UserConfig config = UserConfig.getInstance(context);
+		config.setUserName(name);
+		config.setPassword(password);
+		config.setNewUID(uid);
+		config.save(context);
+		return uid;
+	}
+
+	/** The day's totals the server holds of this user. */
+	private static Map<String, Object> uploaded(StubServer server, long uid, String date) {
+		for (Object r : server.records("sport", uid)) {
+			if (String.valueOf(((Map<?, ?>) r).get("time")).startsWith(date)) {
+				return (Map<String, Object>) r;
+			}
+		}
+		return null;
 	}
 }
