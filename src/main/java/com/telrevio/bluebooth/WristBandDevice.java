@@ -1179,6 +1179,8 @@ BluetoothAdapter.LeScanCallback{
     
     private QueryNetworkDataAsyncTask.OnTaskEndedListener downloadEndedListener = new QueryNetworkDataAsyncTask.OnTaskEndedListener() {
         public void onTaskEnded(int errCode) {
+            // The upload before it went through: the next one may start.
+            uploadFrag = true;
         }
     };
     
@@ -1547,8 +1549,9 @@ BluetoothAdapter.LeScanCallback{
                             // Sport time is five times the count of matching minute records for
                             // that day.
                             int index2 = dialoyDAO.updateDialySportTime(day.getDate(),
-                                    num * 5);
-                            downSportDAO.updateDownDialySportTime(day.getDate().substring(0, 8), num * 5);
+                                    UserConfig.getInstance(context).getUserName(), num * 5);
+                            downSportDAO.updateDownDialySportTime(day.getDate().substring(0, 8),
+                                    UserConfig.getInstance(context).getUserName(), num * 5);
 
                             LogUtil.i("info", "日冻结日期" + day.getDate() + index2);
                         }
@@ -2360,7 +2363,8 @@ BluetoothAdapter.LeScanCallback{
                                     day.getDate().substring(4, 6), day.getDate().substring(6, 8),
                                     "0", "B", 
                                     UserConfig.getInstance(context).getUserName());
-                            dialoyDAO.updateDialySportTime(day.getDate(), num * 5);
+                            dialoyDAO.updateDialySportTime(day.getDate(),
+                                    UserConfig.getInstance(context).getUserName(), num * 5);
 
                         }
 
@@ -2397,7 +2401,7 @@ BluetoothAdapter.LeScanCallback{
                         day_0x23.setDate(str);
 
                         int num = localSportDAO.querySumByFlagByDay("FLAG", cc.get(Calendar.YEAR)
-                                + "", cc.get(Calendar.MONTH) + "", cc.get(Calendar.DAY_OF_MONTH)
+                                + "", (cc.get(Calendar.MONTH) + 1) + "", cc.get(Calendar.DAY_OF_MONTH)
                                 + "", "0", "B", UserConfig.getInstance(context).getUserName());
                         day_0x23.setSporttime(num * 5);
                         if (dialoyDAO.querySumByFlag( "DATE",str, UserConfig
@@ -2467,8 +2471,8 @@ BluetoothAdapter.LeScanCallback{
                         if(indexUpload>6||ZeronerApplication.firstFlat){
                             ZeronerApplication.firstFlat = false;
                             if(uploadFrag){
-                                uploadData();
                                 uploadFrag = false;
+                                uploadData();
                                 indexUpload=0;
                             }
                         }
