@@ -71,7 +71,7 @@ public class HeightviewView extends LinearLayout implements
 		} else {
 			this.type = type;
 		}
-		// Re-runs the whole init, including inflating the layout into this view again.
+		// Re-runs the whole init, which replaces the layout inflated before.
 		init();
 	}
 
@@ -79,6 +79,7 @@ public class HeightviewView extends LinearLayout implements
 		// Sets resultHeight to the default first, so getResultHeight() has a value before any
 		// fling.
 		setData(getCurrHeight());
+		removeAllViews();
 		LayoutInflater.from(getContext()).inflate(R.layout.view_height_picker,
 				this);
 		mAnythingOne = (WheelView) findViewById(R.id.picker_one);
@@ -106,6 +107,7 @@ public class HeightviewView extends LinearLayout implements
 	}
 
 	private void prepareData() {
+		mHeight.clear();
 		if (UserConfig.getInstance(getContext()).isEnglishUnit()) {
 			// The upper bound is exclusive, so the values run 295, 300 … 750. Each label is i/100
 			// rounded half-up to two decimals, e.g. 295 gives "2.95Ft".
@@ -118,9 +120,11 @@ public class HeightviewView extends LinearLayout implements
 						true));
 			}
 			((WheelTextAdapter) mAnythingOne.getAdapter()).setData(mHeight);
-			mAnythingOne.setSelection(Integer.parseInt(getCurrHeight())
-					- minHeightEnglish);
-			// the default (centimetres) selects some item: its feet are the result until a fling
+			// the default is centimetres, a flung height feet ("5.60"); the items are 0.05 ft apart
+			float feet = getCurrHeight().contains(".") ? Float.parseFloat(getCurrHeight())
+					: Integer.parseInt(getCurrHeight()) / 30.48f;
+			mAnythingOne.setSelection(Math.round(feet * 20) - minHeightEnglish / 5);
+			// the item it shows is the result until a fling
 			setData(mHeight.get(mAnythingOne.getSelectedItemPosition()).mText.replace("Ft", ""));
 		} else {
 			// 90 to 229 inclusive, 140 items, e.g. "170cm".

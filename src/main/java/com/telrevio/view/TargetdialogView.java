@@ -68,6 +68,7 @@ public class TargetdialogView extends LinearLayout implements TosGallery.OnEndFl
         // Runs before the picker exists, so getResultWeight returns the default "10000" before any
         // fling.
         setData(getCurrWeight());
+        removeAllViews();
         LayoutInflater.from(getContext()).inflate(R.layout.view_target_picker, this);
         mAnythingTwo = (WheelView) findViewById(R.id.picker_two);
         mTitleTV = (TextView) findViewById(R.id.picker_title_tv);
@@ -95,9 +96,10 @@ public class TargetdialogView extends LinearLayout implements TosGallery.OnEndFl
     }
 
     /**
-     * Entries are appended to mWeight rather than replacing it.
+     * mWeight is emptied, then refilled with every entry.
      */
     private void prepareData() {
+        mWeight.clear();
 
         for (int i = minWeight; i <= maxWeight; i += 1000) {
             mWeight.add(new TextInfo(i, String.format("%d", i), true));

@@ -78,6 +78,7 @@ public class WeightviewView extends LinearLayout implements TosGallery.OnEndFlin
         // Runs before the picker exists, so getResultWeight returns the default "50" before any
         // fling.
         setData(getCurrWeight());
+        removeAllViews();
         LayoutInflater.from(getContext()).inflate(R.layout.view_weight_picker, this);
         mAnythingTwo = (WheelView) findViewById(R.id.picker_two);
         mTitleTV = (TextView) findViewById(R.id.picker_title_tv);
@@ -106,9 +107,10 @@ public class WeightviewView extends LinearLayout implements TosGallery.OnEndFlin
     }
 
     /**
-     * Entries are appended to mWeight rather than replacing it.
+     * mWeight is emptied, then refilled with every entry.
      */
     private void prepareData() {
+        mWeight.clear();
         if(UserConfig.getInstance(getContext()).isEnglishUnit()){
             for (int i = minWeightEnglish; i < maxWeightEnglish; i++) {
                 // The three-character suffix "Ibs" must stay in step with the substring in

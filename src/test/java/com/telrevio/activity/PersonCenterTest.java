@@ -137,7 +137,7 @@ public class PersonCenterTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		PeronerCenter_activity page = Robolectric.buildActivity(PeronerCenter_activity.class, next).setup().get();
 
-		page.findViewById(R.id.person_height).performClick(); // OK as the wheel opens, on 5.90Ft
+		page.findViewById(R.id.person_height).performClick(); // OK as the wheel opens, on 5.60Ft (170 cm)
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
 		page.findViewById(R.id.person_weight).performClick(); // turned to 150Ibs
 		Dialog weight = ShadowDialog.getLatestDialog();
@@ -150,10 +150,10 @@ public class PersonCenterTest {
 				return ((Number) profile(uid).get("weight")).intValue() == 68;
 			}
 		});
-		assertEquals(180, ((Number) profile(uid).get("height")).intValue());
-		assertEquals("180", PeronerCenter_activity.readPerson(app).getHeight());
+		assertEquals(171, ((Number) profile(uid).get("height")).intValue());
+		assertEquals("171", PeronerCenter_activity.readPerson(app).getHeight());
 		assertEquals("68", PeronerCenter_activity.readPerson(app).getWeight());
-		assertEquals("5.90", ((SelectinfoView) page.findViewById(R.id.person_height)).getMessageText());
+		assertEquals("5.60", ((SelectinfoView) page.findViewById(R.id.person_height)).getMessageText());
 		assertEquals("150", ((SelectinfoView) page.findViewById(R.id.person_weight)).getMessageText());
 	}
 

@@ -8,9 +8,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.telrevio.R;
 import com.telrevio.TestSupport;
+import com.telrevio.moldel.UserConfig;
+import com.telrevio.view.HeightviewView;
 import com.telrevio.view.WheelView;
 
 import org.junit.Before;
@@ -60,6 +63,43 @@ public class PickerDialogTest {
 		drag(dialog.findViewById(R.id.picker_one), 2);
 		dialog.findViewById(R.id.ok_btn).performClick();
 		assertEquals("172", result[0]);
+	}
+
+	@Test
+	public void profileWheelsListEachValueOnce() {
+		HeightDialog height = new HeightDialog(activity);
+		height.show();
+		WeightDialog weight = new WeightDialog(activity);
+		weight.show();
+		SprotTargetDialog target = new SprotTargetDialog(activity);
+		target.show();
+		// one wheel each (setType after the layout's inflation built none again): 90..229 cm, 20..204 kg, 1000..60000
+		assertEquals(1, ((ViewGroup) height.findViewById(R.id.anything_pecker)).getChildCount());
+		assertEquals(140, ((WheelView) height.findViewById(R.id.picker_one)).getAdapter().getCount());
+		assertEquals(1, ((ViewGroup) weight.findViewById(R.id.anything_pecker)).getChildCount());
+		assertEquals(185, ((WheelView) weight.findViewById(R.id.picker_two)).getAdapter().getCount());
+		assertEquals(1, ((ViewGroup) target.findViewById(R.id.target_picker)).getChildCount());
+		assertEquals(60, ((WheelView) target.findViewById(R.id.picker_two)).getAdapter().getCount());
+	}
+
+	@Test
+	public void heightWheelInFeetOpensOnTheDefaultAndKeepsTheTurnedHeight() {
+		UserConfig.getInstance(activity).setEnglishUnit(true);
+		HeightDialog dialog = new HeightDialog(activity);
+		dialog.setOnHeightConfirmListener(new HeightDialog.OnHeightConfirmListener() {
+			public void OnConfirm(String height) {
+				result[0] = height;
+			}
+		});
+		dialog.show();
+		dialog.findViewById(R.id.ok_btn).performClick();
+		assertEquals("5.60", result[0]); // the default 170 cm
+
+		dialog.show();
+		drag(dialog.findViewById(R.id.picker_one), 2);
+		HeightviewView picker = (HeightviewView) dialog.findViewById(R.id.anything_pecker);
+		picker.setType(HeightviewView.TypeHeight.HEGHT);
+		assertEquals("5.70", picker.getResultHeight());
 	}
 
 	@Test
