@@ -3,6 +3,7 @@ package com.telrevio.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,10 +42,10 @@ public class ShareView extends LinearLayout {
     private float textshowSize;
 
     /**
-     * Inflates nothing, so the setters would fail on null views.
+     * Inflates the same layout, with the default colours and sizes.
      */
     public ShareView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ShareView(Context context, AttributeSet attrs) {
@@ -62,11 +63,11 @@ public class ShareView extends LinearLayout {
         unitshowColor = array.getColor(3,0x990000ff);
         unitshowSize = array.getDimension(2, 18);
 
-        // The dimension is passed to setTextSize(float), which treats it as sp.
-        textshow.setTextSize(textshowSize);
+        // getDimension gives pixels, so the size is set in pixels.
+        textshow.setTextSize(TypedValue.COMPLEX_UNIT_PX, textshowSize);
         textshow.setTextColor(textshowColor);
 
-        unitshow.setTextSize(unitshowSize);
+        unitshow.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitshowSize);
         unitshow.setTextColor(unitshowColor);
 
         array.recycle();

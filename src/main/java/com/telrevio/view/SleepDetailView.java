@@ -15,12 +15,12 @@ public class SleepDetailView extends LinearLayout {
 	private TextView sleepType, sleepStart, sleepEnd;
 
 	public SleepDetailView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public SleepDetailView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor inflates the layout and binds the three text views the setters
+		// Both constructors inflate the layout here and bind the three text views the setters
 		// write to.
 		LayoutInflater.from(context).inflate(R.layout.view_sleep_detail, this);
 		sleepType = (TextView) findViewById(R.id.sleep_type);
