@@ -362,7 +362,9 @@ public class MenuFragment extends Fragment {
 
 					@Override
 					public void onError(int code, String message) {
-
+						// the data is cleared already: a failed logout (the first one ended the
+						// session, or no network) closes and signs in all the same
+						onSuccess();
 					}
 
 					@Override
@@ -434,8 +436,12 @@ public class MenuFragment extends Fragment {
 				nextGradeText.setText(getString(R.string.person_grade_next)
 						+ r);
 
-				// Same base-3 star breakdown as in initView. Stars are only ever made VISIBLE
-				// here, so any stars shown for an earlier level stay on screen.
+				// Same base-3 star breakdown as in initView, after the stars of the level shown
+				// before are hidden.
+				for (ImageView star : new ImageView[] { gradeOneImg, gradeOneImg1, gradeTwoImg, gradeTwoImg1,
+						gradeThreeImg, gradeThreeImg1, gradeFourImg, gradeFourImg1, gradeFiveImg, gradeFiveImg1 }) {
+					star.setVisibility(View.GONE);
+				}
 				while (level > 0) {
 					if (1 <= level && level < 3) { // 0
 						rem = level / 1;

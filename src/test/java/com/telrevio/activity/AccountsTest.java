@@ -2,16 +2,20 @@ package com.telrevio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.easemob.EMCallBack;
+import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.telrevio.MainActivity;
 import com.telrevio.R;
 import com.telrevio.StubServerRunner;
 import com.telrevio.TestSupport;
+import com.telrevio.common.ZeronerApplication;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.sqlite.DCSQLiteOpenHelper;
 
@@ -145,5 +149,32 @@ public class AccountsTest {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no screen started after " + activity.getClass().getSimpleName());
+	}
+
+	@Test
+	public void logOutSignsOutWhenTheChatServiceRefusesTheSecondLogout() throws Exception {
+		// as the chat service does: a logout after the session ended fails
+		ZeronerApplication.hxSDKHelper = new DemoHXSDKHelper() {
+			private boolean ended;
+
+			@Override
+			public void logout(EMCallBack callback) {
+				if (ended) {
+					callback.onError(-1, "not logged in");
+				} else {
+					ended = true;
+					super.logout(callback);
+				}
+			}
+		};
+		ZeronerApplication.hxSDKHelper.onInit(RuntimeEnvironment.getApplication());
+		InitialGenderActivity first = (InitialGenderActivity) next(register("13904040403"), InitialGenderActivity.class);
+		first.findViewById(R.id.initial_done).performClick();
+		Activity main = next(first, MainActivity.class);
+
+		main.findViewById(R.id.exit_button).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Login_activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
 	}
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telrevio.MainActivity;
 import com.telrevio.R;
@@ -62,5 +65,28 @@ public class MainScreenTest {
 			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity()
 					.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void gradeStarsFollowTheNewLevel() {
+		Application app = RuntimeEnvironment.getApplication();
+		UserConfig config = UserConfig.getInstance(app);
+		config.setUserName("13800000000");
+		config.setPassword("123456");
+		config.save(app);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// level 2 is two stars of the lowest tier, level 3 one star of the next
+		main.sendBroadcast(new Intent("com.kunket.ACTION_PERSON_GRADE").putExtra("gradeLevel", 2));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.grade_five_img).getVisibility());
+		main.sendBroadcast(new Intent("com.kunket.ACTION_PERSON_GRADE").putExtra("gradeLevel", 3));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("LV3", ((TextView) main.findViewById(R.id.grade_text)).getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.grade_four_img1).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.grade_four_img).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.grade_five_img).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.grade_five_img1).getVisibility());
 	}
 }
