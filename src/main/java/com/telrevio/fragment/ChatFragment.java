@@ -88,7 +88,7 @@ public class ChatFragment extends BaseFragment {
             {
                 titleView.getTitleLeft().setEnabled(false) ;
                 titleView.getTitleRight().setEnabled(true) ;
-                FragmentManager fM = getFragmentManager() ;
+                FragmentManager fM = getChildFragmentManager() ;
                 FragmentTransaction ft = fM.beginTransaction() ;
                 fragment = new MessageFragment();
                 // Both tabs use the same tag and container, so replace always swaps out whichever
@@ -111,7 +111,7 @@ public class ChatFragment extends BaseFragment {
                 // rebuilding its fragment.
                 titleView.getTitleLeft().setEnabled(true) ;
                 titleView.getTitleRight().setEnabled(false) ;
-                FragmentManager fM = getFragmentManager() ;
+                FragmentManager fM = getChildFragmentManager() ;
                 FragmentTransaction ft = fM.beginTransaction() ;
                 fragment = new ContactlistFragment();
                 ft.replace(R.id.chat_child_fragment, fragment, TAG) ;

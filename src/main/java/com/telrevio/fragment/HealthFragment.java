@@ -130,7 +130,7 @@ public class HealthFragment extends BaseFragment implements OnClickListener {
 		titleView.getTitleLeft().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentManager fm = getFragmentManager();
+				FragmentManager fm = getChildFragmentManager();
 				// 开启Fragment事务
 				FragmentTransaction transaction = fm.beginTransaction();
 
@@ -193,7 +193,7 @@ public class HealthFragment extends BaseFragment implements OnClickListener {
 		titleView.getTitleRight().setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FragmentManager fm = getFragmentManager();
+				FragmentManager fm = getChildFragmentManager();
 				// 开启Fragment事务
 				FragmentTransaction transaction = fm.beginTransaction();
 
@@ -257,7 +257,7 @@ public class HealthFragment extends BaseFragment implements OnClickListener {
 
 				mPopupWindow.dismiss();
 
-				FragmentManager fm = getFragmentManager();
+				FragmentManager fm = getChildFragmentManager();
 				FragmentTransaction transaction = fm.beginTransaction();
 
 				hideFragments(transaction);
@@ -291,7 +291,7 @@ public class HealthFragment extends BaseFragment implements OnClickListener {
 
 				mPopupWindow.dismiss();
 
-				FragmentManager fm = getFragmentManager();
+				FragmentManager fm = getChildFragmentManager();
 				FragmentTransaction transaction = fm.beginTransaction();
 
 				hideFragments(transaction);
