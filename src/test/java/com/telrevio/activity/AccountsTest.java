@@ -168,7 +168,7 @@ public class AccountsTest {
 			}
 		};
 		ZeronerApplication.hxSDKHelper.onInit(RuntimeEnvironment.getApplication());
-		InitialGenderActivity first = (InitialGenderActivity) next(register("13904040403"), InitialGenderActivity.class);
+		InitialGenderActivity first = (InitialGenderActivity) next(register("13904040404"), InitialGenderActivity.class);
 		first.findViewById(R.id.initial_done).performClick();
 		Activity main = next(first, MainActivity.class);
 
