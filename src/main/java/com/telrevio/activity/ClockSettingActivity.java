@@ -71,6 +71,7 @@ public class ClockSettingActivity extends BaseActivity implements
 			if (entity != null) {
 				mPicker.set(entity.getHour(), entity.getMintune());
 				weekRepeat.setDescription(entity.getClockDate());
+				weekByte = (byte) entity.getWeek();
 			}
 		}
 	}

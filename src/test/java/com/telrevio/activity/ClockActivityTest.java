@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.telrevio.R;
 import com.telrevio.bluebooth.BandStandIn;
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Band alarms: an alarm set for chosen weekdays is stored and written to the band with its time and days. */
+/**
+ * Band alarms: an alarm set for chosen weekdays is stored and written to the band with its time and days, and keeps
+ * its days when its time is changed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ClockActivityTest {
@@ -66,5 +70,20 @@ public class ClockActivityTest {
 		assertEquals(monWed, frame[6]);
 		assertEquals(7, frame[7]);
 		assertEquals(30, frame[8]);
+
+		// the alarm tapped in the list and given a new time, its days left as they were, keeps them
+		ListView list = (ListView) clocks.findViewById(R.id.clock_content);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent toEdit = shadowOf(clocks).getNextStartedActivityForResult().intent;
+		ClockSettingActivity edit = Robolectric.buildActivity(ClockSettingActivity.class, toEdit).setup().get();
+		((DatetimePickerView) edit.findViewById(R.id.select_alert_time)).set(8, 15);
+		edit.findViewById(R.id.ok_btn_clock).performClick();
+		shadowOf(clocks).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		stored = ((ClockDAO) DaoFactory.getInstance(clocks).getDAO(DaoFactory.CLOCK_DATA)).query((long) id);
+		assertEquals(monWed, (byte) stored.getWeek());
+		BandStandIn.waitFor(() -> band.frames(0x14).size() == 2);
+		assertEquals(monWed, band.frames(0x14).get(1)[6]);
+		assertEquals(8, band.frames(0x14).get(1)[7]);
 	}
 }
