@@ -59,8 +59,8 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements
 	private DatetimeDialog wakeupDialog;
 
 	/**
-	 * Day-of-week byte written to the band when the alarm is on; 0xff until the week screen
-	 * returns a value.
+	 * Day-of-week byte written to the band when the alarm is on; loaded from the user config at
+	 * start, 0xff (every day) until the week screen has returned a value.
 	 */
 	private byte bb = (byte) 0xff;
 
@@ -133,6 +133,7 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements
 	}
 
 	private void initView() {
+		bb = (byte) getUserConfig().getWeek();
 		// The switch stays disabled until both a sleep time and a wake-up time have been set.
 		if (TextUtils.isEmpty(getUserConfig().getNightSleepTime())
 				|| TextUtils.isEmpty(getUserConfig().getMorningWakeupTime())) {

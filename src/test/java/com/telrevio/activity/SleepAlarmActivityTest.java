@@ -30,7 +30,10 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** An old-protocol band: bound through its own characteristics, then the sleep alarm's times reach its alarms. */
+/**
+ * An old-protocol band: bound through its own characteristics, then the sleep alarm's times reach its alarms, with the
+ * saved days.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SleepAlarmActivityTest {
@@ -66,6 +69,16 @@ public class SleepAlarmActivityTest {
 		byte[] both = { (byte) 0xFF, 30, 7, 1, (byte) 0xFF, 0, 23, 2 };
 		TestSupport.waitFor(() -> band.written.containsKey(Constants.BAND_CHARACTERISTIC_ALARM) && Arrays.equals(both,
 				Arrays.copyOf(band.written.get(Constants.BAND_CHARACTERISTIC_ALARM), 8)));
+
+		// Monday and Friday, the days that the week screen's answer saved earlier, are kept when the screen is
+		// opened again and the wake-up time changed
+		UserConfig config = UserConfig.getInstance(alarm);
+		config.setWeek(0x80 | 64 | 4);
+		config.save(alarm);
+		Sleep_alarm_setting_activity again = Robolectric.buildActivity(Sleep_alarm_setting_activity.class).setup().get();
+		pick(again, R.id.wakeup_time_setting, 6, 45);
+		byte[] monFri = { (byte) 0xC4, 45, 6, 1, (byte) 0xC4, 0, 23, 2 };
+		TestSupport.waitFor(() -> Arrays.equals(monFri, Arrays.copyOf(band.written.get(Constants.BAND_CHARACTERISTIC_ALARM), 8)));
 	}
 
 	private static void pick(Sleep_alarm_setting_activity alarm, int item, int hour, int minute) {
