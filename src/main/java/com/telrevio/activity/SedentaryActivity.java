@@ -70,6 +70,7 @@ public class SedentaryActivity extends BaseActivity implements
 	}
 
 	private void initView() {
+		bb = (byte) getUserConfig().getRepeatWeek();
 		weekRepeat.setDescription(getUserConfig().getStrWeekrepeat());
 		timeSetting.setMessageText(getUserConfig().getSedentaryTime());
 		sedentary.setOnCheckedChangeListener(checkChangeListener);

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sedentary reminder: its days and period, once both are chosen, are written to the band. */
+/** Sedentary reminder: its days and period, once both are chosen, are written to the band, also when it is reopened. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SedentaryActivityTest {
@@ -52,5 +52,16 @@ public class SedentaryActivityTest {
 		String[] period = UserConfig.getInstance(activity).getSedentaryTime().split("-");
 		assertEquals(Integer.parseInt(period[0].substring(0, 2)), frame[6]);
 		assertEquals(Integer.parseInt(period[1].substring(0, 2)), frame[7]);
+
+		// reopened, its switch turned off and on again: the band gets the chosen day, not every day
+		SedentaryActivity again = Robolectric.buildActivity(SedentaryActivity.class).setup().get();
+		again.findViewById(R.id.settings_sedentary).performClick();
+		again.findViewById(R.id.settings_sedentary).performClick();
+		// (opening it writes the saved state, on, then off and on)
+		BandStandIn.waitFor(() -> band.frames(0x16).size() == 4);
+		assertEquals(4, band.frames(0x16).size());
+		assertEquals((byte) (0x80 | 32), band.frames(0x16).get(1)[5]);
+		assertEquals(0, band.frames(0x16).get(2)[5]);
+		assertEquals((byte) (0x80 | 32), band.frames(0x16).get(3)[5]);
 	}
 }
