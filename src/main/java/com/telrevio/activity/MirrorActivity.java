@@ -84,6 +84,9 @@ public class MirrorActivity extends BaseActivity implements PictureCallback {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (preview != null) {
+			preview.openCamera();
+		}
 	}
 
 	@Override
@@ -134,7 +137,6 @@ public class MirrorActivity extends BaseActivity implements PictureCallback {
 		super.onPause();
 		if (preview != null) {
 			preview.releaseCamera();
-			preview = null;
 		}
 
 	}
@@ -222,8 +224,8 @@ public class MirrorActivity extends BaseActivity implements PictureCallback {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			resetCam();
 			refreshGallery(pictureFile);
 		}
+		resetCam();
 	}
 }

@@ -39,8 +39,9 @@ public class PreviewView extends SurfaceView implements SurfaceHolder.Callback {
 		return 0;
 	}
 
-	private void openCamera() {
-		if (camera != null || Camera.getNumberOfCameras() == 0) {
+	/** Opens the camera onto the surface, once the surface is there (again after releaseCamera). */
+	public void openCamera() {
+		if (camera != null || !surfaceReady || Camera.getNumberOfCameras() == 0) {
 			return;
 		}
 		try {
