@@ -282,6 +282,7 @@ public class DeviceManagerActivity extends BaseActivity implements OnWristBandLi
 				ZeronerApplication.flag =false;
 				mHandler.sendEmptyMessage(4);
 				devs.clear();
+				mAdapter.notifyDataSetChanged();
 				if (WristBandDevice.getInstance(mContext).isScanning()) {
 					WristBandDevice.getInstance(mContext).stopLeScan();
 				}

@@ -26,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The device manager: search lists the band, a tap binds and syncs it, the button drops it again. */
+/**
+ * The device manager: search lists the band, a tap binds and syncs it, the button drops it again; a new search starts
+ * from an empty list.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DeviceManagerActivityTest {
@@ -79,5 +82,23 @@ public class DeviceManagerActivityTest {
 		idle(100);
 		assertFalse(WristBandDevice.getInstance(again).isConnected());
 		assertEquals(View.GONE, again.findViewById(R.id.device_statue_layout).getVisibility());
+	}
+
+	@Test
+	public void searchAgainStartsFromAnEmptyList() throws Exception {
+		BandStandIn band = BandStandIn.switchOn();
+		DeviceManagerActivity activity = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
+		activity.findViewById(R.id.progress_bar_loading).performClick();
+		idle(500);
+		band.advertise();
+		idle(100);
+		ListView list = (ListView) activity.findViewById(R.id.dervice_manager_list);
+		assertEquals(1, list.getCount());
+
+		// the band is out of range now: the new search finds nothing and the list shows no row
+		activity.findViewById(R.id.progress_bar_loading).performClick();
+		idle(500);
+		assertEquals(0, list.getCount());
+		assertEquals(0, list.getChildCount());
 	}
 }
