@@ -251,4 +251,16 @@ public class Activity_iwownlib extends Activity implements View.OnClickListener,
 		datas.add(data);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaving while recording ends the countdown, and with it the band's recording.
+		handler.removeMessages(0);
+		if (!flag) {
+			byte[] data1 = WristBandDevice.getInstance(mContext).setiwownlib((byte)0);
+			WriteOneDataTask task1 = new WriteOneDataTask(mContext, data1);
+			NewAgreementBackgroundThreadManager.getInstance().addTask(task1);
+		}
+		super.onDestroy();
+	}
+
 }

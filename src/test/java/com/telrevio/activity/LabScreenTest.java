@@ -1,6 +1,8 @@
 package com.telrevio.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import com.telrevio.common.ZeronerApplication;
 import com.telrevio.moldel.UserConfig;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
@@ -78,5 +83,23 @@ public class LabScreenTest {
 		List<Object> files = server.records("lib", uid);
 		assertEquals(1, files.size());
 		assertTrue((String) files.get(0), ((String) files.get(0)).contains("sportType:Running\nrun 7\n12 34\n"));
+	}
+
+	@Test
+	public void leavingWhileRecordingEndsTheCountdownAndTheBandsRecording() throws Exception {
+		BandStandIn.firstStart();
+		BandStandIn band = BandStandIn.switchOn();
+		band.connect();
+		ActivityController<Activity_iwownlib> lab = Robolectric.buildActivity(Activity_iwownlib.class,
+				new Intent().putExtra("sportType", "Running")).setup();
+		lab.get().findViewById(R.id.iwown_lib_start).performClick();
+		// back at once, the two minutes running
+		lab.get().onBackPressed();
+		lab.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		BandStandIn.waitFor(() -> band.frames(0x40).size() == 2);
+		assertEquals(3, band.frames(0x40).get(0)[4]);
+		assertArrayEquals(new byte[] { 0x21, (byte) 0xFF, 0x40, 1, 0 }, band.frames(0x40).get(1));
 	}
 }
