@@ -1,16 +1,21 @@
 package com.telrevio.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chatuidemo.adapter.HxFriendSearchAdapter;
 import com.telrevio.MainActivity;
 import com.telrevio.R;
 import com.telrevio.StubServerRunner;
@@ -131,6 +136,28 @@ public class FriendsTest {
 		});
 		assertEquals(Collections.emptyList(), server.records("friends", eve));
 		assertEquals(1, contacts.getAdapter().getCount());
+	}
+
+	@Test
+	public void searchRowReusedForAUserWithoutPhotoShowsTheDefaultAvatar() throws Exception {
+		HxFriendSearchListResponse eve = new HxFriendSearchListResponse();
+		eve.setUid(10001);
+		eve.setNickname("Eve");
+		eve.setIcon("icon_10001_1.png");
+		HxFriendSearchListResponse evelyn = new HxFriendSearchListResponse();
+		evelyn.setUid(10002);
+		evelyn.setNickname("Evelyn");
+		evelyn.setIcon("");
+		ListView list = new ListView(app);
+		HxFriendSearchAdapter adapter = new HxFriendSearchAdapter(app, Arrays.asList(eve, evelyn));
+		View row = adapter.getView(0, null, list);
+		ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
+		// Eve's photo, as the image loader shows it once it has come
+		avatar.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565));
+		// the list scrolls and Eve's row is reused for Evelyn, who has no photo
+		assertSame(row, adapter.getView(1, row, list));
+		assertEquals("Evelyn", ((TextView) row.findViewById(R.id.name)).getText().toString());
+		assertEquals(R.drawable.default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 
 	/** The friends tab of the chat page, once its list has the server's friends. */

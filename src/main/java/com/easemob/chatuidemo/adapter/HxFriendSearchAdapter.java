@@ -102,6 +102,9 @@ public class HxFriendSearchAdapter extends BaseAdapter {
 					.cacheInMemory(true).cacheOnDisk(true)
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 			ImageLoader.getInstance().displayImage(TotalUrl, vh.friendImage, options);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(vh.friendImage);
+			vh.friendImage.setImageResource(R.drawable.default_avatar);
 		}
 		vh.nameTxt.setText(list.get(position).getNickname());
 		vh.okBtn.setOnClickListener(new OnClickListener() {
