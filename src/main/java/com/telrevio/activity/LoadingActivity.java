@@ -134,6 +134,7 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
 			db = mHelper.getWritableDatabase();
 			mHelper.dropBaseDataTable(db);
 			mHelper.createBaseDataTable(db);
+			mHelper.close();
 			WeightUserDAO weightUserDAO = (WeightUserDAO) DaoFactory
 					.getInstance(this.getApplicationContext()).getDAO(3);
 			for (int i = 0; i < 10; i++) {

@@ -1,5 +1,7 @@
 package com.telrevio.chekversion;
 
+import com.telrevio.common.ZeronerApplication;
+
 import java.io.File;
 
 public class FileManager {
@@ -12,8 +14,9 @@ public class FileManager {
 			  // callers see "<root>zeroner/".
 			  return exists(CommonUtil.getRootFilePath()+PATH+"/");//filePath:/sdcard/
 			 }else{
-				 // Without a card the path has no trailing slash and the directory is not created.
-				 return CommonUtil.getRootFilePath()+PATH; //filePath: /data/data/
+				 // Without a card the path, in the app's own files folder, has no trailing slash and the
+				 // directory is not created.
+				 return ZeronerApplication.getInstance().getFilesDir().getPath()+"/"+PATH; //filePath: /data/data/<package>/files/
 			 }
 	}
 	private static String exists(String path){
