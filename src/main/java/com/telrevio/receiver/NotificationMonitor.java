@@ -38,6 +38,7 @@ public class NotificationMonitor extends NotificationListenerService {
     private static final int EVENT_UPDATE_CURRENT_NOS = 0;
     private Context mContext;
     public static final String ACTION_NLS_CONTROL = "com.telrevio.NLSCONTROL";
+    public static final String PERMISSION_NLS_CONTROL = "com.telrevio.permission.NLS_CONTROL";
     public static StatusBarNotification mPostedNotification, mRemovedNotification;
     private SoftPushDAO softDao;
     public static List<StatusBarNotification[]> mCurrentNotifications = new ArrayList<StatusBarNotification[]>();
@@ -58,7 +59,7 @@ public class NotificationMonitor extends NotificationListenerService {
         LogUtil.i("onCreate...");
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_NLS_CONTROL);
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, PERMISSION_NLS_CONTROL, null);
         mContext = this;
         mMonitorHandler.sendMessage(mMonitorHandler.obtainMessage(EVENT_UPDATE_CURRENT_NOS));
         softDao = (SoftPushDAO) DaoFactory.getInstance(mContext).getDAO(15);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.telrevio.bluebooth.BandStandIn;
 import com.telrevio.dao.DaoFactory;
@@ -25,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Message push: a notification of an app chosen in message push reaches the band, others do not. */
+/**
+ * Message push: a notification of an app chosen in message push reaches the band, others do not. The control
+ * broadcast is taken from the app itself only.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class NotificationMonitorTest {
@@ -76,5 +81,24 @@ public class NotificationMonitorTest {
 		byte[] frame = band.frames(0x31).get(0);
 		assertEquals(2, frame[4]);
 		assertTrue(frame.length == 4 + 1 + 33 + 3 * 17);
+	}
+
+	@Test
+	public void controlBroadcastOfAnotherAppCancelsNothing() throws Exception {
+		NotificationMonitor monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
+		ShadowLooper.idleMainLooper();
+		shadowOf(monitor).addActiveNotification("org.example.other", 1, notification(app, "keep me"));
+		Intent cancelAll = new Intent(NotificationMonitor.ACTION_NLS_CONTROL).putExtra("command", "cancel_all");
+
+		PackageInfo other = new PackageInfo();
+		other.packageName = "org.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext("org.example.other", 0).sendBroadcast(cancelAll);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, monitor.getActiveNotifications().length);
+
+		app.sendBroadcast(cancelAll);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, monitor.getActiveNotifications().length);
 	}
 }
