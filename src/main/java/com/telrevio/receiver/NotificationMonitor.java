@@ -119,6 +119,9 @@ public class NotificationMonitor extends NotificationListenerService {
             StatusBarNotification[] mCurrentNos = mCurrentNotifications.get(0);
 
             for (int i = 0; i < mCurrentNos.length; i++) {
+                if (mCurrentNos[i].getNotification().tickerText == null) {
+                    continue;
+                }
                 //*****************************短信测试***********************//
                 if (UserConfig.getInstance(mContext).getApkPackage() != null && mCurrentNos[i].getPackageName().indexOf(UserConfig.getInstance(mContext).getApkPackage()) > -1) {
                     if (ZeronerApplication.smsAlert) {
@@ -273,7 +276,7 @@ public class NotificationMonitor extends NotificationListenerService {
                             if (fMdeviceInfo.getModel().indexOf("5+") != -1) {
                                 int count = 0;
                                 if (softOther.length() == 0) {
-                                    return;
+                                    continue;
                                 }
                                 for (int k = 0; k < softOther.length(); k++) {
                                     if (softOther.charAt(k) < '@' || (softOther.charAt(k) < '\200' && softOther.charAt(k) > '`')) {

@@ -28,8 +28,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Message push: a notification of an app chosen in message push reaches the band, others do not. The control
- * broadcast is taken from the app itself only.
+ * Message push: a notification of an app chosen in message push reaches the band, others do not; one without ticker
+ * text holds back none after it. The control broadcast is taken from the app itself only.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -81,6 +81,19 @@ public class NotificationMonitorTest {
 		byte[] frame = band.frames(0x31).get(0);
 		assertEquals(2, frame[4]);
 		assertTrue(frame.length == 4 + 1 + 33 + 3 * 17);
+	}
+
+	@Test
+	public void aNotificationWithoutTickerTextHoldsBackNoneAfterIt() throws Exception {
+		NotificationMonitor monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
+		ShadowLooper.idleMainLooper();
+
+		Notification noTicker = new Notification.Builder(app, "c").setContentTitle("Chat").setContentText("hi").build();
+		shadowOf(monitor).addActiveNotification("org.example.chat", 1, noTicker);
+		shadowOf(monitor).addActiveNotification("org.example.chat", 2, notification(app, "hello"));
+		monitor.onNotificationPosted(monitor.getActiveNotifications()[1]);
+		BandStandIn.waitFor(() -> !band.frames(0x31).isEmpty());
+		assertEquals(1, band.frames(0x31).size());
 	}
 
 	@Test
