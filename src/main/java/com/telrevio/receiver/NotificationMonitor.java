@@ -348,6 +348,8 @@ public class NotificationMonitor extends NotificationListenerService {
                 } else {
                     srt = smss[0];
                 }
+            } else {
+                srt = smss[0];
             }
         }
 
@@ -389,33 +391,33 @@ public class NotificationMonitor extends NotificationListenerService {
 
                     } else {
                         if (alleng) {
-                            if (tickerText.length() >= 11)
-                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, tickerText.substring(0, 11));
+                            if (srt.length() >= 11)
+                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, srt.substring(0, 11));
                             else
-                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, tickerText
-                                        .substring(0, tickerText.length()));
+                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, srt
+                                        .substring(0, srt.length()));
                         } else {
-                            if (tickerText.length() >= 6)
-                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, tickerText.substring(0, 6));
+                            if (srt.length() >= 6)
+                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, srt.substring(0, 6));
                             else
-                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, tickerText
-                                        .substring(0, tickerText.length()));
+                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, srt
+                                        .substring(0, srt.length()));
                         }
                     }
                 }
             } else {
                 if (alleng) {
-                    if (tickerText.length() >= 11)
-                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, tickerText.substring(0, 11));
+                    if (srt.length() >= 11)
+                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, srt.substring(0, 11));
                     else
-                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, tickerText
-                                .substring(0, tickerText.length()));
+                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, srt
+                                .substring(0, srt.length()));
                 } else {
-                    if (tickerText.length() >= 6)
-                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, tickerText.substring(0, 6));
+                    if (srt.length() >= 6)
+                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, srt.substring(0, 6));
                     else
-                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, tickerText
-                                .substring(0, tickerText.length()));
+                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, srt
+                                .substring(0, srt.length()));
                 }
             }
         }

@@ -15,6 +15,7 @@ import com.telrevio.bluebooth.BandStandIn;
 import com.telrevio.common.ZeronerApplication;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.receiver.NotificationMonitor;
+import com.telrevio.util.Constants;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -25,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Message push: the chosen SMS app's messages and ringing calls reach the band while their switches are on. */
+/**
+ * Message push: the chosen SMS app's messages (their sender shown) and ringing calls reach the band while their
+ * switches are on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MessagePushActivityTest {
@@ -98,6 +103,48 @@ public class MessagePushActivityTest {
 		assertEquals(4 + 1 + 11 * 17, frame.length);
 		assertArrayEquals(Arrays.copyOfRange(frame, 5, 22), Arrays.copyOfRange(frame, 56, 73));
 		assertFalse(Arrays.equals(Arrays.copyOfRange(frame, 5, 22), Arrays.copyOfRange(frame, 22, 39)));
+	}
+
+	@Test
+	public void smsShowsItsSenderOnTheBand() throws Exception {
+		BandStandIn.firstStart();
+		Context app = RuntimeEnvironment.getApplication();
+		BandStandIn band = BandStandIn.switchOn();
+		band.connect();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		BandStandIn.waitFor(() -> UserConfig.getInstance(app).getDevicesInfo() != null);
+		UserConfig.getInstance(app).setApkPackage("org.example.texts");
+
+		NotificationMonitor monitor = Robolectric.buildService(NotificationMonitor.class).create().get();
+		shadowOf(monitor).addActiveNotification("org.example.texts", 1, sms(app, "Ann: see you"));
+		monitor.onNotificationPosted(monitor.getActiveNotifications()[0]);
+		BandStandIn.waitFor(() -> !band.frames(0x31).isEmpty());
+		// message alert (type 2) of the sender, Ann: A wide, n n narrow
+		byte[] frame = band.frames(0x31).get(0);
+		assertEquals(2, frame[4]);
+		assertEquals(4 + 1 + 33 + 2 * 17, frame.length);
+	}
+
+	@Test
+	public void smsReachesAnOldProtocolBandWithItsSender() throws Exception {
+		BandStandIn.firstStart();
+		Context app = RuntimeEnvironment.getApplication();
+		BandStandIn band = BandStandIn.switchOn();
+		band.old = true;
+		band.connect();
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		UserConfig.getInstance(app).setApkPackage("org.example.texts");
+
+		// an old-protocol band reports no device info; the monitor looks at the notifications shown when it starts
+		ServiceController<NotificationMonitor> monitor = Robolectric.buildService(NotificationMonitor.class);
+		shadowOf(monitor.get()).addActiveNotification("org.example.texts", 1, sms(app, "Ann: see you"));
+		monitor.create();
+		BandStandIn.waitFor(() -> band.written.containsKey(Constants.BAND_CHARACTERISTIC_PHONE_ALERT)
+				&& band.written.get(Constants.BAND_CHARACTERISTIC_PHONE_ALERT)[3] == 0x10);
+		// its closing piece: SMS alert (type 2) of the sender's 3 letters, drawn wide, 32 bytes each
+		byte[] last = band.written.get(Constants.BAND_CHARACTERISTIC_PHONE_ALERT);
+		assertEquals(2, last[0]);
+		assertEquals(3 * 32, last[1]);
 	}
 
 	private static Notification sms(Context context, String text) {
