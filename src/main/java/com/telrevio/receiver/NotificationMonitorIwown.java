@@ -117,10 +117,10 @@ public class NotificationMonitorIwown extends NotificationListenerService {
             }
             // This fallback to ticker text applies when the extras gave nothing or only repeated
             // the app label.
-            if (info == null || "".equals(info)) {
+            if ((info == null || "".equals(info)) && sbn.getNotification().tickerText != null) {
                 info = sbn.getNotification().tickerText.toString();
             } else {
-                if (info.equals(appName)) {
+                if (appName.equals(info) && sbn.getNotification().tickerText != null) {
                     String otherInfo = sbn.getNotification().tickerText.toString();
                     if (otherInfo != null && !"".equals(otherInfo)) {
                         info = otherInfo;
@@ -128,9 +128,8 @@ public class NotificationMonitorIwown extends NotificationListenerService {
                 }
             }
             // Whenever ticker text exists it replaces the title or text picked above. A
-            // notification without ticker text throws on toString() here, and the outer catch ends
-            // processing, so nothing is sent for it.
-            if (sbn.getNotification().tickerText.toString() != null) {
+            // notification without ticker text keeps that title or text.
+            if (sbn.getNotification().tickerText != null) {
                 info = sbn.getNotification().tickerText.toString();
             }
             LogUtil.i("通知中心内容：", info + "通知中心appName" + appName + "apkPackage+" + apkPackage);
@@ -607,7 +606,7 @@ public class NotificationMonitorIwown extends NotificationListenerService {
             String peopleName = null;
 
             // split always returns at least one element, so these checks always pass. If no device
-            // info is stored, peopleName stays null and the startsWith call below throws.
+            // info is stored, peopleName is the part before the first colon, as for other models.
             if (arrays.length != 0) {
                 if (!TextUtils.isEmpty(UserConfig.getInstance(mContext).getDevicesInfo())) {
                     fMdeviceInfo = jsonToFMdeviceInfo(UserConfig.getInstance(mContext).getDevicesInfo());
@@ -616,6 +615,8 @@ public class NotificationMonitorIwown extends NotificationListenerService {
                     } else {
                         peopleName = arrays[0];
                     }
+                } else {
+                    peopleName = arrays[0];
                 }
             }
             if (arrays.length != 0) {
@@ -625,8 +626,8 @@ public class NotificationMonitorIwown extends NotificationListenerService {
                     peopleName = peopleName.substring(3, peopleName.length());
                 }
             }
-            // Any char of 128 or above marks the name as non-English. That choice cuts the raw
-            // ticker text to 11 chars for English and 6 for other text.
+            // Any char of 128 or above marks the name as non-English. That choice cuts the name to
+            // 11 chars for English and 6 for other text.
             boolean alleng = true;
             for (int k = 0; k < peopleName.length(); k++) {
                 if (peopleName.charAt(k) >= 128) { // 判断只要不是英文就算中文
@@ -658,37 +659,36 @@ public class NotificationMonitorIwown extends NotificationListenerService {
                             WristBandDevice.getInstance(mContext).writeWristBandFontLibrary(mContext, 2, "短信" + "|" + peopleName);
                         } else {
                             if (alleng) {
-                                // These cuts use the full trimmed ticker text, not peopleName. For
-                                // example, with a 20-char all-ASCII text the band receives its
-                                // first 11 chars.
-                                if (number.length() >= 11) {
-                                    WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, number.substring(0, 11));
+                                // These cuts use peopleName, the sender: "+8613800000000: hi"
+                                // sends 13800000000.
+                                if (peopleName.length() >= 11) {
+                                    WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, peopleName.substring(0, 11));
                                 } else {
-                                    WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, number.substring(0,
-                                            number.length()));
+                                    WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, peopleName.substring(0,
+                                            peopleName.length()));
                                 }
                             } else {
-                                if (number.length() >= 6) {
-                                    WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, number.substring(0, 6));
+                                if (peopleName.length() >= 6) {
+                                    WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, peopleName.substring(0, 6));
                                 } else {
-                                    WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, number.substring(0,
-                                            number.length()));
+                                    WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, peopleName.substring(0,
+                                            peopleName.length()));
                                 }
                             }
                         }
                     }
                 } else {
                     if (alleng) {
-                        if (number.length() >= 11) {
-                            WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, number.substring(0, 11));
+                        if (peopleName.length() >= 11) {
+                            WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, peopleName.substring(0, 11));
                         } else {
-                            WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, number.substring(0, number.length()));
+                            WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, peopleName.substring(0, peopleName.length()));
                         }
                     } else {
-                        if (number.length() >= 6) {
-                            WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, number.substring(0, 6));
+                        if (peopleName.length() >= 6) {
+                            WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, peopleName.substring(0, 6));
                         } else {
-                            WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, number.substring(0, number.length()));
+                            WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, peopleName.substring(0, peopleName.length()));
                         }
                     }
                 }

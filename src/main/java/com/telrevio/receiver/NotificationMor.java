@@ -98,17 +98,17 @@ public class NotificationMor extends NotificationListenerService {
 					}
 				}
 			}
-			if(title == null || "".equals(title)){
+			if((title == null || "".equals(title)) && sbn.getNotification().tickerText != null){
 				title = sbn.getNotification().tickerText.toString();
-			}else if(title.equals(appName)){
+			}else if(appName.equals(title) && sbn.getNotification().tickerText != null){
 				String ticker = sbn.getNotification().tickerText.toString();
 				if (ticker != null && !"".equals(ticker)) {
 					title = ticker;
 				}
 			}
-			// Whenever the ticker text is readable, it replaces whatever title the extras and
-			// app-name checks picked above.
-			if(sbn.getNotification().tickerText.toString()!=null){
+			// Whenever there is ticker text, it replaces whatever title the extras and app-name
+			// checks picked above.
+			if(sbn.getNotification().tickerText!=null){
 				title= sbn.getNotification().tickerText.toString();
 			}
 			LogUtil.i("通知中心内容：", title+"通知中心appName"+appName+"apkPackage+"+apkPackage);
@@ -380,6 +380,8 @@ public class NotificationMor extends NotificationListenerService {
 		   				 }else{
 		   					number = names[0];
 		   				 }
+					}else{
+						number = names[0];
 					}
 					
 				}
@@ -429,20 +431,20 @@ public class NotificationMor extends NotificationListenerService {
 									// ASCII text is cut to 11 chars and any other text to 6, for
 									// example a 13-char number sends its first 11 chars.
 									if (alleng) {
-										if (displayName.length() >= 11) {
+										if (number.length() >= 11) {
 											WristBandDevice.getInstance(mContext).writeWristBandSmsAlertNew(mContext,
-													displayName.substring(0, 11));
+													number.substring(0, 11));
 										} else {
 											WristBandDevice.getInstance(mContext).writeWristBandSmsAlertNew(mContext,
-													displayName.substring(0, displayName.length()));
+													number.substring(0, number.length()));
 										}
 									} else {
-										if (displayName.length() >= 6) {
+										if (number.length() >= 6) {
 											WristBandDevice.getInstance(mContext).writeWristBandSmsAlertNew(mContext,
-													displayName.substring(0, 6));
+													number.substring(0, 6));
 										} else {
 											WristBandDevice.getInstance(mContext).writeWristBandSmsAlertNew(mContext,
-													displayName.substring(0, displayName.length()));
+													number.substring(0, number.length()));
 										}
 									}
 									
@@ -450,19 +452,19 @@ public class NotificationMor extends NotificationListenerService {
 						}
 					}else{
 						if (alleng) {
-							if (displayName.length() >= 11) {
+							if (number.length() >= 11) {
 								WristBandDevice.getInstance(mContext).writeWristBandSmsAlert(mContext,
-										displayName.substring(0, 11));
+										number.substring(0, 11));
 							} else {
 								WristBandDevice.getInstance(mContext).writeWristBandSmsAlert(mContext,
-										displayName.substring(0, displayName.length()));
+										number.substring(0, number.length()));
 							}
 						} else {
-							if (displayName.length() >= 6) {
-								WristBandDevice.getInstance(mContext).writeWristBandSmsAlert(mContext, displayName.substring(0, 6));
+							if (number.length() >= 6) {
+								WristBandDevice.getInstance(mContext).writeWristBandSmsAlert(mContext, number.substring(0, 6));
 							} else {
 								WristBandDevice.getInstance(mContext).writeWristBandSmsAlert(mContext,
-										displayName.substring(0, displayName.length()));
+										number.substring(0, number.length()));
 							}
 						}
 					}
