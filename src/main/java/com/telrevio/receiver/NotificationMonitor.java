@@ -38,6 +38,7 @@ public class NotificationMonitor extends NotificationListenerService {
     private static final int EVENT_UPDATE_CURRENT_NOS = 0;
     private Context mContext;
     public static final String ACTION_NLS_CONTROL = "com.telrevio.NLSCONTROL";
+    public static final String PERMISSION_NLS_CONTROL = "com.telrevio.permission.NLS_CONTROL";
     public static StatusBarNotification mPostedNotification, mRemovedNotification;
     private SoftPushDAO softDao;
     public static List<StatusBarNotification[]> mCurrentNotifications = new ArrayList<StatusBarNotification[]>();
@@ -58,7 +59,7 @@ public class NotificationMonitor extends NotificationListenerService {
         LogUtil.i("onCreate...");
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_NLS_CONTROL);
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, PERMISSION_NLS_CONTROL, null);
         mContext = this;
         mMonitorHandler.sendMessage(mMonitorHandler.obtainMessage(EVENT_UPDATE_CURRENT_NOS));
         softDao = (SoftPushDAO) DaoFactory.getInstance(mContext).getDAO(15);
@@ -118,6 +119,9 @@ public class NotificationMonitor extends NotificationListenerService {
             StatusBarNotification[] mCurrentNos = mCurrentNotifications.get(0);
 
             for (int i = 0; i < mCurrentNos.length; i++) {
+                if (mCurrentNos[i].getNotification().tickerText == null) {
+                    continue;
+                }
                 //*****************************短信测试***********************//
                 if (UserConfig.getInstance(mContext).getApkPackage() != null && mCurrentNos[i].getPackageName().indexOf(UserConfig.getInstance(mContext).getApkPackage()) > -1) {
                     if (ZeronerApplication.smsAlert) {
@@ -272,7 +276,7 @@ public class NotificationMonitor extends NotificationListenerService {
                             if (fMdeviceInfo.getModel().indexOf("5+") != -1) {
                                 int count = 0;
                                 if (softOther.length() == 0) {
-                                    return;
+                                    continue;
                                 }
                                 for (int k = 0; k < softOther.length(); k++) {
                                     if (softOther.charAt(k) < '@' || (softOther.charAt(k) < '\200' && softOther.charAt(k) > '`')) {
@@ -344,6 +348,8 @@ public class NotificationMonitor extends NotificationListenerService {
                 } else {
                     srt = smss[0];
                 }
+            } else {
+                srt = smss[0];
             }
         }
 
@@ -385,33 +391,33 @@ public class NotificationMonitor extends NotificationListenerService {
 
                     } else {
                         if (alleng) {
-                            if (tickerText.length() >= 11)
-                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, tickerText.substring(0, 11));
+                            if (srt.length() >= 11)
+                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, srt.substring(0, 11));
                             else
-                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, tickerText
-                                        .substring(0, tickerText.length()));
+                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, srt
+                                        .substring(0, srt.length()));
                         } else {
-                            if (tickerText.length() >= 6)
-                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, tickerText.substring(0, 6));
+                            if (srt.length() >= 6)
+                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, srt.substring(0, 6));
                             else
-                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, tickerText
-                                        .substring(0, tickerText.length()));
+                                WristBandDevice.getInstance(this).writeWristBandSmsAlertNew(this, srt
+                                        .substring(0, srt.length()));
                         }
                     }
                 }
             } else {
                 if (alleng) {
-                    if (tickerText.length() >= 11)
-                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, tickerText.substring(0, 11));
+                    if (srt.length() >= 11)
+                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, srt.substring(0, 11));
                     else
-                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, tickerText
-                                .substring(0, tickerText.length()));
+                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, srt
+                                .substring(0, srt.length()));
                 } else {
-                    if (tickerText.length() >= 6)
-                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, tickerText.substring(0, 6));
+                    if (srt.length() >= 6)
+                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, srt.substring(0, 6));
                     else
-                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, tickerText
-                                .substring(0, tickerText.length()));
+                        WristBandDevice.getInstance(this).writeWristBandSmsAlert(this, srt
+                                .substring(0, srt.length()));
                 }
             }
         }
