@@ -3,13 +3,20 @@ package com.telrevio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.telrevio.common.ZeronerApplication;
 import com.telrevio.dao.DaoFactory;
+import com.telrevio.moldel.Register;
 import com.telrevio.moldel.UserConfig;
+import com.telrevio.network.Caller;
 import com.telrevio.sqlite.DCSQLiteOpenHelper;
+import com.telrevio.util.Base64;
+import com.telrevio.util.Utils;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -34,6 +41,23 @@ public class TestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.call());
+	}
+
+	/** Registers the user on the stub server and signs them in on the phone; their uid. */
+	public static long register(Context context, String name, String password) throws Exception {
+		Register register = new Register();
+		register.setUsername(name);
+		register.setPassword(password);
+		register.setPlatform(2);
+		String resp = Caller.doPost(context.getString(R.string.server_url) + "/service/service.do",
+				Utils.getRequestMap("register", Base64.encode(register.toJson().getBytes("UTF-8"))));
+		long uid = new JSONObject(new String(Base64.decode(new JSONObject(resp).getString("resp_text")))).getLong("uid");
+		UserConfig config = UserConfig.getInstance(context);
+		config.setUserName(name);
+		config.setPassword(password);
+		config.setNewUID(uid);
+		config.save(context);
+		return uid;
 	}
 
 	private static void reset(Class<?> type, String name) throws Exception {

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.telrevio.R;
 import com.telrevio.StubServerRunner;
+import com.telrevio.TestSupport;
 import com.telrevio.common.ZeronerApplication;
 import com.telrevio.dao.DaoFactory;
 import com.telrevio.dao.DownloadSportDAO;
@@ -15,21 +15,15 @@ import com.telrevio.dao.LocalSportDAO;
 import com.telrevio.moldel.DateUtil;
 import com.telrevio.moldel.FMdeviceInfo;
 import com.telrevio.moldel.LocalSport;
-import com.telrevio.moldel.Register;
 import com.telrevio.moldel.UserConfig;
-import com.telrevio.network.Caller;
 import com.telrevio.task.BackgroundThreadManager;
 import com.telrevio.task.NewAgreementBackgroundThreadManager;
 import com.telrevio.task.ReadOneDataTask;
 import com.telrevio.task.WriteOneDataTask;
-import com.telrevio.util.Base64;
 import com.telrevio.util.Constants;
-import com.telrevio.util.Utils;
 
 import java.lang.reflect.Proxy;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.After;
@@ -76,7 +70,7 @@ public class WristBandDeviceTest {
 	@Test
 	public void oldBandUploadsTodayWithItsSportTimeAndAgainAfterSevenMoreReads() throws Exception {
 		StubServer server = StubServerRunner.start();
-		long uid = register("13900003301", "band33");
+		long uid = TestSupport.register(context, "13900003301", "band33");
 		// three five-minute sport records of today: 15 minutes of sport
 		LocalSportDAO local = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.LOCAL_SPORT_DATA);
 		DateUtil today = new DateUtil();
@@ -136,23 +130,6 @@ public class WristBandDeviceTest {
 		band.steps = steps;
 		BackgroundThreadManager.getInstance().addTask(new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_DAILY));
 		BandStandIn.waitFor(() -> String.valueOf(UserConfig.getInstance(context).getDailySport()).contains("\"steps\":" + steps + ","));
-	}
-
-	/** A user registered on the stub server and signed in. */
-	private long register(String name, String password) throws Exception {
-		Register register = new Register();
-		register.setUsername(name);
-		register.setPassword(password);
-		register.setPlatform(2);
-		String resp = Caller.doPost(context.getString(R.string.server_url) + "/service/service.do",
-				Utils.getRequestMap("register", Base64.encode(register.toJson().getBytes("UTF-8"))));
-		long uid = new JSONObject(new String(Base64.decode(new JSONObject(resp).getString("resp_text")))).getLong("uid");
-		UserConfig config = UserConfig.getInstance(context);
-		config.setUserName(name);
-		config.setPassword(password);
-		config.setNewUID(uid);
-		config.save(context);
-		return uid;
 	}
 
 	/** The day's totals the server holds of this user. */

@@ -24,12 +24,8 @@ import com.telrevio.dao.SleepDuaDAO;
 import com.telrevio.moldel.DateUtil;
 import com.telrevio.StubServerRunner;
 import com.telrevio.moldel.LocalSport;
-import com.telrevio.moldel.Register;
 import com.telrevio.moldel.SleepDataDownloadEntity;
 import com.telrevio.moldel.SleepDuration;
-import com.telrevio.network.Caller;
-import com.telrevio.util.Base64;
-import com.telrevio.util.Utils;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.sqlite.DCSQLiteOpenHelper;
 import com.telrevio.view.SleepBottomData;
@@ -39,7 +35,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,16 +85,8 @@ public class SleepTest {
 	@Test
 	public void syncUploadsNightsAndDownloadFillsTheTable() throws Exception {
 		StubServer server = StubServerRunner.start();
-		Register register = new Register();
-		register.setUsername(USER);
-		register.setPassword("sleep7");
-		register.setPlatform(2);
-		String resp = Caller.doPost(app.getString(R.string.server_url) + "/service/service.do",
-				Utils.getRequestMap("register", Base64.encode(register.toJson().getBytes("UTF-8"))));
-		String text = new String(Base64.decode(new JSONObject(resp).getString("resp_text")));
-		long uid = new JSONObject(text).getLong("uid");
+		long uid = TestSupport.register(app, USER, "sleep7");
 		UserConfig config = UserConfig.getInstance(app);
-		config.setNewUID(uid);
 		config.setQqOpenId("openid-" + uid);
 		config.setQqToken("token-" + uid);
 		config.save(app);
@@ -215,7 +202,7 @@ public class SleepTest {
 	@Test
 	public void olderNightUploadsWithNoNightInTheLastFiveDays() throws Exception {
 		StubServer server = StubServerRunner.start();
-		long uid = register("13911117778");
+		long uid = TestSupport.register(app, "13911117778", "sleep7");
 		SleepDuaDAO duas = (SleepDuaDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.SLEEP_DURATION_DATA);
 		DateUtil d = new DateUtil();
 		d.addDay(-10);
@@ -267,22 +254,6 @@ public class SleepTest {
 		for (ChartEntry night : deep) {
 			assertEquals(night.getLabel(), night.getLabel().equals(todayName) ? 2 : 0, night.getValue(), 0.01);
 		}
-	}
-
-	/** Registers the user on the server and signs them in on the phone; their uid. */
-	private long register(String name) throws Exception {
-		Register register = new Register();
-		register.setUsername(name);
-		register.setPassword("sleep7");
-		register.setPlatform(2);
-		String resp = Caller.doPost(app.getString(R.string.server_url) + "/service/service.do",
-				Utils.getRequestMap("register", Base64.encode(register.toJson().getBytes("UTF-8"))));
-		long uid = new JSONObject(new String(Base64.decode(new JSONObject(resp).getString("resp_text")))).getLong("uid");
-		UserConfig config = UserConfig.getInstance(app);
-		config.setUserName(name);
-		config.setNewUID(uid);
-		config.save(app);
-		return uid;
 	}
 
 	private static Fragment find(List<Fragment> list, Class<?> type) {
