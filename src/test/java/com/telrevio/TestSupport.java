@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.easemob.chatuidemo.DemoHXSDKHelper;
@@ -20,6 +21,8 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Robolectric keeps the app's static singletons between tests: each test starts from a new user and database. */
 public class TestSupport {
@@ -32,6 +35,16 @@ public class TestSupport {
 		reset(Class.forName("com.easemob.chatuidemo.db.UserDao$DbOpenHelper"), "instance");
 		ZeronerApplication.hxSDKHelper = new DemoHXSDKHelper();
 		ZeronerApplication.hxSDKHelper.onInit(ZeronerApplication.getInstance());
+	}
+
+	/** Lets the requests a test left running end and hand on their results here: else they reach the next test. */
+	public static void endBackgroundWork() throws Exception {
+		for (int round = 0; round < 3; round++) {
+			CountDownLatch queued = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+			queued.await(30, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Waits up to 10 s, running the main looper, for work the app does on its own threads (asserts it came). */

@@ -23,6 +23,7 @@ import com.telrevio.sqlite.DCSQLiteOpenHelper;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class AccountsTest {
 		// the first start's tables, as LoadingActivity makes them
 		DCSQLiteOpenHelper open = DCSQLiteOpenHelper.getInstance(RuntimeEnvironment.getApplication());
 		open.createBaseDataTable(open.getWritableDatabase());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.endBackgroundWork();
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class PersonCenterTest {
 		DCSQLiteOpenHelper open = DCSQLiteOpenHelper.getInstance(app);
 		open.createBaseDataTable(open.getWritableDatabase());
 		server = StubServerRunner.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.endBackgroundWork();
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.telrevio.MainActivity;
 import com.telrevio.R;
+import com.telrevio.TestSupport;
 import com.telrevio.bluebooth.BandStandIn;
 import com.telrevio.moldel.UserConfig;
 
@@ -29,6 +30,7 @@ public class TargetSettingActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		BandStandIn.switchOff();
+		TestSupport.endBackgroundWork();
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class FriendsTest {
 		DCSQLiteOpenHelper open = DCSQLiteOpenHelper.getInstance(app);
 		open.createBaseDataTable(open.getWritableDatabase());
 		server = StubServerRunner.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.endBackgroundWork();
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.telrevio.activity.UpdateActivity;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.sqlite.DCSQLiteOpenHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class MainScreenTest {
 		// first start, as LoadingActivity does it
 		DCSQLiteOpenHelper open = DCSQLiteOpenHelper.getInstance(RuntimeEnvironment.getApplication());
 		open.createBaseDataTable(open.getWritableDatabase());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.endBackgroundWork();
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class SleepTest {
 		config.setUserName(USER);
 		config.setPassword("sleep7");
 		config.save(app);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.endBackgroundWork();
 	}
 
 	@Test

@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class SportTest {
 		open.createBaseDataTable(open.getWritableDatabase());
 		local = (LocalSportDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.LOCAL_SPORT_DATA);
 		days = (DownloadSportDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TestSupport.endBackgroundWork();
 	}
 
 	@Test
