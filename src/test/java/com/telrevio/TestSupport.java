@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.easemob.chatuidemo.DemoHXSDKHelper;
+import com.lidroid.xutils.HttpUtils;
 import com.telrevio.common.ZeronerApplication;
 import com.telrevio.dao.DaoFactory;
 import com.telrevio.moldel.Register;
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Robolectric keeps the app's static singletons between tests: each test starts from a new user and database. */
@@ -39,10 +41,16 @@ public class TestSupport {
 
 	/** Lets the requests a test left running end and hand on their results here: else they reach the next test. */
 	public static void endBackgroundWork() throws Exception {
+		Field http = HttpUtils.class.getDeclaredField("EXECUTOR");
+		http.setAccessible(true);
+		ThreadPoolExecutor httpPool = (ThreadPoolExecutor) http.get(null);
 		for (int round = 0; round < 3; round++) {
 			CountDownLatch queued = new CountDownLatch(1);
 			AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
 			queued.await(30, TimeUnit.SECONDS);
+			for (int i = 0; i < 300 && (httpPool.getActiveCount() > 0 || !httpPool.getQueue().isEmpty()); i++) {
+				Thread.sleep(100);
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}

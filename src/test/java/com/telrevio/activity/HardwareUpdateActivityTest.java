@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.telrevio.R;
+import com.telrevio.TestSupport;
 import com.telrevio.StubServerRunner;
 import com.telrevio.bluebooth.BandStandIn;
 import com.telrevio.bluebooth.DfuBootloader;
@@ -57,6 +58,7 @@ public class HardwareUpdateActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		BandStandIn.switchOff();
+		TestSupport.endBackgroundWork();
 	}
 
 	/** Registers the user on the server and logs in with the app's requests, as the login screen does. */

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telrevio.R;
+import com.telrevio.TestSupport;
 import com.telrevio.StubServerRunner;
 import com.telrevio.bluebooth.BandStandIn;
 import com.telrevio.common.ZeronerApplication;
@@ -47,6 +48,7 @@ public class LabScreenTest {
 		ZeronerApplication.iwownlibindex = 2;
 		ZeronerApplication.iwownLib = false;
 		BandStandIn.switchOff();
+		TestSupport.endBackgroundWork();
 	}
 
 	@Test
