@@ -20,6 +20,9 @@ import com.telrevio.common.ZeronerApplication;
 import com.telrevio.moldel.UserConfig;
 import com.telrevio.sqlite.DCSQLiteOpenHelper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -41,6 +44,8 @@ import server.StubServer;
 public class AccountsTest {
 
 	private StubServer server;
+	/** The registration screens whose code button counts down on a thread of its own. */
+	private final List<Register_activity> registers = new ArrayList<Register_activity>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,6 +58,24 @@ public class AccountsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		// the countdown posts each second for a minute: it ends now, else its posts reach the next tests
+		Field time = Register_activity.class.getDeclaredField("time");
+		time.setAccessible(true);
+		for (Register_activity register : registers) {
+			time.setInt(register, 0);
+		}
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().startsWith(Register_activity.class.getName() + "$CutClass")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
 		TestSupport.endBackgroundWork();
 	}
 
@@ -105,6 +128,7 @@ public class AccountsTest {
 	@Test
 	public void wrongSmsCodeDoesNotRegister() throws Exception {
 		Register_activity register = Robolectric.buildActivity(Register_activity.class).setup().get();
+		registers.add(register);
 		type(register, R.id.register_name, "13904040403");
 		register.findViewById(R.id.phone_nianzheng).performClick();
 		String code = SMSSDK.getSentCode("86", "13904040403");
@@ -153,8 +177,9 @@ public class AccountsTest {
 	}
 
 	/** Registers the phone number with its SMS code, nickname Ann and password secret1. */
-	private static Register_activity register(String phone) {
+	private Register_activity register(String phone) {
 		Register_activity register = Robolectric.buildActivity(Register_activity.class).setup().get();
+		registers.add(register);
 		type(register, R.id.register_name, phone);
 		register.findViewById(R.id.phone_nianzheng).performClick();
 		type(register, R.id.phone_code_et, SMSSDK.getSentCode("86", phone));
