@@ -233,7 +233,8 @@ public class SleepTest {
 
 	@Test
 	public void weekChartLabelsEachNightWithItsOwnDay() throws Exception {
-		// a user of their own: a download the test before left running may still bring its nights
+		// a user of their own: the uid an earlier test signed in with stays stored, and the start downloads that
+		// account's nights under the user signed in
 		UserConfig.getInstance(app).setUserName("13911117779");
 		DateUtil d = new DateUtil();
 		SleepDataDownloadEntity today = new SleepDataDownloadEntity();
