@@ -15,7 +15,7 @@ public class DownloadJsonParse implements IJsonParse {
 
 	@Override
 	public int parse(Context context, String jsonString) throws JSONException {
-		DownloadSportDAO downSportDAO = (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(1);
+		DownloadSportDAO downSportDAO = (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
 		JSONObject dataJson = new JSONObject(jsonString);
 		
 		JSONArray jsonArr = dataJson.getJSONArray("datas");

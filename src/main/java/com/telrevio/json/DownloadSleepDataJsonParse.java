@@ -19,7 +19,7 @@ public class DownloadSleepDataJsonParse implements IJsonParse {
 
 	@Override
 	public int parse(Context context, String jsonString) throws JSONException {
-		DownloadSleepDataDAO sleepDAO = (DownloadSleepDataDAO) DaoFactory.getInstance(context).getDAO(7);
+		DownloadSleepDataDAO sleepDAO = (DownloadSleepDataDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA);
 		String email = UserConfig.getInstance(context).getUserName();
 		JSONArray jsonArr = new JSONObject(jsonString).getJSONArray("datas");
 		for (int i = 0; i < jsonArr.length(); i++) {
