@@ -20,10 +20,10 @@ public class HxFriendListParse implements IJsonParseObject {
 
         HxFriendListResponseEntity friendListResponseEntity = new HxFriendListResponseEntity();
         List<HxFriendListResponse> lists = friendListResponseEntity.getList();
-        JSONObject object1=dataJson.getJSONObject("content");
-        friendListResponseEntity.setGetFriendTime(object1.getLong("getFriendTime"));
+        JSONObject content=dataJson.getJSONObject("content");
+        friendListResponseEntity.setGetFriendTime(content.getLong("getFriendTime"));
 
-        JSONArray jsonArray = object1.getJSONArray("data");
+        JSONArray jsonArray = content.getJSONArray("data");
         for (int i = 0; i < jsonArray.length(); i++) {
             HxFriendListResponse friendListResponse = new HxFriendListResponse();
             JSONObject object = jsonArray.getJSONObject(i);

@@ -23,11 +23,11 @@ public class HxFriendSearchParse implements IJsonParseObject {
 		
 		HxFriendSearchListResponseEntity entity = new HxFriendSearchListResponseEntity();
 		List<HxFriendSearchListResponse> friendList = entity.getFriendList();
-		JSONObject object1=new JSONObject(jsonString).getJSONObject("content");
+		JSONObject content=new JSONObject(jsonString).getJSONObject("content");
 
-		JSONArray jsonArray = object1.getJSONArray("data");
+		JSONArray jsonArray = content.getJSONArray("data");
 
-        entity.setPage(object1.getInt("page"));
+        entity.setPage(content.getInt("page"));
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 			HxFriendSearchListResponse hxFriendBean = new HxFriendSearchListResponse();	
