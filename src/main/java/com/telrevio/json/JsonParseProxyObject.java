@@ -34,7 +34,7 @@ public class JsonParseProxyObject implements IJsonParseObject {
 			// 如果errorid等于0 说明返回正常
 			if (errorid == 0 && jsonParseObject != null) 
 			{
-				return (T) jsonParseObject.parse(context, responseJson);
+				return jsonParseObject.parse(context, responseJson);
 			}
 		}
 
