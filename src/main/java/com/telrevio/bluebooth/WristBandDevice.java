@@ -136,10 +136,10 @@ BluetoothAdapter.LeScanCallback{
         this.listener = listener;
         this.newListener = newListener;
         this.context = context;
-        localSportDAO = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(0);
-        clockDAO = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
-        dialoyDAO = (DialySportDAO) DaoFactory.getInstance(context).getDAO(8);  
-        downSportDAO =  (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(1);
+        localSportDAO = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.LOCAL_SPORT_DATA);
+        clockDAO = (ClockDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.CLOCK_DATA);
+        dialoyDAO = (DialySportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DIALOY_SPORT_DATA);  
+        downSportDAO =  (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
     }
 
     public WristBandDevice(Context context) {
@@ -1147,7 +1147,7 @@ BluetoothAdapter.LeScanCallback{
                 dlpdata.setPassword(UserConfig.getInstance(context).getPassword());
                 dlpdata.setGranu("day");
                 dlpdata.setData_type("sport");
-                DownloadSportDAO DownloadDAO = (DownloadSportDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(1);
+                DownloadSportDAO DownloadDAO = (DownloadSportDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
                 String str = DownloadDAO.getDateMax(UserConfig.getInstance(context).getUserName()); 
                 // When a downloaded date already exists locally, only the last 7 days are fetched.
                 // Otherwise the fetch starts from 197001010000.

@@ -62,7 +62,7 @@ public class NotificationMonitor extends NotificationListenerService {
         registerReceiver(mReceiver, filter, PERMISSION_NLS_CONTROL, null);
         mContext = this;
         mMonitorHandler.sendMessage(mMonitorHandler.obtainMessage(EVENT_UPDATE_CURRENT_NOS));
-        softDao = (SoftPushDAO) DaoFactory.getInstance(mContext).getDAO(15);
+        softDao = (SoftPushDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.SOFT_PUSH);
     }
 
     @Override

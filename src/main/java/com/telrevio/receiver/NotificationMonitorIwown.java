@@ -49,7 +49,7 @@ public class NotificationMonitorIwown extends NotificationListenerService {
         super.onCreate();
         LogUtil.i("onCreate...");
         mContext = this;
-        softDao = (SoftPushDAO) DaoFactory.getInstance(mContext).getDAO(15);
+        softDao = (SoftPushDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.SOFT_PUSH);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class NotificationMor extends NotificationListenerService {
 		super.onCreate();
 		mContext = this;
 		// The DAO is looked up by id 15 from the factory once per service creation.
-		softDao = (SoftPushDAO) DaoFactory.getInstance(mContext).getDAO(15);
+		softDao = (SoftPushDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.SOFT_PUSH);
 	}
 
 	@Override

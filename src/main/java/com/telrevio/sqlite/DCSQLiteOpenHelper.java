@@ -76,7 +76,7 @@ public class DCSQLiteOpenHelper extends SQLiteOpenHelper {
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what==1){
-					ClockDAO clockDAO = (ClockDAO) DaoFactory.getInstance(mContext).getDAO(5);
+					ClockDAO clockDAO = (ClockDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.CLOCK_DATA);
 					for(int i=1;i<7;i++)
 					clockDAO.insert(new ClockEntity(i,1));
 				}
