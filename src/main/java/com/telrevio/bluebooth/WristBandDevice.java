@@ -1102,7 +1102,7 @@ BluetoothAdapter.LeScanCallback{
             dataList_0x23 = getSportDataList();
             if (dataList_0x23.size() > 0) {
                 for (int i = 0; i < dataList_0x23.size(); i++) {
-                    Day_0x23 day = (Day_0x23) dataList_0x23.get(i);
+                    Day_0x23 day = dataList_0x23.get(i);
                     String str = day.getDate();
                     list.add(new UploadData(str, "0",
                             String.valueOf(dataList_0x23.get(i).getSteps()), String
@@ -1492,7 +1492,7 @@ BluetoothAdapter.LeScanCallback{
                 break;
             }
             case 1: {
-                int power = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 4,5));
+                int power = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 4,5));
                 UserConfig.getInstance(context).setPower(power+"");
                 UserConfig.getInstance(context).save(context);
                 break;
@@ -1500,12 +1500,12 @@ BluetoothAdapter.LeScanCallback{
             case 17: {
                 // The band counts the year from 2000 and the month and day from zero, so the
                 // values are shifted back into calendar form before comparison.
-                int year = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 4, 5)) + 2000;
-                int month = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 5, 6)) + 1;
-                int day = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 6, 7)) + 1;
-                int hour = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 7, 8)); 
-                int minute = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 8, 9)); 
-                int second = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 9, 10)); 
+                int year = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 4, 5)) + 2000;
+                int month = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 5, 6)) + 1;
+                int day = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 6, 7)) + 1;
+                int hour = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 7, 8)); 
+                int minute = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 8, 9)); 
+                int second = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 9, 10)); 
                 long wristband_unix_timestamp=new DateUtil(year,month,day,hour,minute,second).getUnixTimestamp();
                 long now_unix_timestamp=new DateUtil().getUnixTimestamp();
                 // A resync is sent only when the band clock differs from the phone clock by more
@@ -1687,7 +1687,7 @@ BluetoothAdapter.LeScanCallback{
                 break;
             }
             case 64: {
-                int code=(int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 4, 5));
+                int code=ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 4, 5));
                 if(code==1){
                     context.sendBroadcast(new Intent("com.telrevio.ACTION_SELFIE_DATA"));
                 }else if(code==2){
@@ -2130,7 +2130,7 @@ BluetoothAdapter.LeScanCallback{
             // other fragment arriving between frames is dropped.
             if (isDataOver) {
                 if(data[0]!=34) return;
-                dataLength = (int) (data[3]);
+                dataLength = data[3];
                 LogUtil.i("理论数据的长度--->"+dataLength);
             }
             // Fragments are appended until the bytes after the 4-byte header reach dataLength. On

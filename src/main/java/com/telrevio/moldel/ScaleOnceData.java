@@ -116,7 +116,7 @@ public class ScaleOnceData implements Parcelable,Serializable{
 		int skeletonInt=characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,8);
 		// Skeleton comes as tenths of a unit and is stored as a percentage of weight, e.g. 28 with
 		// weight 70.0 gives 4.0. Zero weight gives infinity or NaN.
-		float skeleton=((float)skeletonInt*0.1f/weight)*100f;
+		float skeleton=(skeletonInt*0.1f/weight)*100f;
 		scaleData.setSkeleton(skeleton);
 		int muscleHigh=characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,9);
 		int muscleLow=characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8,10);
