@@ -302,9 +302,9 @@ public class ElectronicScaleDevice extends BluetoothGattCallback implements Blue
 	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 		byte[] d = characteristic.getValue();
 		
-		String datetime = bytesToString(d);
+		String hex = bytesToString(d);
 
-		Log.i("info", datetime);
+		Log.i("info", hex);
 		
 		ScaleOnceData scaleOnceData = ScaleOnceData.parse(characteristic,
 				context);

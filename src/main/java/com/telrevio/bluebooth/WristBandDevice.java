@@ -206,7 +206,7 @@ BluetoothAdapter.LeScanCallback{
             // taken from the raw advertising record.
             if(TextUtils.isEmpty(device.getName())){
                 
-                band = new WristBand(isDevNameNULl(scanRecord), device.getAddress(), rssi);
+                band = new WristBand(getDevNameFromScanRecord(scanRecord), device.getAddress(), rssi);
             }else{
                 band = new WristBand(device.getName(), device.getAddress(), rssi);
             }
@@ -268,7 +268,7 @@ BluetoothAdapter.LeScanCallback{
     /*
      * 判断广播包体更新广播名称
      */
-    private  String isDevNameNULl(byte[] scanReord) {
+    private  String getDevNameFromScanRecord(byte[] scanReord) {
         int i;
         String name = "Bracelet-XXXX";
         for (i = 0; i < scanReord.length; i++) {

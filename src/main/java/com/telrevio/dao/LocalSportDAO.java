@@ -352,7 +352,7 @@ public class LocalSportDAO extends BaseDAO<LocalSport, String> {
 	/**
 	 * 根据日期删除数据
 	 */
-	public int deleteDatabyDate(String ISO_8601_STRING) {
+	public int deleteDatabyDate(String timestamp) {
 		int result = 0;
 		try {
 			db = getDatabase(true);
@@ -360,7 +360,7 @@ public class LocalSportDAO extends BaseDAO<LocalSport, String> {
 			// column.
 			String selection = " TIMESTAMP< ?";
 
-			String[] selectionargs =  new String[] { ISO_8601_STRING };
+			String[] selectionargs =  new String[] { timestamp };
 		    result =  db.delete(tableName, selection, selectionargs);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -357,12 +357,12 @@ public class NotificationMor extends NotificationListenerService {
 		Gson gson = new Gson();
 		return gson.fromJson(json, FMdeviceInfo.class);
 	}
-		private void showSms(StatusBarNotification Notification) {
+		private void showSms(StatusBarNotification sbn) {
 			// A flag value of 1 suppresses SMS forwarding. Any other value is set to 2 before
 			// sending.
 			if(ZeronerApplication.smsFlag!=1){
 				ZeronerApplication.smsFlag=2;
-				String displayName = Notification.getNotification().tickerText.toString().trim();
+				String displayName = sbn.getNotification().tickerText.toString().trim();
 				// The ticker is expected as sender:body. Models named I5+ get the whole ticker,
 				// and every other model gets the part before the first colon.
 				String[] names = displayName.split(":");

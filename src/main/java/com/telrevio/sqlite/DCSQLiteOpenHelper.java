@@ -58,8 +58,8 @@ public class DCSQLiteOpenHelper extends SQLiteOpenHelper {
 		super(context, name, factory, version);
 	}
 
-	public boolean deleteDataBase(Context mContext2) {
-		return mContext2.deleteDatabase(DATABASE_NAME);
+	public boolean deleteDataBase(Context context) {
+		return context.deleteDatabase(DATABASE_NAME);
 	}
 
 	@Override
