@@ -102,7 +102,7 @@ public class NotificationMonitorIwown extends NotificationListenerService {
             String info = null;
             // Extras are read only on API 19 and up. The title is used unless it is empty or just
             // repeats the app label; in those cases the body text is used.
-            if (Build.VERSION.SDK_INT >= 19 && sbn.getNotification().extras != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && sbn.getNotification().extras != null) {
                 info = sbn.getNotification().extras.getString("android.title");
                 if (info == null || "".equals(info)) {
                     info = sbn.getNotification().extras.getString("android.text");
