@@ -1548,12 +1548,12 @@ BluetoothAdapter.LeScanCallback{
                                     "B", UserConfig.getInstance(context).getUserName());
                             // Sport time is five times the count of matching minute records for
                             // that day.
-                            int index2 = dialoyDAO.updateDialySportTime(day.getDate(),
+                            int updatedRows = dialoyDAO.updateDialySportTime(day.getDate(),
                                     UserConfig.getInstance(context).getUserName(), num * 5);
                             downSportDAO.updateDownDialySportTime(day.getDate().substring(0, 8),
                                     UserConfig.getInstance(context).getUserName(), num * 5);
 
-                            LogUtil.i("info", "日冻结日期" + day.getDate() + index2);
+                            LogUtil.i("info", "日冻结日期" + day.getDate() + updatedRows);
                         }
                     }
 

@@ -308,8 +308,7 @@ public class NotificationMonitor extends NotificationListenerService {
 
     private FMdeviceInfo jsonToFMdeviceInfo(String json) {
         Gson gson = new Gson();
-        FMdeviceInfo spo = gson.fromJson(json, FMdeviceInfo.class);
-        return spo;
+        return gson.fromJson(json, FMdeviceInfo.class);
     }
 
     // 去掉指定字符
