@@ -136,10 +136,10 @@ BluetoothAdapter.LeScanCallback{
         this.listener = listener;
         this.newListener = newListener;
         this.context = context;
-        localSportDAO = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(0);
-        clockDAO = (ClockDAO) DaoFactory.getInstance(context).getDAO(5);
-        dialoyDAO = (DialySportDAO) DaoFactory.getInstance(context).getDAO(8);  
-        downSportDAO =  (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(1);
+        localSportDAO = (LocalSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.LOCAL_SPORT_DATA);
+        clockDAO = (ClockDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.CLOCK_DATA);
+        dialoyDAO = (DialySportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DIALOY_SPORT_DATA);  
+        downSportDAO =  (DownloadSportDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
     }
 
     public WristBandDevice(Context context) {
@@ -206,7 +206,7 @@ BluetoothAdapter.LeScanCallback{
             // taken from the raw advertising record.
             if(TextUtils.isEmpty(device.getName())){
                 
-                band = new WristBand(isDevNameNULl(scanRecord), device.getAddress(), rssi);
+                band = new WristBand(getDevNameFromScanRecord(scanRecord), device.getAddress(), rssi);
             }else{
                 band = new WristBand(device.getName(), device.getAddress(), rssi);
             }
@@ -268,7 +268,7 @@ BluetoothAdapter.LeScanCallback{
     /*
      * 判断广播包体更新广播名称
      */
-    private  String isDevNameNULl(byte[] scanReord) {
+    private  String getDevNameFromScanRecord(byte[] scanReord) {
         int i;
         String name = "Bracelet-XXXX";
         for (i = 0; i < scanReord.length; i++) {
@@ -1102,7 +1102,7 @@ BluetoothAdapter.LeScanCallback{
             dataList_0x23 = getSportDataList();
             if (dataList_0x23.size() > 0) {
                 for (int i = 0; i < dataList_0x23.size(); i++) {
-                    Day_0x23 day = (Day_0x23) dataList_0x23.get(i);
+                    Day_0x23 day = dataList_0x23.get(i);
                     String str = day.getDate();
                     list.add(new UploadData(str, "0",
                             String.valueOf(dataList_0x23.get(i).getSteps()), String
@@ -1147,7 +1147,7 @@ BluetoothAdapter.LeScanCallback{
                 dlpdata.setPassword(UserConfig.getInstance(context).getPassword());
                 dlpdata.setGranu("day");
                 dlpdata.setData_type("sport");
-                DownloadSportDAO DownloadDAO = (DownloadSportDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(1);
+                DownloadSportDAO DownloadDAO = (DownloadSportDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
                 String str = DownloadDAO.getDateMax(UserConfig.getInstance(context).getUserName()); 
                 // When a downloaded date already exists locally, only the last 7 days are fetched.
                 // Otherwise the fetch starts from 197001010000.
@@ -1492,7 +1492,7 @@ BluetoothAdapter.LeScanCallback{
                 break;
             }
             case 1: {
-                int power = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 4,5));
+                int power = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 4,5));
                 UserConfig.getInstance(context).setPower(power+"");
                 UserConfig.getInstance(context).save(context);
                 break;
@@ -1500,12 +1500,12 @@ BluetoothAdapter.LeScanCallback{
             case 17: {
                 // The band counts the year from 2000 and the month and day from zero, so the
                 // values are shifted back into calendar form before comparison.
-                int year = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 4, 5)) + 2000;
-                int month = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 5, 6)) + 1;
-                int day = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 6, 7)) + 1;
-                int hour = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 7, 8)); 
-                int minute = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 8, 9)); 
-                int second = (int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 9, 10)); 
+                int year = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 4, 5)) + 2000;
+                int month = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 5, 6)) + 1;
+                int day = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 6, 7)) + 1;
+                int hour = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 7, 8)); 
+                int minute = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 8, 9)); 
+                int second = ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 9, 10)); 
                 long wristband_unix_timestamp=new DateUtil(year,month,day,hour,minute,second).getUnixTimestamp();
                 long now_unix_timestamp=new DateUtil().getUnixTimestamp();
                 // A resync is sent only when the band clock differs from the phone clock by more
@@ -1548,12 +1548,12 @@ BluetoothAdapter.LeScanCallback{
                                     "B", UserConfig.getInstance(context).getUserName());
                             // Sport time is five times the count of matching minute records for
                             // that day.
-                            int index2 = dialoyDAO.updateDialySportTime(day.getDate(),
+                            int updatedRows = dialoyDAO.updateDialySportTime(day.getDate(),
                                     UserConfig.getInstance(context).getUserName(), num * 5);
                             downSportDAO.updateDownDialySportTime(day.getDate().substring(0, 8),
                                     UserConfig.getInstance(context).getUserName(), num * 5);
 
-                            LogUtil.i("info", "日冻结日期" + day.getDate() + index2);
+                            LogUtil.i("info", "日冻结日期" + day.getDate() + updatedRows);
                         }
                     }
 
@@ -1687,7 +1687,7 @@ BluetoothAdapter.LeScanCallback{
                 break;
             }
             case 64: {
-                int code=(int)ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 4, 5));
+                int code=ByteUtil.bytesToInt(Arrays.copyOfRange(resultCmdBytes, 4, 5));
                 if(code==1){
                     context.sendBroadcast(new Intent("com.telrevio.ACTION_SELFIE_DATA"));
                 }else if(code==2){
@@ -2130,7 +2130,7 @@ BluetoothAdapter.LeScanCallback{
             // other fragment arriving between frames is dropped.
             if (isDataOver) {
                 if(data[0]!=34) return;
-                dataLength = (int) (data[3]);
+                dataLength = data[3];
                 LogUtil.i("理论数据的长度--->"+dataLength);
             }
             // Fragments are appended until the bytes after the 4-byte header reach dataLength. On

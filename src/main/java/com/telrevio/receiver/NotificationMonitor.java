@@ -62,7 +62,7 @@ public class NotificationMonitor extends NotificationListenerService {
         registerReceiver(mReceiver, filter, PERMISSION_NLS_CONTROL, null);
         mContext = this;
         mMonitorHandler.sendMessage(mMonitorHandler.obtainMessage(EVENT_UPDATE_CURRENT_NOS));
-        softDao = (SoftPushDAO) DaoFactory.getInstance(mContext).getDAO(15);
+        softDao = (SoftPushDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.SOFT_PUSH);
     }
 
     @Override
@@ -308,8 +308,7 @@ public class NotificationMonitor extends NotificationListenerService {
 
     private FMdeviceInfo jsonToFMdeviceInfo(String json) {
         Gson gson = new Gson();
-        FMdeviceInfo spo = gson.fromJson(json, FMdeviceInfo.class);
-        return spo;
+        return gson.fromJson(json, FMdeviceInfo.class);
     }
 
     // 去掉指定字符
