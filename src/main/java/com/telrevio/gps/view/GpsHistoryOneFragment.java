@@ -236,9 +236,9 @@ public class GpsHistoryOneFragment extends Fragment implements
 		int id = event.id;
 		// 轨迹和轨迹点的dao
 		TrackDao trackDao = (TrackDao) DaoFactory.getInstance(getActivity())
-				.getDAO(12);
+				.getDAO(DaoFactory.TRACK_DATA);
 		TrackPointDao trackPointDao = (TrackPointDao) DaoFactory.getInstance(
-				getActivity()).getDAO(11);
+				getActivity()).getDAO(DaoFactory.TRACKPOINT_DATA);
 		// 轨迹对象
 		Track track = trackDao.query(Integer.valueOf(id));
 		// 轨迹所有点的集合

@@ -211,8 +211,8 @@ public class GpsHistoryTwoFragment extends Fragment{
 	public void onEventMainThread(EventHistoryTrack event) {
 		LogUtil.e(TAG, "接受到eventbus消息");
 		int id = event.id;
-		TrackDao trackDao = (TrackDao) DaoFactory.getInstance(getActivity()).getDAO(12);
-		TrackPointDao trackPointDao = (TrackPointDao) DaoFactory.getInstance(getActivity()).getDAO(11);
+		TrackDao trackDao = (TrackDao) DaoFactory.getInstance(getActivity()).getDAO(DaoFactory.TRACK_DATA);
+		TrackPointDao trackPointDao = (TrackPointDao) DaoFactory.getInstance(getActivity()).getDAO(DaoFactory.TRACKPOINT_DATA);
 		Track track = trackDao.query(id);
 		// Points come back in ascending "T" order, so they are added to the series left to right.
 		List<TrackPoint> trackPointList = trackPointDao.queryByField("SID", id, "T asc");

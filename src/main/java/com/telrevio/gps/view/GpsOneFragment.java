@@ -261,8 +261,8 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        trackPointDao = (TrackPointDao) DaoFactory.getInstance(getActivity()).getDAO(11);
-        trackDao = (TrackDao) DaoFactory.getInstance(getActivity()).getDAO(12);
+        trackPointDao = (TrackPointDao) DaoFactory.getInstance(getActivity()).getDAO(DaoFactory.TRACKPOINT_DATA);
+        trackDao = (TrackDao) DaoFactory.getInstance(getActivity()).getDAO(DaoFactory.TRACK_DATA);
         // The creation time in milliseconds serves as moveId, and the row id is then looked up by
         // it. Two tracks created in the same millisecond would share an id.
         String moveId = System.currentTimeMillis() + "";
