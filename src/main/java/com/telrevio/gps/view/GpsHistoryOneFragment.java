@@ -248,18 +248,18 @@ public class GpsHistoryOneFragment extends Fragment implements
 		// over a cleared map.
 		List<TrackPoint> trackPointList = trackPointDao.queryByField("SID", id,orderBy);
 		// 根据轨迹的值
-		historyMaxSpeed.setNameText(new StringBuilder().append(df.format(track.getmMaxSpeed())).toString());
+		historyMaxSpeed.setNameText(df.format(track.getmMaxSpeed()));
 		// Pace is derived from average speed, not stored on the track.
-		historyAvgPace.setNameText(new StringBuilder().append(df.format(TimeUtil.getPace(track.getmAvgSpeed()))).toString());
+		historyAvgPace.setNameText(df.format(TimeUtil.getPace(track.getmAvgSpeed())));
 		
-		historyAvgSpeed.setNameText(new StringBuilder().append(df.format(track.getmAvgSpeed())).toString());
-		historyCal.setNameText(new StringBuilder().append(df.format(track.getmCalorie())).toString());
+		historyAvgSpeed.setNameText(df.format(track.getmAvgSpeed()));
+		historyCal.setNameText(df.format(track.getmCalorie()));
 		
 		historyTime.setText(TimeUtil.getFormatedHMS(track.getmDuration()));
-		historyDistance.setText(new StringBuilder().append(df.format(track.getmDistance())).append(getActivity().getResources().getString(R.string.map_gps_distance)).toString());
+		historyDistance.setText(df.format(track.getmDistance()) + getActivity().getResources().getString(R.string.map_gps_distance));
 		
-		historyGoneDistance.setText(new StringBuilder().append(df.format(track.getmDistance())).toString());//距离
-		historyGoneSpeed.setText(new StringBuilder().append(df.format(track.getmAvgSpeed())).append("km/h").toString());//平均速度
+		historyGoneDistance.setText(df.format(track.getmDistance()));//距离
+		historyGoneSpeed.setText(df.format(track.getmAvgSpeed()) + "km/h");//平均速度
 		
 		historySportType.setText(track.getmSportsName());
 		//散步\慢跑\骑行 图标

@@ -218,9 +218,9 @@ public class GpsHistoryTwoFragment extends Fragment{
 		List<TrackPoint> trackPointList = trackPointDao.queryByField("SID", id, "T asc");
 		Long maxAltitude = trackPointDao.getMax(id);
 		//更新textview
-		speedTv.setText(new StringBuilder(df.format(track.getmAvgSpeed())+"").toString());
-		distanceTv.setText(new StringBuilder(df.format(track.getmDistance())+"").toString());
-		caloriesTv.setText(new StringBuilder(df.format(track.getmCalorie())+"").toString());
+		speedTv.setText(df.format(track.getmAvgSpeed()));
+		distanceTv.setText(df.format(track.getmDistance()));
+		caloriesTv.setText(df.format(track.getmCalorie()));
 		timeTv.setText(TimeUtil.getFormatedHMS(track.getmDuration()));
 		StringBuffer sb = new StringBuffer();
 		sb.append(TimeUtil.getFormatedDateYMDHM(track.getmTimeStart()));
