@@ -95,10 +95,10 @@ public class GpsThreeFragment extends Fragment {
 	
 	public void onEventMainThread (EventTrackSpeed  event){
 		speedTv.setText(df.format(event.speed)+"");
-		// X is event.time/60 after a long cast. Once it reaches 55, both scales widen to 60 + (x -
+		// X is event.time/60, in whole minutes. Once it reaches 55, both scales widen to 60 + (x -
 		// 55). For example, x = 70 gives max 75, keeping 5 units past the newest point.
-		if((long)event.time/60>=updateValue){
-			int newXYmax=(int) ((long)event.time/60-updateValue);
+		if(event.time/60>=updateValue){
+			int newXYmax=(int) (event.time/60-updateValue);
 			mXYMultipleSeriesRenderer.setXAxisMin(0);
 			mXYMultipleSeriesRenderer.setXAxisMax(60+newXYmax);
 			mXYMultipleSeriesRenderer.setXAxisMin(0,1);
@@ -121,8 +121,8 @@ public class GpsThreeFragment extends Fragment {
 		// Series keep every point. Clearing and re-adding them in the same order keeps each series
 		// paired with its renderer by index.
 		mDataset.clear();
-		line1.add((long)event.time/60, event.speed);
-		line2.add((long)event.time/60, event.altitude);
+		line1.add(event.time/60, event.speed);
+		line2.add(event.time/60, event.altitude);
 		mDataset.addSeries(line1);
 		mDataset.addSeries(line2);
 		chart.repaint();
