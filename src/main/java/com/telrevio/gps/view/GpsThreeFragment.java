@@ -45,9 +45,9 @@ public class GpsThreeFragment extends Fragment {
 
 	private XYSeriesRenderer renderer1;
 	private XYSeriesRenderer renderer2;
-	private int updateValue=55;
-	private int upDateYValue=90;
-	private int upDateXValue=15;
+	private int updateTimeValue=55;
+	private int updateAltitudeValue=90;
+	private int updateSpeedValue=15;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,8 +97,8 @@ public class GpsThreeFragment extends Fragment {
 		speedTv.setText(df.format(event.speed)+"");
 		// X is event.time/60, in whole minutes. Once it reaches 55, both scales widen to 60 + (x -
 		// 55). For example, x = 70 gives max 75, keeping 5 units past the newest point.
-		if(event.time/60>=updateValue){
-			int newXYmax=(int) (event.time/60-updateValue);
+		if(event.time/60>=updateTimeValue){
+			int newXYmax=(int) (event.time/60-updateTimeValue);
 			mXYMultipleSeriesRenderer.setXAxisMin(0);
 			mXYMultipleSeriesRenderer.setXAxisMax(60+newXYmax);
 			mXYMultipleSeriesRenderer.setXAxisMin(0,1);
@@ -106,14 +106,14 @@ public class GpsThreeFragment extends Fragment {
 		}
 		// The speed scale (0) grows the same way: speed 30 gives max 20 + 15 = 35. Fractions are
 		// dropped, so 15.9 gives 20. Below 15 the last range stays.
-		if(event.speed>= upDateXValue){
-			int newXYmax=(int) ((long)event.speed-upDateXValue);
+		if(event.speed>= updateSpeedValue){
+			int newXYmax=(int) ((long)event.speed-updateSpeedValue);
 			mXYMultipleSeriesRenderer.setYAxisMin(0);
 			mXYMultipleSeriesRenderer.setYAxisMax(20+newXYmax);
 		}
 		// Altitude uses scale 1: at 150 the max becomes 100 + 60 = 160.
-		if(event.altitude>=upDateYValue){
-			int newXYmax=(int) ((long)event.altitude-upDateYValue);
+		if(event.altitude>=updateAltitudeValue){
+			int newXYmax=(int) ((long)event.altitude-updateAltitudeValue);
 			mXYMultipleSeriesRenderer.setYAxisMin(0,1);
 			mXYMultipleSeriesRenderer.setYAxisMax(100+newXYmax,1);
 		}
