@@ -129,10 +129,9 @@ public class MyLocationManager {
 	// 获取定位信息
 	private LocationManagerProxy locationManager;
 	/**
-	 * Passed to requestLocationData as the minimum interval in milliseconds (5000 = 5 s) despite
-	 * the name.
+	 * Passed to requestLocationData as the minimum interval in milliseconds (5000 = 5 s).
 	 */
-	private long locateMinTimeSeconds = 5000l;
+	private long locateMinTimeMillis = 5000l;
 	private float locateMinDistanceMeters = 8;
 	private static volatile MyLocationManager instance;
 
@@ -169,14 +168,14 @@ public class MyLocationManager {
 			if (locationManager.getProvider("lbs") != null) {
 				locationManager.requestLocationData(
 						"lbs",
-						locateMinTimeSeconds, locateMinDistanceMeters,
+						locateMinTimeMillis, locateMinDistanceMeters,
 						locationListener);
 			}
 
 			if (locationManager.getProvider("gps") != null) {
 				locationManager.requestLocationData(
 						"gps",
-						locateMinTimeSeconds, locateMinDistanceMeters,
+						locateMinTimeMillis, locateMinDistanceMeters,
 						locationListener);
 			}
 
