@@ -389,20 +389,20 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
 
             // km over seconds times 3600 gives km/h. For example, 0.01 km in 2 s gives 18 km/h. A
             // zero time gap gives speed 0 instead of dividing by zero.
-            double speedMS = tSinceLastPoint == 0 ? 0 : (3600 * distance) / (tSinceLastPoint);
+            double speedKmh = tSinceLastPoint == 0 ? 0 : (3600 * distance) / (tSinceLastPoint);
             // 大于5米&&速度不超过100km/h才记录
-            if (distance < 0.005 || speedMS > 100) {
+            if (distance < 0.005 || speedKmh > 100) {
                 return id;
             }
 
             LogUtil.e(TAG, "distance==" + distance);
-            LogUtil.e(TAG, "speedMS==" + speedMS);
-            speedTv.setNumText(df.format(speedMS) + "");
+            LogUtil.e(TAG, "speedKmh==" + speedKmh);
+            speedTv.setNumText(df.format(speedKmh) + "");
             //实时更新速度，海拔，轨迹点时间
-            EventBus.getDefault().post(new EventTrackSpeed(speedMS, trackPoint.getmAltitude() / 1000000d, trackPoint.getmBirthTime()));
-            trackPoint.setmSpeed(speedMS);
+            EventBus.getDefault().post(new EventTrackSpeed(speedKmh, trackPoint.getmAltitude() / 1000000d, trackPoint.getmBirthTime()));
+            trackPoint.setmSpeed(speedKmh);
 
-            curtrack.setmMaxSpeed(speedMS > curtrack.getmMaxSpeed() ? speedMS : curtrack.getmMaxSpeed());
+            curtrack.setmMaxSpeed(speedKmh > curtrack.getmMaxSpeed() ? speedKmh : curtrack.getmMaxSpeed());
             // 卡路里计算，读取或者获取体重
             double w = 0;
             try {
@@ -415,7 +415,7 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
             LogUtil.e(TAG, "gpsSportType==" + ZeronerApplication.sportType);
 
             // Calories are summed per segment, using the segment speed and its length in seconds.
-            curtrack.setmCalorie(CalorieUtil.getCal(ZeronerApplication.sportType, speedMS, tSinceLastPoint, w) + curtrack.getmCalorie());
+            curtrack.setmCalorie(CalorieUtil.getCal(ZeronerApplication.sportType, speedKmh, tSinceLastPoint, w) + curtrack.getmCalorie());
         }
 
         trackPoint.setmSimpleID(curtrack.getId());
