@@ -404,18 +404,18 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
 
             curtrack.setmMaxSpeed(speedKmh > curtrack.getmMaxSpeed() ? speedKmh : curtrack.getmMaxSpeed());
             // 卡路里计算，读取或者获取体重
-            double w = 0;
+            double weight = 0;
             try {
                 String jsonString = UserConfig.getInstance(getActivity()).getUserInfo();
-                w = new JSONObject(jsonString).getDouble("weight");
-                LogUtil.e(TAG, "weight==" + w);
+                weight = new JSONObject(jsonString).getDouble("weight");
+                LogUtil.e(TAG, "weight==" + weight);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             LogUtil.e(TAG, "gpsSportType==" + ZeronerApplication.sportType);
 
             // Calories are summed per segment, using the segment speed and its length in seconds.
-            curtrack.setmCalorie(CalorieUtil.getCal(ZeronerApplication.sportType, speedKmh, tSinceLastPoint, w) + curtrack.getmCalorie());
+            curtrack.setmCalorie(CalorieUtil.getCal(ZeronerApplication.sportType, speedKmh, tSinceLastPoint, weight) + curtrack.getmCalorie());
         }
 
         trackPoint.setmSimpleID(curtrack.getId());
