@@ -31,14 +31,14 @@ public class TrackDao extends BaseDAO<Track, Integer> {
             // MOVEID is rewritten from info, so the row can move to a new key when info's id
             // differs from mMoveID.
             values.put("MOVEID", info.getmMoveID());
-            values.put("START_TIME", Long.valueOf(info.getmTimeStart()));
-            values.put("END_TIME", Long.valueOf(info.getmTimeEnd()));
-            values.put("DURATION", Long.valueOf(info.getmDuration()));
-            values.put("DISTANCE", Double.valueOf(info.getmDistance()));
-            values.put("MAX_SPEED", Double.valueOf(info.getmMaxSpeed()));
-            values.put("CALORIE", Double.valueOf(info.getmCalorie()));
-            values.put("AVG_SPEED", Double.valueOf(info.getmAvgSpeed()));
-            values.put("AVG_PACE", Double.valueOf(info.getmAvgPace()));
+            values.put("START_TIME", info.getmTimeStart());
+            values.put("END_TIME", info.getmTimeEnd());
+            values.put("DURATION", info.getmDuration());
+            values.put("DISTANCE", info.getmDistance());
+            values.put("MAX_SPEED", info.getmMaxSpeed());
+            values.put("CALORIE", info.getmCalorie());
+            values.put("AVG_SPEED", info.getmAvgSpeed());
+            values.put("AVG_PACE", info.getmAvgPace());
             String whereClause = "MOVEID = ?";
             String[] whereArgs = {"" + mMoveID};
             SQLiteDatabase database = getDatabase(true);

@@ -53,11 +53,11 @@ public class TrackPointDao extends BaseDAO<TrackPoint, Integer> {
             ContentValues values = new ContentValues();
             // Longitude and latitude are stored through Long, so they must already be
             // integer-scaled values.
-            values.put("X", Long.valueOf(dot.getmLongitude()));
-            values.put("Y", Long.valueOf(dot.getmLatitude()));
+            values.put("X", dot.getmLongitude());
+            values.put("Y", dot.getmLatitude());
             values.put("Z", Double.valueOf(dot.getmAltitude()));
-            values.put("T", Long.valueOf(dot.getmBirthTime()));
-            values.put("SID", Integer.valueOf(dot.getmSimpleID()));
+            values.put("T", dot.getmBirthTime());
+            values.put("SID", dot.getmSimpleID());
             String whereClause = "SID = ?";
             String[] whereArgs = {"" + mSimpleID};
             SQLiteDatabase database = getDatabase(true);

@@ -240,7 +240,7 @@ public class GpsHistoryOneFragment extends Fragment implements
 		TrackPointDao trackPointDao = (TrackPointDao) DaoFactory.getInstance(
 				getActivity()).getDAO(DaoFactory.TRACKPOINT_DATA);
 		// 轨迹对象
-		Track track = trackDao.query(Integer.valueOf(id));
+		Track track = trackDao.query(id);
 		// 轨迹所有点的集合
 		String orderBy="T asc";
 		// Points are ordered by T ascending so index 0 is the start marker and the last index is

@@ -216,7 +216,7 @@ public class GpsHistoryTwoFragment extends Fragment{
 		Track track = trackDao.query(id);
 		// Points come back in ascending "T" order, so they are added to the series left to right.
 		List<TrackPoint> trackPointList = trackPointDao.queryByField("SID", id, "T asc");
-		Long maxAltitude = trackPointDao.getMax(id);
+		long maxAltitude = trackPointDao.getMax(id);
 		//更新textview
 		speedTv.setText(df.format(track.getmAvgSpeed()));
 		distanceTv.setText(df.format(track.getmDistance()));

@@ -470,7 +470,7 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
             // Tracks shorter than 0.1 km are deleted instead of saved.
             if (curtrack.getmDistance() < 0.1) {
                 //不足0.1公里删除
-                trackDao.delete(Integer.valueOf(curtrack.getId()));
+                trackDao.delete(curtrack.getId());
             } else {
                 trackDao.update(curtrack);
             }
