@@ -107,7 +107,7 @@ public class TrackDao extends BaseDAO<Track, Integer> {
      * Counts this user's rows that are not yet uploaded (UPLOADED = 0); returns 0 on any error.
      */
     public int query_UPLOAD(String uId) {
-        int index = 0;
+        int count = 0;
         try {
             db = getDatabase(false);
             String[] columns = {"COUNT(*)"};
@@ -117,15 +117,15 @@ public class TrackDao extends BaseDAO<Track, Integer> {
                     null);
             if (c != null) {
                 if (c.moveToFirst()) {
-                    index = c.getInt(0);
+                    count = c.getInt(0);
                 }
             }
             c.close();
         } catch (Exception e) {
             e.printStackTrace();
-            index = 0;
+            count = 0;
         }
-        return index;
+        return count;
     }
 
     /**
