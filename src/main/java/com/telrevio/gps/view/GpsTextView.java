@@ -57,8 +57,8 @@ public class GpsTextView extends LinearLayout {
 	public void setNameText(String message) {
 		name.setText(message);
 	}
-	public void setNumText(int nameId) {
-		num.setText(nameId);
+	public void setNumText(int numId) {
+		num.setText(numId);
 	}
 	public String getNameText() {
 		return name.getText().toString();
