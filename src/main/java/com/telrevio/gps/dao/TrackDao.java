@@ -31,14 +31,14 @@ public class TrackDao extends BaseDAO<Track, Integer> {
             // MOVEID is rewritten from info, so the row can move to a new key when info's id
             // differs from mMoveID.
             values.put("MOVEID", info.getmMoveID());
-            values.put("START_TIME", Long.valueOf(info.getmTimeStart()));
-            values.put("END_TIME", Long.valueOf(info.getmTimeEnd()));
-            values.put("DURATION", Long.valueOf(info.getmDuration()));
-            values.put("DISTANCE", Double.valueOf(info.getmDistance()));
-            values.put("MAX_SPEED", Double.valueOf(info.getmMaxSpeed()));
-            values.put("CALORIE", Double.valueOf(info.getmCalorie()));
-            values.put("AVG_SPEED", Double.valueOf(info.getmAvgSpeed()));
-            values.put("AVG_PACE", Double.valueOf(info.getmAvgPace()));
+            values.put("START_TIME", info.getmTimeStart());
+            values.put("END_TIME", info.getmTimeEnd());
+            values.put("DURATION", info.getmDuration());
+            values.put("DISTANCE", info.getmDistance());
+            values.put("MAX_SPEED", info.getmMaxSpeed());
+            values.put("CALORIE", info.getmCalorie());
+            values.put("AVG_SPEED", info.getmAvgSpeed());
+            values.put("AVG_PACE", info.getmAvgPace());
             String whereClause = "MOVEID = ?";
             String[] whereArgs = {"" + mMoveID};
             SQLiteDatabase database = getDatabase(true);
@@ -107,7 +107,7 @@ public class TrackDao extends BaseDAO<Track, Integer> {
      * Counts this user's rows that are not yet uploaded (UPLOADED = 0); returns 0 on any error.
      */
     public int query_UPLOAD(String uId) {
-        int index = 0;
+        int count = 0;
         try {
             db = getDatabase(false);
             String[] columns = {"COUNT(*)"};
@@ -117,15 +117,15 @@ public class TrackDao extends BaseDAO<Track, Integer> {
                     null);
             if (c != null) {
                 if (c.moveToFirst()) {
-                    index = c.getInt(0);
+                    count = c.getInt(0);
                 }
             }
             c.close();
         } catch (Exception e) {
             e.printStackTrace();
-            index = 0;
+            count = 0;
         }
-        return index;
+        return count;
     }
 
     /**

@@ -211,16 +211,16 @@ public class GpsHistoryTwoFragment extends Fragment{
 	public void onEventMainThread(EventHistoryTrack event) {
 		LogUtil.e(TAG, "接受到eventbus消息");
 		int id = event.id;
-		TrackDao trackDao = (TrackDao) DaoFactory.getInstance(getActivity()).getDAO(12);
-		TrackPointDao trackPointDao = (TrackPointDao) DaoFactory.getInstance(getActivity()).getDAO(11);
+		TrackDao trackDao = (TrackDao) DaoFactory.getInstance(getActivity()).getDAO(DaoFactory.TRACK_DATA);
+		TrackPointDao trackPointDao = (TrackPointDao) DaoFactory.getInstance(getActivity()).getDAO(DaoFactory.TRACKPOINT_DATA);
 		Track track = trackDao.query(id);
 		// Points come back in ascending "T" order, so they are added to the series left to right.
 		List<TrackPoint> trackPointList = trackPointDao.queryByField("SID", id, "T asc");
-		Long maxAltitude = trackPointDao.getMax(id);
+		long maxAltitude = trackPointDao.getMax(id);
 		//更新textview
-		speedTv.setText(new StringBuilder(df.format(track.getmAvgSpeed())+"").toString());
-		distanceTv.setText(new StringBuilder(df.format(track.getmDistance())+"").toString());
-		caloriesTv.setText(new StringBuilder(df.format(track.getmCalorie())+"").toString());
+		speedTv.setText(df.format(track.getmAvgSpeed()));
+		distanceTv.setText(df.format(track.getmDistance()));
+		caloriesTv.setText(df.format(track.getmCalorie()));
 		timeTv.setText(TimeUtil.getFormatedHMS(track.getmDuration()));
 		StringBuffer sb = new StringBuffer();
 		sb.append(TimeUtil.getFormatedDateYMDHM(track.getmTimeStart()));

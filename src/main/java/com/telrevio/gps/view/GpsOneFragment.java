@@ -261,8 +261,8 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        trackPointDao = (TrackPointDao) DaoFactory.getInstance(getActivity()).getDAO(11);
-        trackDao = (TrackDao) DaoFactory.getInstance(getActivity()).getDAO(12);
+        trackPointDao = (TrackPointDao) DaoFactory.getInstance(getActivity()).getDAO(DaoFactory.TRACKPOINT_DATA);
+        trackDao = (TrackDao) DaoFactory.getInstance(getActivity()).getDAO(DaoFactory.TRACK_DATA);
         // The creation time in milliseconds serves as moveId, and the row id is then looked up by
         // it. Two tracks created in the same millisecond would share an id.
         String moveId = System.currentTimeMillis() + "";
@@ -389,33 +389,33 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
 
             // km over seconds times 3600 gives km/h. For example, 0.01 km in 2 s gives 18 km/h. A
             // zero time gap gives speed 0 instead of dividing by zero.
-            double speedMS = tSinceLastPoint == 0 ? 0 : (3600 * distance) / (tSinceLastPoint);
+            double speedKmh = tSinceLastPoint == 0 ? 0 : (3600 * distance) / (tSinceLastPoint);
             // 大于5米&&速度不超过100km/h才记录
-            if (distance < 0.005 || speedMS > 100) {
+            if (distance < 0.005 || speedKmh > 100) {
                 return id;
             }
 
             LogUtil.e(TAG, "distance==" + distance);
-            LogUtil.e(TAG, "speedMS==" + speedMS);
-            speedTv.setNumText(df.format(speedMS) + "");
+            LogUtil.e(TAG, "speedKmh==" + speedKmh);
+            speedTv.setNumText(df.format(speedKmh) + "");
             //实时更新速度，海拔，轨迹点时间
-            EventBus.getDefault().post(new EventTrackSpeed(speedMS, trackPoint.getmAltitude() / 1000000d, trackPoint.getmBirthTime()));
-            trackPoint.setmSpeed(speedMS);
+            EventBus.getDefault().post(new EventTrackSpeed(speedKmh, trackPoint.getmAltitude() / 1000000d, trackPoint.getmBirthTime()));
+            trackPoint.setmSpeed(speedKmh);
 
-            curtrack.setmMaxSpeed(speedMS > curtrack.getmMaxSpeed() ? speedMS : curtrack.getmMaxSpeed());
+            curtrack.setmMaxSpeed(speedKmh > curtrack.getmMaxSpeed() ? speedKmh : curtrack.getmMaxSpeed());
             // 卡路里计算，读取或者获取体重
-            double w = 0;
+            double weight = 0;
             try {
                 String jsonString = UserConfig.getInstance(getActivity()).getUserInfo();
-                w = new JSONObject(jsonString).getDouble("weight");
-                LogUtil.e(TAG, "weight==" + w);
+                weight = new JSONObject(jsonString).getDouble("weight");
+                LogUtil.e(TAG, "weight==" + weight);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             LogUtil.e(TAG, "gpsSportType==" + ZeronerApplication.sportType);
 
             // Calories are summed per segment, using the segment speed and its length in seconds.
-            curtrack.setmCalorie(CalorieUtil.getCal(ZeronerApplication.sportType, speedMS, tSinceLastPoint, w) + curtrack.getmCalorie());
+            curtrack.setmCalorie(CalorieUtil.getCal(ZeronerApplication.sportType, speedKmh, tSinceLastPoint, weight) + curtrack.getmCalorie());
         }
 
         trackPoint.setmSimpleID(curtrack.getId());
@@ -470,7 +470,7 @@ public class GpsOneFragment extends Fragment implements AMap.OnMarkerClickListen
             // Tracks shorter than 0.1 km are deleted instead of saved.
             if (curtrack.getmDistance() < 0.1) {
                 //不足0.1公里删除
-                trackDao.delete(Integer.valueOf(curtrack.getId()));
+                trackDao.delete(curtrack.getId());
             } else {
                 trackDao.update(curtrack);
             }
