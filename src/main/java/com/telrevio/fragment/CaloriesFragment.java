@@ -276,7 +276,7 @@ public final class CaloriesFragment extends Fragment implements View.OnClickList
 		String month = MonDate.substring(4, 6);
 		int day = Integer.parseInt(MonDate.substring(6, 8));
 		DateUtil du = new DateUtil(Integer.parseInt(year), Integer.parseInt(month),day );
-		DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory.getInstance(getActivity().getApplicationContext()).getDAO(1);
+		DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory.getInstance(getActivity().getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
 		
 		// Walks seven days forward from Monday. data[0] is Monday, and week[0] is the Sunday
 		// label, so bar i takes the label week[(i + 1) % 7].
@@ -342,7 +342,7 @@ public final class CaloriesFragment extends Fragment implements View.OnClickList
 			monthData.setTag(new DateUtil());
 		}
 		DateUtil dd = (DateUtil) monthData.getTag();
-		DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory.getInstance(getActivity().getApplicationContext()).getDAO(1);
+		DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory.getInstance(getActivity().getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
 		// Always queries 31 days, so in shorter months the extra days are asked for too; days that
 		// do not exist should return 0.
 		for (int i = 0; i < 31; i++) {

@@ -175,7 +175,7 @@ public final class ClockFragment extends Fragment implements View.OnClickListene
         DateUtil du = new DateUtil(Integer.parseInt(year), Integer.parseInt(month), day) ;
         DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory
                 .getInstance(getActivity().getApplicationContext())
-                .getDAO(1);
+                .getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
         for (int i = 0; i < 7; i++)
         {
             // The start day itself is queried at i == 0, so the seven bars cover seven consecutive
@@ -263,7 +263,7 @@ public final class ClockFragment extends Fragment implements View.OnClickListene
         DateUtil dd = (DateUtil) monthData.getTag();
         DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory
                 .getInstance(getActivity().getApplicationContext())
-                .getDAO(1);
+                .getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
         // All 31 days are queried whatever the month's length. Day numbers that do not exist in
         // the month are still passed to the query.
         for (int i = 0; i < 31; i++)

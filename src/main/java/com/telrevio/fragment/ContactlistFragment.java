@@ -65,7 +65,7 @@ public class ContactlistFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_contactlist, null);
 		listView = (ListView) v.findViewById(R.id.contact_list);
-		friendsDAO = (HxFriendsDAO) DaoFactory.getInstance(getActivity()).getDAO(9);
+		friendsDAO = (HxFriendsDAO) DaoFactory.getInstance(getActivity()).getDAO(DaoFactory.HX_FRIENDS_LIST_DATA);
 		adapter = new ContactAdapter(getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -178,7 +178,7 @@ public class ContactlistFragment extends BaseFragment {
 						if (!(result instanceof HxFriendListResponseEntity)) {
 							return;
 						}
-						HxFriendsDAO dao = (HxFriendsDAO) DaoFactory.getInstance(context).getDAO(9);
+						HxFriendsDAO dao = (HxFriendsDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.HX_FRIENDS_LIST_DATA);
 						for (HxFriendListResponse friend : ((HxFriendListResponseEntity) result).getList()) {
 							HXFriendsEntity entity = new HXFriendsEntity();
 							entity.setUid(UserConfig.getInstance(context).getNewUID());

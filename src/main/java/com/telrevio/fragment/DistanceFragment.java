@@ -270,7 +270,7 @@ public final class DistanceFragment extends Fragment implements View.OnClickList
 		int day = Integer.parseInt(monDate.substring(6,8));
 		DateUtil du = new DateUtil(Integer.parseInt(year), Integer.parseInt(month), day);
 		DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory.getInstance(getActivity()
-				.getApplicationContext()).getDAO(1);
+				.getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
 		
 		for (int i = 0; i < 7; i++) {
 			if (i>0) {
@@ -336,7 +336,7 @@ public final class DistanceFragment extends Fragment implements View.OnClickList
 		}
 		DateUtil dd = (DateUtil) monthData.getTag();
 		DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory.getInstance(getActivity()
-				.getApplicationContext()).getDAO(1);		
+				.getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);		
 		// Always asks for 31 days; days the month doesn't have are still queried and still get a
 		// bar.
 		for (int i = 0; i < 31; i++) {

@@ -101,7 +101,7 @@ public class MenuFragment extends Fragment {
 		ViewUtils.inject(this, v);
 		context = getActivity();
 		dao = (HxFriendsDAO) DaoFactory.getInstance(context)
-				.getDAO(9);
+				.getDAO(DaoFactory.HX_FRIENDS_LIST_DATA);
 		initView(v);
 		return v;
 	}

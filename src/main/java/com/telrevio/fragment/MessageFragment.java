@@ -38,7 +38,7 @@ public class MessageFragment extends BaseFragment {
 		listView = (ListView) v.findViewById(R.id.message_list);
 		emptyView = (TextView) v.findViewById(R.id.message_empty);
 		listView.setEmptyView(emptyView);
-		friendsDAO = (HxFriendsDAO) DaoFactory.getInstance(getActivity()).getDAO(9);
+		friendsDAO = (HxFriendsDAO) DaoFactory.getInstance(getActivity()).getDAO(DaoFactory.HX_FRIENDS_LIST_DATA);
 		adapter = new ArrayAdapter<User>(getActivity(), 0, new ArrayList<User>()) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

@@ -95,8 +95,8 @@ public class SleepFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
-		sleepDAO = (LocalSportDAO) DaoFactory.getInstance(getActivity().getApplicationContext()).getDAO(0);
-		duaDAO = (SleepDuaDAO) DaoFactory.getInstance(getActivity().getApplicationContext()).getDAO(6);
+		sleepDAO = (LocalSportDAO) DaoFactory.getInstance(getActivity().getApplicationContext()).getDAO(DaoFactory.LOCAL_SPORT_DATA);
+		duaDAO = (SleepDuaDAO) DaoFactory.getInstance(getActivity().getApplicationContext()).getDAO(DaoFactory.SLEEP_DURATION_DATA);
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
@@ -467,7 +467,7 @@ public class SleepFragment extends BaseFragment {
 		StringBuffer sb = new StringBuffer();
 		sb.append("uid=" + UserConfig.getInstance(mContext).getNewUID());
 		sb.append("&password=" + UserConfig.getInstance(mContext).getPassword());
-		DownloadSleepDataDAO sleepDownDAO = (DownloadSleepDataDAO) DaoFactory.getInstance(mContext).getDAO(7);
+		DownloadSleepDataDAO sleepDownDAO = (DownloadSleepDataDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA);
 		String str = sleepDownDAO.getDateMax(UserConfig.getInstance(mContext).getUserName());
 		if (str != null) {
 			str = str + "0000";

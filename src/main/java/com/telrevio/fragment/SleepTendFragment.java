@@ -136,7 +136,7 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 		mOldAlpha = -1;
 
 		duaDAO = (SleepDuaDAO) (DaoFactory.getInstance(getActivity()
-				.getApplicationContext())).getDAO(6);
+				.getApplicationContext())).getDAO(DaoFactory.SLEEP_DURATION_DATA);
 
 	}
 
@@ -302,7 +302,7 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 				+ UserConfig.getInstance(mContext).getPassword());
 		DownloadSleepDataDAO sleepDownDAO = (DownloadSleepDataDAO) (DaoFactory
 				.getInstance(mContext))
-				.getDAO(7);
+				.getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA);
 
 		String str = sleepDownDAO.getDateMax(UserConfig.getInstance(mContext)
 				.getUserName());
@@ -383,7 +383,7 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 				Integer.parseInt(month), day);
 		DownloadSleepDataDAO sleepDuaDAO = (DownloadSleepDataDAO) (DaoFactory
 				.getInstance(getActivity().getApplicationContext()))
-				.getDAO(7);
+				.getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA);
 
 		for (int i = 0; i < 7; i++) {
 			if (i > 0) {
@@ -473,7 +473,7 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 		DateUtil dd = (DateUtil) monthData.getTag();
 		DownloadSleepDataDAO sleepDuaDAO = (DownloadSleepDataDAO) (DaoFactory
 				.getInstance(getActivity().getApplicationContext()))
-				.getDAO(7);
+				.getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA);
 		for (int i = 0; i < 31; i++) {
 			monthDatas[i] = sleepDuaDAO.queryLightsleeptimeData(UserConfig
 					.getInstance(getActivity()).getUserName(), dd.getYear()

@@ -474,7 +474,7 @@ public class SportFragment extends BaseFragment implements
 		// 从自己封装的数据库中获取分钟数据
 		localSportDAO = (LocalSportDAO) DaoFactory
 				.getInstance(context.getApplicationContext()).getDAO(
-						0);// 配置SportDAO查询本地
+						DaoFactory.LOCAL_SPORT_DATA);// 配置SportDAO查询本地
 		if (UserConfig.getInstance(context).isGsensor()) {
 			gSensor_text.setVisibility(View.VISIBLE);
 		}else {
@@ -484,9 +484,9 @@ public class SportFragment extends BaseFragment implements
 		// 从自己封装的数据库中获取分钟数据
 		localSportDAO = (LocalSportDAO) DaoFactory
 				.getInstance(context.getApplicationContext()).getDAO(
-						0);// 配置SportDAO查询本地
+						DaoFactory.LOCAL_SPORT_DATA);// 配置SportDAO查询本地
 		clockDAO=(ClockDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(
-				5);
+				DaoFactory.CLOCK_DATA);
 		initPicData(1);
 		// 接受修改信号的广播
 		IntentFilter filter = new IntentFilter();
@@ -1069,7 +1069,7 @@ public class SportFragment extends BaseFragment implements
 
 			DownloadSportDAO DownloadDAO = (DownloadSportDAO) DaoFactory
 					.getInstance(context.getApplicationContext()).getDAO(
-							1);
+							DaoFactory.DOWNLOAD_SPORT_DATA);
 			String maxDate = DownloadDAO.getDateMax(UserConfig.getInstance(
 					context).getUserName());
 			// Starts from the newest stored download day with "0000" appended, giving

@@ -338,7 +338,7 @@ public final class StepsFragment extends Fragment implements
 		DateUtil du = new DateUtil(Integer.parseInt(year),
 				Integer.parseInt(month), day);
 		DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory
-				.getInstance(getActivity().getApplicationContext()).getDAO(1);
+				.getInstance(getActivity().getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
 		// Seven consecutive days starting at monDate. The date only advances from the second pass
 		// on, so entry 0 is monDate itself.
 		for (int i = 0; i < 7; i++) {
@@ -409,7 +409,7 @@ public final class StepsFragment extends Fragment implements
 		DateUtil dd = (DateUtil) monthData.getTag();
 
 		DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory
-				.getInstance(getActivity().getApplicationContext()).getDAO(1);
+				.getInstance(getActivity().getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
 		// Always asks for days 1 to 31, whatever the month's real length, so the month chart
 		// always has 31 bars.
 		for (int i = 0; i < 31; i++) {
