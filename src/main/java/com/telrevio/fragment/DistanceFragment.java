@@ -282,7 +282,7 @@ public final class DistanceFragment extends Fragment implements View.OnClickList
 			data[i] = downloadSport.querySumData("DIST", du.getYear()+"", du.getMonth()+"", du.getDay()+"", 
 					UserConfig.getInstance(getActivity()).getUserName(), over.getSyyyyMMddDate());
 			if(UserConfig.getInstance(mContext).isEnglishUnit()){
-				data[i] =(float)Utils.meterToFoot((double)data[i]);
+				data[i] =(float)Utils.meterToFoot(data[i]);
 			}
 		}
 		for (int i = 0; i < data.length; i++) {
@@ -342,7 +342,7 @@ public final class DistanceFragment extends Fragment implements View.OnClickList
 		for (int i = 0; i < 31; i++) {
 			caloryData[i]=downloadSport.querySumDataMonth("DIST", dd.getYear()+"", dd.getMonth()+"", i + 1 + "", UserConfig.getInstance(getActivity()).getUserName());
 			if(UserConfig.getInstance(mContext).isEnglishUnit()){
-				caloryData[i] =(float)Utils.meterToFoot((double)caloryData[i]);
+				caloryData[i] =(float)Utils.meterToFoot(caloryData[i]);
 			}
 		}
 		for (int j = 0; j < caloryData.length; j++) {

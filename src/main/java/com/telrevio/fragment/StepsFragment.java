@@ -249,7 +249,7 @@ public final class StepsFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		layout = (View) inflater.inflate(R.layout.tenddata_layout, null);
+		layout = inflater.inflate(R.layout.tenddata_layout, null);
 		initView();
 		return layout;
 	}

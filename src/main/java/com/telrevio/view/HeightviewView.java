@@ -248,7 +248,7 @@ public class HeightviewView extends LinearLayout implements
 			// Layout params, gravity and size are set only on new views. Recycled views keep
 			// theirs.
 			if (convertView == null) {
-				convertView = (View) new TextView(this.mContext);
+				convertView = new TextView(this.mContext);
 				convertView.setLayoutParams(new TosGallery.LayoutParams(mWidth,
 						mHeight));
 				v = (TextView) convertView;

@@ -193,8 +193,8 @@ public class TargetdialogView extends LinearLayout implements TosGallery.OnEndFl
                 // Width -1 is MATCH_PARENT; height is the density-scaled value.
                 convertView.setLayoutParams(new TosGallery.LayoutParams(mWidth, mHeight));
                 textView = (TextView) convertView;
-                ((TextView) textView).setGravity(Gravity.CENTER);
-                ((TextView) textView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+                textView.setGravity(Gravity.CENTER);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                 textView.setTextColor(Color.BLACK);
             }
             if (textView == null)
