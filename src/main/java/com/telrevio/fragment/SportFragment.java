@@ -805,7 +805,6 @@ public class SportFragment extends BaseFragment implements
 				QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(getActivity(),
 						R.string.message_login_loading,
 						R.string.message_login_success, false, loginEndedListener);
-				new HashMap<String, Object>();
 				// The request body is the entity's JSON, Base64-encoded and sent under the method
 				// name "udPedoData".
 				String encoded = Base64.encode(upload.toJson().getBytes());
@@ -1060,7 +1059,6 @@ public class SportFragment extends BaseFragment implements
 			QueryNetworkDataAsyncTask mTask = new QueryNetworkDataAsyncTask(
 					context, R.string.message_login_logining,
 					R.string.message_login_success, false, downloadEndedListener);
-			new HashMap<String, Object>();
 			DlPedoData dlPedo = new DlPedoData();
 			dlPedo.setUid(UserConfig.getInstance(context).getNewUID());
 			dlPedo.setPassword(UserConfig.getInstance(context).getPassword());
