@@ -804,7 +804,7 @@ public class SportFragment extends BaseFragment implements
 				upload = new UploadEntity(uid, password, list);
 				QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(getActivity(),
 						R.string.message_login_loading,
-						R.string.message_login_success, false, loginEndedListener);
+						R.string.message_login_success, false, uploadEndedListener);
 				// The request body is the entity's JSON, Base64-encoded and sent under the method
 				// name "udPedoData".
 				String encoded = Base64.encode(upload.toJson().getBytes());
@@ -1047,7 +1047,7 @@ public class SportFragment extends BaseFragment implements
 	}
 
 	/************************************** 上传服务器服务类********************************************/
-	private QueryNetworkDataAsyncTask.OnTaskEndedListener loginEndedListener = new QueryNetworkDataAsyncTask.OnTaskEndedListener() {
+	private QueryNetworkDataAsyncTask.OnTaskEndedListener uploadEndedListener = new QueryNetworkDataAsyncTask.OnTaskEndedListener() {
 		// Whatever the upload result, a download request follows.
 		@Override
 		public void onTaskEnded(int result) {
