@@ -254,7 +254,7 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * 上传数据
 	 */
-	private void downSleepData() {
+	private void uploadSleepData() {
 		
 		int size = duaDAO.query_UPLOAD(UserConfig.getInstance(mContext)
 				.getUserName());
@@ -332,7 +332,7 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 	@SuppressLint("NewApi")
 	private void initView() {
 
-		downSleepData();
+		uploadSleepData();
 		histogram_week_layout = (LinearLayout) layout
 				.findViewById(R.id.histogram_week_layout);
 		histogram_month_layout = (LinearLayout) layout
