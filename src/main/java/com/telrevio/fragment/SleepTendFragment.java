@@ -75,9 +75,9 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 
 	private TextView mStackBarTooltip;
 	private Paint mStackBarThresholdPaint;
-	private float[] dataLightSleep = new float[31];
+	private float[] dataDeepSleep = new float[31];
 	private float[] monthDatas = new float[31];
-	private float[] monthLightDatas = new float[31];
+	private float[] monthDeepDatas = new float[31];
 	private StackBarChartView mBarChart;
 	private StackBarChartView mBarMonthChart;
 	private View layout;
@@ -168,7 +168,7 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 		mStackBarTooltip.setText(new DecimalFormat("###0.0")
 				.format(data[entryIndex])
 				+ "|"
-				+ new DecimalFormat("###0.0").format(dataLightSleep[entryIndex]));
+				+ new DecimalFormat("###0.0").format(dataDeepSleep[entryIndex]));
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				rect.width(), rect.height());
@@ -392,13 +392,13 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 			data[i] = sleepDuaDAO.queryLightsleeptimeData(UserConfig
 					.getInstance(getActivity()).getUserName(), du.getYear()
 					+ "", du.getMonth() + "", du.getDay() + "");
-			dataLightSleep[i] = sleepDuaDAO.queryDeepsleeptimeData(UserConfig
+			dataDeepSleep[i] = sleepDuaDAO.queryDeepsleeptimeData(UserConfig
 					.getInstance(getActivity()).getUserName(), du.getYear()
 					+ "", du.getMonth() + "", du.getDay() + "");
 		}
 
 		for (int i = 0; i < data.length; i++) {
-			max = (data[i] + dataLightSleep[i]) > max ? (int) Math.ceil(data[i] + dataLightSleep[i])
+			max = (data[i] + dataDeepSleep[i]) > max ? (int) Math.ceil(data[i] + dataDeepSleep[i])
 					: max;
 		}
 
@@ -421,7 +421,7 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 
 		BarSet stackBarSet = new BarSet();
 		for (int i = 0; i < 7; i++) {
-			Bar bar = new Bar(week[(i + 1) % 7], dataLightSleep[i]);
+			Bar bar = new Bar(week[(i + 1) % 7], dataDeepSleep[i]);
 			bar.setColor(getResources().getColor(R.color.stackbar_fill1));
 			stackBarSet.addBar(bar);
 		}
@@ -478,13 +478,13 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 			monthDatas[i] = sleepDuaDAO.queryLightsleeptimeData(UserConfig
 					.getInstance(getActivity()).getUserName(), dd.getYear()
 					+ "", dd.getMonth() + "", (i + 1) + "");
-			monthLightDatas[i] = sleepDuaDAO.queryDeepsleeptimeData(UserConfig
+			monthDeepDatas[i] = sleepDuaDAO.queryDeepsleeptimeData(UserConfig
 					.getInstance(getActivity()).getUserName(), dd.getYear()
 					+ "", dd.getMonth() + "", (i + 1) + "");
 		}
 
 		for (int i = 0; i < monthDatas.length; i++) {
-			x_max = (monthDatas[i] + monthLightDatas[i]) > x_max ? (int) Math.ceil(monthDatas[i] + monthLightDatas[i])
+			x_max = (monthDatas[i] + monthDeepDatas[i]) > x_max ? (int) Math.ceil(monthDatas[i] + monthDeepDatas[i])
 					: x_max;
 		}
 		if (x_max > 30 && x_max <= 99) {
@@ -507,9 +507,9 @@ public class SleepTendFragment extends BaseFragment implements View.OnClickListe
 		for (int i = 0; i < 31; i++) {
 			Bar bar;
 			if (i % 3 == 0) {
-				bar = new Bar((i + 1) + "", monthLightDatas[i]);
+				bar = new Bar((i + 1) + "", monthDeepDatas[i]);
 			} else {
-				bar = new Bar("", monthLightDatas[i]);
+				bar = new Bar("", monthDeepDatas[i]);
 			}
 
 			bar.setColor(getResources().getColor(R.color.stackbar_fill1));
