@@ -137,7 +137,7 @@ public final class ClockFragment extends Fragment implements View.OnClickListene
     }
 
     private String[] week ;
-    private float[] caloryData = new float[31] ;
+    private float[] monthSportTimes = new float[31] ;
     float[] data = new float[7];
 
     @SuppressLint("NewApi")
@@ -268,13 +268,13 @@ public final class ClockFragment extends Fragment implements View.OnClickListene
         // the month are still passed to the query.
         for (int i = 0; i < 31; i++)
         {
-         caloryData[i] = downloadSport.querySumDataMonth("SPORTDUA" ,
+         monthSportTimes[i] = downloadSport.querySumDataMonth("SPORTDUA" ,
                dd.getYear()+"", dd.getMonth()+"",( i+1)+"",
                UserConfig.getInstance(getActivity()).getUserName());
         }
-        for (int i = 0; i < caloryData.length; i++)
+        for (int i = 0; i < monthSportTimes.length; i++)
         {
-            x_max = (int) (caloryData[i] > x_max ? caloryData[i] : x_max);
+            x_max = (int) (monthSportTimes[i] > x_max ? monthSportTimes[i] : x_max);
        }
         
         // This uses the same scale rounding as the week chart, so 123456 becomes 130000.
@@ -303,10 +303,10 @@ public final class ClockFragment extends Fragment implements View.OnClickListene
             // crowding each other.
             if (i%3 ==0)
             {
-                bar = new Bar(( i+1)+"",caloryData[i]);
+                bar = new Bar(( i+1)+"",monthSportTimes[i]);
             }else
             {
-                bar = new Bar("",caloryData[i]);
+                bar = new Bar("",monthSportTimes[i]);
             }
                
             bar.setColor(getResources().getColor(R.color.bar_fill1));

@@ -65,7 +65,7 @@ public final class DistanceFragment extends Fragment implements View.OnClickList
 	 * Index 0 is left empty so that days[i] holds the label for day i.
 	 */
 	String [] days = new String[31];
-	private float [] caloryData=new float[31];
+	private float [] monthDistances=new float[31];
 	/**
 	 * The week's seven values, in meters or in feet when the user has English units; the tooltip
 	 * reads from here by entry index.
@@ -340,13 +340,13 @@ public final class DistanceFragment extends Fragment implements View.OnClickList
 		// Always asks for 31 days; days the month doesn't have are still queried and still get a
 		// bar.
 		for (int i = 0; i < 31; i++) {
-			caloryData[i]=downloadSport.querySumDataMonth("DIST", dd.getYear()+"", dd.getMonth()+"", i + 1 + "", UserConfig.getInstance(getActivity()).getUserName());
+			monthDistances[i]=downloadSport.querySumDataMonth("DIST", dd.getYear()+"", dd.getMonth()+"", i + 1 + "", UserConfig.getInstance(getActivity()).getUserName());
 			if(UserConfig.getInstance(mContext).isEnglishUnit()){
-				caloryData[i] =(float)Utils.meterToFoot(caloryData[i]);
+				monthDistances[i] =(float)Utils.meterToFoot(monthDistances[i]);
 			}
 		}
-		for (int j = 0; j < caloryData.length; j++) {
-			dismax=(int) (caloryData[j]>dismax?caloryData[j]:dismax);
+		for (int j = 0; j < monthDistances.length; j++) {
+			dismax=(int) (monthDistances[j]>dismax?monthDistances[j]:dismax);
 		}
 		// Same rounding as the week axis, with one more band for values up to 9999999.
 		if (dismax>1000 && dismax<=9999) {
@@ -368,9 +368,9 @@ public final class DistanceFragment extends Fragment implements View.OnClickList
 			// Only every third bar gets a label (1, 4, 7, ... 31) so the 31 labels don't crowd
 			// together.
 			if (i%3==0) {
-				 bar = new Bar(i+1+"", caloryData[i]);
+				 bar = new Bar(i+1+"", monthDistances[i]);
 			}else{
-				bar = new Bar("", caloryData[i]);
+				bar = new Bar("", monthDistances[i]);
 			}
 			bar.setColor(getResources().getColor(R.color.bar_fill1));
 			barSet.addBar(bar);

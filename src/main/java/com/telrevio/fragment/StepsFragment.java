@@ -60,7 +60,7 @@ public final class StepsFragment extends Fragment implements
 
 	private boolean flag;
 
-	private float[] caloryData = new float[31];
+	private float[] monthSteps = new float[31];
 
 	float[] data = new float[7];
 
@@ -414,12 +414,12 @@ public final class StepsFragment extends Fragment implements
 		// always has 31 bars.
 		for (int i = 0; i < 31; i++) {
 
-			caloryData[i] = downloadSport.querySumDataMonth("STEP",
+			monthSteps[i] = downloadSport.querySumDataMonth("STEP",
 					dd.getYear() + "", dd.getMonth() + "", i + 1 + "",
 					UserConfig.getInstance(getActivity()).getUserName());
 		}
-		for (int i = 0; i < caloryData.length; i++) {
-			dismax = (int) ((caloryData[i] > dismax) ? caloryData[i] : dismax);
+		for (int i = 0; i < monthSteps.length; i++) {
+			dismax = (int) ((monthSteps[i] > dismax) ? monthSteps[i] : dismax);
 		}
 		// Same rounding as the week chart, with the same 6000 floor. Example: a monthly peak of
 		// 12500 gives ((12500+1000)/1000)*1000 = 13500.
@@ -441,9 +441,9 @@ public final class StepsFragment extends Fragment implements
 			// Only every third bar is labelled (days 1, 4, 7, … 31) so the labels do not crowd
 			// together. The other bars get an empty label.
 			if(i % 3 == 0){
-				bar = new Bar((i+1) + "", caloryData[i]);
+				bar = new Bar((i+1) + "", monthSteps[i]);
 			}else{
-				bar = new Bar("", caloryData[i]);
+				bar = new Bar("", monthSteps[i]);
 			}
 			
 			bar.setColor(getResources().getColor(R.color.bar_fill1));
