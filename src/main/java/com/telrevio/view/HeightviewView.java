@@ -207,7 +207,7 @@ public class HeightviewView extends LinearLayout implements
 		public WheelTextAdapter(Context context) {
 			mContext = context;
 			// Multiplies by display density, so 50 becomes 100 at density 2.0.
-			mHeight = (int) px2dip(context, mHeight);
+			mHeight = (int) dip2px(context, mHeight);
 		}
 
 		public void setData(ArrayList<TextInfo> data) {
@@ -218,7 +218,7 @@ public class HeightviewView extends LinearLayout implements
 		public void setItemSize(int width, int height) {
 			mWidth = width;
 			// Only the height is scaled by density. The width is used as given.
-			mHeight = (int) px2dip(mContext, height);
+			mHeight = (int) dip2px(mContext, height);
 		}
 
 		@Override
@@ -227,7 +227,7 @@ public class HeightviewView extends LinearLayout implements
 			return mData != null ? mData.size() : 0;
 		}
 
-		private float px2dip(Context context, float val) {
+		private float dip2px(Context context, float val) {
 			final float scale = context.getResources().getDisplayMetrics().density;
 			return val * scale;
 		}

@@ -179,7 +179,7 @@ public class WeightviewView extends LinearLayout implements TosGallery.OnEndFlin
             public WheelTextAdapter(Context context) {
                 mContext = context;
                 // Multiplies by screen density: 50 at density 2.0 gives 100 pixels.
-                mHeight = (int) px2dip(context, mHeight);
+                mHeight = (int) dip2px(context, mHeight);
             }
         
             public void setData(ArrayList<TextInfo> data) {
@@ -189,7 +189,7 @@ public class WeightviewView extends LinearLayout implements TosGallery.OnEndFlin
         
             public void setItemSize(int width, int height) {
                 mWidth = width;
-                mHeight = (int) px2dip(mContext, height);
+                mHeight = (int) dip2px(mContext, height);
             }
         
             @Override
@@ -197,7 +197,7 @@ public class WeightviewView extends LinearLayout implements TosGallery.OnEndFlin
                 return mData != null ? mData.size() : 0;
             }
         
-            private float px2dip(Context context, float val) {
+            private float dip2px(Context context, float val) {
                 float density = context.getResources().getDisplayMetrics().density;
                 return val * density;
             }
