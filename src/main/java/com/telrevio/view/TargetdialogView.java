@@ -144,7 +144,7 @@ public class TargetdialogView extends LinearLayout implements TosGallery.OnEndFl
     }
     protected class WheelTextAdapter extends BaseAdapter {
         ArrayList<TextInfo> mData = null;
-        int mWidth = -1;
+        int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         int mHeight = 50;
         Context mContext = null;
 

@@ -172,7 +172,7 @@ public class WeightviewView extends LinearLayout implements TosGallery.OnEndFlin
     protected class WheelTextAdapter extends BaseAdapter {
            
             ArrayList<TextInfo> mData = null;
-            int mWidth = -1;
+            int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             int mHeight = 50;
             Context mContext = null;
         
