@@ -1,6 +1,7 @@
 package com.telrevio.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -178,14 +179,14 @@ public class HeightviewView extends LinearLayout implements
 		public int mIndex = 0;
 		public String mText = null;
 		public boolean mIsSelected = false;
-		public int mColor = 0xff000000;
+		public int mColor = Color.BLACK;
 
 		public TextInfo(int index, String text, boolean isSelected) {
 			mIndex = index;
 			mText = text;
 			mIsSelected = isSelected;
 			if (isSelected)
-				mColor = 0xff000000;
+				mColor = Color.BLACK;
 		}
 
 	}
@@ -254,7 +255,7 @@ public class HeightviewView extends LinearLayout implements
 				v = (TextView) convertView;
 				v.setGravity(Gravity.CENTER);
 				v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-				v.setTextColor(0xff000000);
+				v.setTextColor(Color.BLACK);
 			}
 			if (v == null)
 				v = (TextView) convertView;

@@ -1,6 +1,7 @@
 package com.telrevio.widgets.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -48,7 +49,7 @@ public class DatetimePickerView extends LinearLayout {
 		TextView colon = new TextView(context);
 		colon.setText(":");
 		colon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-		colon.setTextColor(0xff000000);
+		colon.setTextColor(Color.BLACK);
 		addView(colon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		minuteWheel = addWheel(context, new NumberAdapter(context, 60, ""));
 		Calendar now = Calendar.getInstance();
@@ -188,7 +189,7 @@ public class DatetimePickerView extends LinearLayout {
 						ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
 				v.setGravity(Gravity.CENTER);
 				v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-				v.setTextColor(0xff000000);
+				v.setTextColor(Color.BLACK);
 			}
 			v.setText((String) getItem(position));
 			return v;

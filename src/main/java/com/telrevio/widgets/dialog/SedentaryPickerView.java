@@ -1,6 +1,7 @@
 package com.telrevio.widgets.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -38,7 +39,7 @@ public class SedentaryPickerView extends LinearLayout {
 		TextView dash = new TextView(context);
 		dash.setText("-");
 		dash.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-		dash.setTextColor(0xff000000);
+		dash.setTextColor(Color.BLACK);
 		addView(dash, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		endWheel = DatetimePickerView.addWheel(this, context,
 				new DatetimePickerView.NumberAdapter(context, 24, ":00"));
