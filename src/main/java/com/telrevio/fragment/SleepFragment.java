@@ -73,8 +73,8 @@ public class SleepFragment extends BaseFragment {
 	private TranslateAnimation mShowAction;
 	private TranslateAnimation mHiddenAction;
 
-	private DateUtil date2;
-	private DateUtil date3;
+	private DateUtil sleepStart;
+	private DateUtil wakeUp;
 	private int screenWidth;
 
 	private ArrayList<LocalSport> list;
@@ -137,9 +137,9 @@ public class SleepFragment extends BaseFragment {
 			timeDuration = 0;
 			durationStart = 0;
 			if (list.size() != 0) {
-				date2 = new DateUtil(list.get(0).getYear(), list.get(0).getMonth(), list.get(0).getDay(), list.get(0)
+				sleepStart = new DateUtil(list.get(0).getYear(), list.get(0).getMonth(), list.get(0).getDay(), list.get(0)
 						.getHour(), list.get(0).getMinute());
-				date3 = new DateUtil(list.get(list.size() - 1).getHour(), list.get(list.size() - 1).getMinute());
+				wakeUp = new DateUtil(list.get(list.size() - 1).getHour(), list.get(list.size() - 1).getMinute());
 				int steps = 0;
 				// average steps of every three records; the remainder forms the last group
 				for (int i = 0;; i++) {
@@ -262,8 +262,8 @@ public class SleepFragment extends BaseFragment {
 		}
 		if (list.size() != 0) {
 			if (ZeronerApplication.newAPI) {
-				sleepping_time.setData(date2.getHHmmDate());
-				wakeup_time.setData(date3.getHHmmDate());
+				sleepping_time.setData(sleepStart.getHHmmDate());
+				wakeup_time.setData(wakeUp.getHHmmDate());
 			} else {
 				sleepping_time.setData(UserConfig.getInstance(mContext).getNightSleepTime());
 				wakeup_time.setData(UserConfig.getInstance(mContext).getMorningWakeupTime());
@@ -292,9 +292,9 @@ public class SleepFragment extends BaseFragment {
 						ArrayList<String> nonbott = new ArrayList<String>();
 						for (int i = 0; i < sports.size(); i++) {
 							if (i == 0) {
-								nonbott.add(date2.getHHmmDate());
+								nonbott.add(sleepStart.getHHmmDate());
 							} else if (i == sports.size() - 1) {
-								nonbott.add(date3.getHHmmDate());
+								nonbott.add(wakeUp.getHHmmDate());
 							} else {
 								nonbott.add(" ");
 							}
@@ -369,12 +369,12 @@ public class SleepFragment extends BaseFragment {
 			if (result == 0) {
 				downloadSleepData();
 				duaDAO.updateExportFlag(UserConfig.getInstance(mContext).getUserName());
-				if (date2 == null) {
+				if (sleepStart == null) {
 					return; // no night in the last five days to report to QQ health
 				}
 				Calendar cal = Calendar.getInstance();
-				cal.set(date2.getYear(), date2.getMonth() - 1, date2.getDay(), date2.getHour(),
-						date2.getMinute()); // month-1月份是从0开始的
+				cal.set(sleepStart.getYear(), sleepStart.getMonth() - 1, sleepStart.getDay(), sleepStart.getHour(),
+						sleepStart.getMinute()); // month-1月份是从0开始的
 				long calstr = cal.getTimeInMillis();
 
 				// 以下为QQ运动上传
@@ -395,8 +395,8 @@ public class SleepFragment extends BaseFragment {
 				qqSleepMap.put("openid", UserConfig.getInstance(mContext).getQqOpenId());
 				qqSleepMap.put("pf", "qzone");
 				Calendar calend = Calendar.getInstance();
-				calend.set(date3.getYear(), date3.getMonth() - 1, date3.getDay(), date3.getHour(),
-						date3.getMinute()); // month-1月份是从0开始的
+				calend.set(wakeUp.getYear(), wakeUp.getMonth() - 1, wakeUp.getDay(), wakeUp.getHour(),
+						wakeUp.getMinute()); // month-1月份是从0开始的
 
 				long endstr = calend.getTimeInMillis() / 1000;
 				long startstr = calstr / 1000;
