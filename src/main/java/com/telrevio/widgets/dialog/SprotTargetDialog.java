@@ -110,12 +110,8 @@ public class SprotTargetDialog extends AbsCustomDialog implements
 		return true;
 	}
 
-	/**
-	 * The parameter name height does not describe the value; it carries whatever getResultWeight
-	 * returns.
-	 */
 	public static interface OnTargetConfirmListener {
-		public void OnWeightConfirm(String height);
+		public void OnWeightConfirm(String target);
 	}
 
 	public void setOnTargetConfirmListener(OnTargetConfirmListener l) {

@@ -115,7 +115,7 @@ public class WeightDialog extends AbsCustomDialog implements
 	}
 
 	public static interface OnWeightConfirmListener {
-		public void OnWeightConfirm(String height);
+		public void OnWeightConfirm(String weight);
 	}
 
 	public void setOnWeightConfirmListener(OnWeightConfirmListener l) {
