@@ -237,9 +237,9 @@ public class WeightviewView extends LinearLayout implements TosGallery.OnEndFlin
             }
         
     }
-	public void setData(String currheight) {
+	public void setData(String weight) {
 		// Stores the value that getResultWeight returns.
-		resultWeight = currheight;
+		resultWeight = weight;
 	}
 	public String getCurrWeight() {
 		return currWeight;
