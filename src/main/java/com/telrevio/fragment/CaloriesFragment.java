@@ -370,7 +370,7 @@ public final class CaloriesFragment extends Fragment implements View.OnClickList
 			Bar bar= null;
 			// Only days 1, 4, 7 … 31 get a label, so 31 narrow bars stay readable.
 			if(i%3==0){
-				bar = new Bar(new StringBuilder().append(i+1).toString(), caloryData[i]);
+				bar = new Bar((i+1) + "", caloryData[i]);
 			}else{
 				bar = new Bar("", caloryData[i]);
 			}
