@@ -474,7 +474,7 @@ public class SportFragment extends BaseFragment implements
 		// 从自己封装的数据库中获取分钟数据
 		localSportDAO = (LocalSportDAO) DaoFactory
 				.getInstance(context.getApplicationContext()).getDAO(
-						0);// 配置SportDAO查询本地
+						DaoFactory.LOCAL_SPORT_DATA);// 配置SportDAO查询本地
 		if (UserConfig.getInstance(context).isGsensor()) {
 			gSensor_text.setVisibility(View.VISIBLE);
 		}else {
@@ -484,9 +484,9 @@ public class SportFragment extends BaseFragment implements
 		// 从自己封装的数据库中获取分钟数据
 		localSportDAO = (LocalSportDAO) DaoFactory
 				.getInstance(context.getApplicationContext()).getDAO(
-						0);// 配置SportDAO查询本地
+						DaoFactory.LOCAL_SPORT_DATA);// 配置SportDAO查询本地
 		clockDAO=(ClockDAO) DaoFactory.getInstance(context.getApplicationContext()).getDAO(
-				5);
+				DaoFactory.CLOCK_DATA);
 		initPicData(1);
 		// 接受修改信号的广播
 		IntentFilter filter = new IntentFilter();
@@ -804,8 +804,7 @@ public class SportFragment extends BaseFragment implements
 				upload = new UploadEntity(uid, password, list);
 				QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(getActivity(),
 						R.string.message_login_loading,
-						R.string.message_login_success, false, loginEndedListener);
-				new HashMap<String, Object>();
+						R.string.message_login_success, false, uploadEndedListener);
 				// The request body is the entity's JSON, Base64-encoded and sent under the method
 				// name "udPedoData".
 				String encoded = Base64.encode(upload.toJson().getBytes());
@@ -1048,7 +1047,7 @@ public class SportFragment extends BaseFragment implements
 	}
 
 	/************************************** 上传服务器服务类********************************************/
-	private QueryNetworkDataAsyncTask.OnTaskEndedListener loginEndedListener = new QueryNetworkDataAsyncTask.OnTaskEndedListener() {
+	private QueryNetworkDataAsyncTask.OnTaskEndedListener uploadEndedListener = new QueryNetworkDataAsyncTask.OnTaskEndedListener() {
 		// Whatever the upload result, a download request follows.
 		@Override
 		public void onTaskEnded(int result) {
@@ -1060,7 +1059,6 @@ public class SportFragment extends BaseFragment implements
 			QueryNetworkDataAsyncTask mTask = new QueryNetworkDataAsyncTask(
 					context, R.string.message_login_logining,
 					R.string.message_login_success, false, downloadEndedListener);
-			new HashMap<String, Object>();
 			DlPedoData dlPedo = new DlPedoData();
 			dlPedo.setUid(UserConfig.getInstance(context).getNewUID());
 			dlPedo.setPassword(UserConfig.getInstance(context).getPassword());
@@ -1069,7 +1067,7 @@ public class SportFragment extends BaseFragment implements
 
 			DownloadSportDAO DownloadDAO = (DownloadSportDAO) DaoFactory
 					.getInstance(context.getApplicationContext()).getDAO(
-							1);
+							DaoFactory.DOWNLOAD_SPORT_DATA);
 			String maxDate = DownloadDAO.getDateMax(UserConfig.getInstance(
 					context).getUserName());
 			// Starts from the newest stored download day with "0000" appended, giving

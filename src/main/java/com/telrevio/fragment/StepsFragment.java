@@ -60,7 +60,7 @@ public final class StepsFragment extends Fragment implements
 
 	private boolean flag;
 
-	private float[] caloryData = new float[31];
+	private float[] monthSteps = new float[31];
 
 	float[] data = new float[7];
 
@@ -249,7 +249,7 @@ public final class StepsFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		layout = (View) inflater.inflate(R.layout.tenddata_layout, null);
+		layout = inflater.inflate(R.layout.tenddata_layout, null);
 		initView();
 		return layout;
 	}
@@ -338,7 +338,7 @@ public final class StepsFragment extends Fragment implements
 		DateUtil du = new DateUtil(Integer.parseInt(year),
 				Integer.parseInt(month), day);
 		DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory
-				.getInstance(getActivity().getApplicationContext()).getDAO(1);
+				.getInstance(getActivity().getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
 		// Seven consecutive days starting at monDate. The date only advances from the second pass
 		// on, so entry 0 is monDate itself.
 		for (int i = 0; i < 7; i++) {
@@ -409,17 +409,17 @@ public final class StepsFragment extends Fragment implements
 		DateUtil dd = (DateUtil) monthData.getTag();
 
 		DownloadSportDAO downloadSport = (DownloadSportDAO) DaoFactory
-				.getInstance(getActivity().getApplicationContext()).getDAO(1);
+				.getInstance(getActivity().getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
 		// Always asks for days 1 to 31, whatever the month's real length, so the month chart
 		// always has 31 bars.
 		for (int i = 0; i < 31; i++) {
 
-			caloryData[i] = downloadSport.querySumDataMonth("STEP",
+			monthSteps[i] = downloadSport.querySumDataMonth("STEP",
 					dd.getYear() + "", dd.getMonth() + "", i + 1 + "",
 					UserConfig.getInstance(getActivity()).getUserName());
 		}
-		for (int i = 0; i < caloryData.length; i++) {
-			dismax = (int) ((caloryData[i] > dismax) ? caloryData[i] : dismax);
+		for (int i = 0; i < monthSteps.length; i++) {
+			dismax = (int) ((monthSteps[i] > dismax) ? monthSteps[i] : dismax);
 		}
 		// Same rounding as the week chart, with the same 6000 floor. Example: a monthly peak of
 		// 12500 gives ((12500+1000)/1000)*1000 = 13500.
@@ -441,9 +441,9 @@ public final class StepsFragment extends Fragment implements
 			// Only every third bar is labelled (days 1, 4, 7, … 31) so the labels do not crowd
 			// together. The other bars get an empty label.
 			if(i % 3 == 0){
-				bar = new Bar((i+1) + "", caloryData[i]);
+				bar = new Bar((i+1) + "", monthSteps[i]);
 			}else{
-				bar = new Bar("", caloryData[i]);
+				bar = new Bar("", monthSteps[i]);
 			}
 			
 			bar.setColor(getResources().getColor(R.color.bar_fill1));

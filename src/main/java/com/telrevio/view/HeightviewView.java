@@ -1,6 +1,7 @@
 package com.telrevio.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -178,14 +179,14 @@ public class HeightviewView extends LinearLayout implements
 		public int mIndex = 0;
 		public String mText = null;
 		public boolean mIsSelected = false;
-		public int mColor = 0xff000000;
+		public int mColor = Color.BLACK;
 
 		public TextInfo(int index, String text, boolean isSelected) {
 			mIndex = index;
 			mText = text;
 			mIsSelected = isSelected;
 			if (isSelected)
-				mColor = 0xff000000;
+				mColor = Color.BLACK;
 		}
 
 	}
@@ -207,7 +208,7 @@ public class HeightviewView extends LinearLayout implements
 		public WheelTextAdapter(Context context) {
 			mContext = context;
 			// Multiplies by display density, so 50 becomes 100 at density 2.0.
-			mHeight = (int) px2dip(context, mHeight);
+			mHeight = (int) dip2px(context, mHeight);
 		}
 
 		public void setData(ArrayList<TextInfo> data) {
@@ -218,7 +219,7 @@ public class HeightviewView extends LinearLayout implements
 		public void setItemSize(int width, int height) {
 			mWidth = width;
 			// Only the height is scaled by density. The width is used as given.
-			mHeight = (int) px2dip(mContext, height);
+			mHeight = (int) dip2px(mContext, height);
 		}
 
 		@Override
@@ -227,7 +228,7 @@ public class HeightviewView extends LinearLayout implements
 			return mData != null ? mData.size() : 0;
 		}
 
-		private float px2dip(Context context, float val) {
+		private float dip2px(Context context, float val) {
 			final float scale = context.getResources().getDisplayMetrics().density;
 			return val * scale;
 		}
@@ -248,13 +249,13 @@ public class HeightviewView extends LinearLayout implements
 			// Layout params, gravity and size are set only on new views. Recycled views keep
 			// theirs.
 			if (convertView == null) {
-				convertView = (View) new TextView(this.mContext);
+				convertView = new TextView(this.mContext);
 				convertView.setLayoutParams(new TosGallery.LayoutParams(mWidth,
 						mHeight));
 				v = (TextView) convertView;
 				v.setGravity(Gravity.CENTER);
 				v.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-				v.setTextColor(0xff000000);
+				v.setTextColor(Color.BLACK);
 			}
 			if (v == null)
 				v = (TextView) convertView;

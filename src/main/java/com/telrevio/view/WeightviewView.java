@@ -172,14 +172,14 @@ public class WeightviewView extends LinearLayout implements TosGallery.OnEndFlin
     protected class WheelTextAdapter extends BaseAdapter {
            
             ArrayList<TextInfo> mData = null;
-            int mWidth = -1;
+            int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
             int mHeight = 50;
             Context mContext = null;
         
             public WheelTextAdapter(Context context) {
                 mContext = context;
                 // Multiplies by screen density: 50 at density 2.0 gives 100 pixels.
-                mHeight = (int) px2dip(context, mHeight);
+                mHeight = (int) dip2px(context, mHeight);
             }
         
             public void setData(ArrayList<TextInfo> data) {
@@ -189,7 +189,7 @@ public class WeightviewView extends LinearLayout implements TosGallery.OnEndFlin
         
             public void setItemSize(int width, int height) {
                 mWidth = width;
-                mHeight = (int) px2dip(mContext, height);
+                mHeight = (int) dip2px(mContext, height);
             }
         
             @Override
@@ -197,7 +197,7 @@ public class WeightviewView extends LinearLayout implements TosGallery.OnEndFlin
                 return mData != null ? mData.size() : 0;
             }
         
-            private float px2dip(Context context, float val) {
+            private float dip2px(Context context, float val) {
                 float density = context.getResources().getDisplayMetrics().density;
                 return val * density;
             }
@@ -221,8 +221,8 @@ public class WeightviewView extends LinearLayout implements TosGallery.OnEndFlin
                     // Width -1 is MATCH_PARENT; height is the density-scaled value.
                     convertView.setLayoutParams(new TosGallery.LayoutParams(mWidth, mHeight));
                     textView = (TextView) convertView;
-                    ((TextView) textView).setGravity(Gravity.CENTER);
-                    ((TextView) textView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+                    textView.setGravity(Gravity.CENTER);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                     textView.setTextColor(Color.BLACK);
                 }
                 if (textView == null)
@@ -237,9 +237,9 @@ public class WeightviewView extends LinearLayout implements TosGallery.OnEndFlin
             }
         
     }
-	public void setData(String currheight) {
+	public void setData(String weight) {
 		// Stores the value that getResultWeight returns.
-		resultWeight = currheight;
+		resultWeight = weight;
 	}
 	public String getCurrWeight() {
 		return currWeight;
