@@ -86,8 +86,8 @@ public class MenuFragment extends Fragment {
 	@ViewInject(R.id.exit_button)
 	private Button exit;
 
-	private int rem;
 	private int quo;
+	private int rem;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -241,56 +241,56 @@ public class MenuFragment extends Fragment {
 		// From 243 upward the 81 tier gets a digit above 2, and that tier then shows no star.
 		while (level > 0) {
 			if (1 <= level && level < 3) { // 0
-				// Dividing by 1 leaves rem equal to level (1 or 2) and quo 0, which ends the loop.
-				rem = level / 1;
-				quo = level % 1;
-				if (rem == 1) { // 一个五角星
+				// Dividing by 1 leaves quo equal to level (1 or 2) and rem 0, which ends the loop.
+				quo = level / 1;
+				rem = level % 1;
+				if (quo == 1) { // 一个五角星
 					gradeFiveImg1.setVisibility(View.VISIBLE);
-				} else if (rem == 2) { // 两颗五角星
+				} else if (quo == 2) { // 两颗五角星
 					gradeFiveImg1.setVisibility(View.VISIBLE);
 					gradeFiveImg.setVisibility(View.VISIBLE);
 				}
-				level = quo;
+				level = rem;
 			} else if (3 <= level && level < 9) { // 1
-				rem = level / 3;
-				quo = level % 3;
-				if (rem == 1) { // 一个四角星
+				quo = level / 3;
+				rem = level % 3;
+				if (quo == 1) { // 一个四角星
 					gradeFourImg1.setVisibility(View.VISIBLE);
-				} else if (rem == 2) { // 两颗四角星
+				} else if (quo == 2) { // 两颗四角星
 					gradeFourImg.setVisibility(View.VISIBLE);
 					gradeFourImg1.setVisibility(View.VISIBLE);
 				}
-				level = quo;
+				level = rem;
 			} else if (9 <= level && level < 27) { // 2
-				rem = level / 9;
-				quo = level % 9;
-				if (rem == 1) { // 一个3角星
+				quo = level / 9;
+				rem = level % 9;
+				if (quo == 1) { // 一个3角星
 					gradeThreeImg1.setVisibility(View.VISIBLE);
-				} else if (rem == 2) { // 两颗3角星
+				} else if (quo == 2) { // 两颗3角星
 					gradeThreeImg.setVisibility(View.VISIBLE);
 					gradeThreeImg1.setVisibility(View.VISIBLE);
 				}
-				level = quo;
+				level = rem;
 			} else if (27 <= level && level < 81) { // 3
-				rem = level / 27;
-				quo = level % 27;
-				if (rem == 1) { // 一个2角星
+				quo = level / 27;
+				rem = level % 27;
+				if (quo == 1) { // 一个2角星
 					gradeTwoImg1.setVisibility(View.VISIBLE);
-				} else if (rem == 2) { // 两颗2角星
+				} else if (quo == 2) { // 两颗2角星
 					gradeTwoImg.setVisibility(View.VISIBLE);
 					gradeTwoImg1.setVisibility(View.VISIBLE);
 				}
-				level = quo;
+				level = rem;
 			} else if (level >= 81) { // 4
-				rem = level / 81;
-				quo = level % 81;
-				if (rem == 1) { // 一个1角星
+				quo = level / 81;
+				rem = level % 81;
+				if (quo == 1) { // 一个1角星
 					gradeOneImg1.setVisibility(View.VISIBLE);
-				} else if (rem == 2) { // 两颗1角星
+				} else if (quo == 2) { // 两颗1角星
 					gradeOneImg.setVisibility(View.VISIBLE);
 					gradeOneImg1.setVisibility(View.VISIBLE);
 				}
-				level = quo;
+				level = rem;
 			}
 		}
 	}
@@ -444,55 +444,55 @@ public class MenuFragment extends Fragment {
 				}
 				while (level > 0) {
 					if (1 <= level && level < 3) { // 0
-						rem = level / 1;
-						quo = level % 1;
-						if (rem == 1) { // 一个五角星
+						quo = level / 1;
+						rem = level % 1;
+						if (quo == 1) { // 一个五角星
 							gradeFiveImg1.setVisibility(View.VISIBLE);
-						} else if (rem == 2) { // 两颗五角星
+						} else if (quo == 2) { // 两颗五角星
 							gradeFiveImg1.setVisibility(View.VISIBLE);
 							gradeFiveImg.setVisibility(View.VISIBLE);
 						}
-						level = quo;
+						level = rem;
 					} else if (3 <= level && level < 9) { // 1
-						rem = level / 3;
-						quo = level % 3;
-						if (rem == 1) { // 一个四角星
+						quo = level / 3;
+						rem = level % 3;
+						if (quo == 1) { // 一个四角星
 							gradeFourImg1.setVisibility(View.VISIBLE);
-						} else if (rem == 2) { // 两颗四角星
+						} else if (quo == 2) { // 两颗四角星
 							gradeFourImg.setVisibility(View.VISIBLE);
 							gradeFourImg1.setVisibility(View.VISIBLE);
 						}
-						level = quo;
+						level = rem;
 					} else if (9 <= level && level < 27) { // 2
-						rem = level / 9;
-						quo = level % 9;
-						if (rem == 1) { // 一个3角星
+						quo = level / 9;
+						rem = level % 9;
+						if (quo == 1) { // 一个3角星
 							gradeThreeImg1.setVisibility(View.VISIBLE);
-						} else if (rem == 2) { // 两颗3角星
+						} else if (quo == 2) { // 两颗3角星
 							gradeThreeImg.setVisibility(View.VISIBLE);
 							gradeThreeImg1.setVisibility(View.VISIBLE);
 						}
-						level = quo;
+						level = rem;
 					} else if (27 <= level && level < 81) { // 3
-						rem = level / 27;
-						quo = level % 27;
-						if (rem == 1) { // 一个2角星
+						quo = level / 27;
+						rem = level % 27;
+						if (quo == 1) { // 一个2角星
 							gradeTwoImg1.setVisibility(View.VISIBLE);
-						} else if (rem == 2) { // 两颗2角星
+						} else if (quo == 2) { // 两颗2角星
 							gradeTwoImg.setVisibility(View.VISIBLE);
 							gradeTwoImg1.setVisibility(View.VISIBLE);
 						}
-						level = quo;
+						level = rem;
 					} else if (level >= 81) { // 4
-						rem = level / 81;
-						quo = level % 81;
-						if (rem == 1) { // 一个1角星
+						quo = level / 81;
+						rem = level % 81;
+						if (quo == 1) { // 一个1角星
 							gradeOneImg1.setVisibility(View.VISIBLE);
-						} else if (rem == 2) { // 两颗1角星
+						} else if (quo == 2) { // 两颗1角星
 							gradeOneImg.setVisibility(View.VISIBLE);
 							gradeOneImg1.setVisibility(View.VISIBLE);
 						}
-						level = quo;
+						level = rem;
 					}
 				}
 			}
