@@ -38,7 +38,7 @@ public class HanziToPinyin {
 	}
 
 	private synchronized String pinyin(String han) {
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			return han;
 		}
 		if (toLatin == null) {
