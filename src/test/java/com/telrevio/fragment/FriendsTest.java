@@ -157,7 +157,7 @@ public class FriendsTest {
 		earlier.setUid(gus);
 		earlier.setFuid(10999);
 		earlier.setFnick("Ivy");
-		HxFriendsDAO dao = (HxFriendsDAO) DaoFactory.getInstance(app).getDAO(9);
+		HxFriendsDAO dao = (HxFriendsDAO) DaoFactory.getInstance(app).getDAO(DaoFactory.HX_FRIENDS_LIST_DATA);
 		dao.insert(earlier);
 		ask("userFriend#addFriend", "{\"uid\":" + fay + ",\"password\":\"secret1\",\"content\":{\"fid\":" + gus + "}}");
 		ask("userFriend#addFriendSuccess", "{\"uid\":" + gus + ",\"password\":\"secret1\",\"content\":{\"fid\":" + fay + "}}");
