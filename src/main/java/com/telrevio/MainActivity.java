@@ -117,8 +117,8 @@ public class MainActivity extends SlidingFragmentActivity
 		setContentView(R.layout.layout_main);
 		mContext = this;
 
-		downloadDAO = (DownloadSportDAO) DaoFactory.getInstance(mContext).getDAO(1);
-		dao = (HxFriendsDAO) DaoFactory.getInstance(mContext).getDAO(9);
+		downloadDAO = (DownloadSportDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
+		dao = (HxFriendsDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.HX_FRIENDS_LIST_DATA);
 
 		deviceName = UserConfig.getInstance(this).getDerviceName();
 		deviceAddress = UserConfig.getInstance(this).getDerviceAddress();
@@ -921,7 +921,7 @@ public class MainActivity extends SlidingFragmentActivity
 		sb.append("&password="
 				+ UserConfig.getInstance(mContext).getPassword());
 		DownloadSleepDataDAO sleepDownDAO = (DownloadSleepDataDAO) DaoFactory
-				.getInstance(getApplicationContext()).getDAO(7);
+				.getInstance(getApplicationContext()).getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA);
 		String maxDate = sleepDownDAO
 				.getDateMax(UserConfig.getInstance(mContext).getUserName());
 		if (maxDate != null)

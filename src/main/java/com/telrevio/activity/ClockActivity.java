@@ -56,7 +56,7 @@ public class ClockActivity extends BaseActivity implements OnWristBandListener, 
 		setContentView(R.layout.clock_new_activity);
 		setTitleText(R.string.clock_title);
 		// 添加DAO
-		clockDAO = (ClockDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(5);
+		clockDAO = (ClockDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(DaoFactory.CLOCK_DATA);
 		initData();
 		// 注册广播接收者
 		IntentFilter intentFilter = new IntentFilter("com.kunket.ACTION_CLOCK_CLOCKID");

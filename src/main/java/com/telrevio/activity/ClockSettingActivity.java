@@ -58,7 +58,7 @@ public class ClockSettingActivity extends BaseActivity implements
 		mContext = this;
 		ViewUtils.inject(this);
 		clockDAO = (ClockDAO) DaoFactory.getInstance(getApplicationContext())
-				.getDAO(5);
+				.getDAO(DaoFactory.CLOCK_DATA);
 		// 10 is the sentinel for "no clock id passed", meaning a new alarm is being added; any
 		// other value edits that existing record.
 		clockId = getIntent().getIntExtra("clockId", 10);

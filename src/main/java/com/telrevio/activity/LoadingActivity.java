@@ -104,7 +104,7 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
 			dlPedo.setGranu("day");
 			dlPedo.setData_type("sport");
 			DownloadSportDAO DownloadDAO = (DownloadSportDAO) DaoFactory
-					.getInstance(this.getApplicationContext()).getDAO(1);
+					.getInstance(this.getApplicationContext()).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
 			String dateMax = DownloadDAO.getDateMax(UserConfig.getInstance(
 					context).getUserName());
 			// The request resumes from the newest stored date, with "0000" added to the end of it.
@@ -136,7 +136,7 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
 			mHelper.createBaseDataTable(db);
 			mHelper.close();
 			WeightUserDAO weightUserDAO = (WeightUserDAO) DaoFactory
-					.getInstance(this.getApplicationContext()).getDAO(3);
+					.getInstance(this.getApplicationContext()).getDAO(DaoFactory.WEIGHT_USER_DATA);
 			for (int i = 0; i < 10; i++) {
 
 				weightUserDAO.insert(new ElectronicScaleUserInfoEntity(i, 1));
@@ -150,7 +150,7 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
 				e.printStackTrace();
 			}
 			ClockDAO clockDAO = (ClockDAO) DaoFactory.getInstance(
-					this.getApplicationContext()).getDAO(5);
+					this.getApplicationContext()).getDAO(DaoFactory.CLOCK_DATA);
 			for (int i = 1; i < 7; i++) {
 
 				clockDAO.insert(new ClockEntity(i, 1));

@@ -150,7 +150,7 @@ public class Login_activity extends Activity {
 		 weichatUrl = intent.getStringExtra("headurl");
 		 weichatGender = intent.getIntExtra("gender", 1);
 		person  = new PersonInfo();
-		dao = (HxFriendsDAO) DaoFactory.getInstance(context).getDAO(9);
+		dao = (HxFriendsDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.HX_FRIENDS_LIST_DATA);
 		 mHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {

@@ -328,7 +328,7 @@ public class MapHistoryActivity extends FragmentActivity {
      */
     private List<Map<String, Object>> getData() {
 
-        List<Track> trackList = ((TrackDao) DaoFactory.getInstance(mContext).getDAO(12)).queryAll("START_TIME desc");
+        List<Track> trackList = ((TrackDao) DaoFactory.getInstance(mContext).getDAO(DaoFactory.TRACK_DATA)).queryAll("START_TIME desc");
         LogUtil.e("trackList==" + trackList.size());
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 

@@ -34,7 +34,7 @@ public class OtherSoftwareMessagePushActivity extends BaseActivity {
 		setContentView(R.layout.activity_package_name);
 		ViewUtils.inject(this);
 		setTitleText(R.string.screens_push_apps);
-		softDao = (SoftPushDAO) DaoFactory.getInstance(this).getDAO(15);
+		softDao = (SoftPushDAO) DaoFactory.getInstance(this).getDAO(DaoFactory.SOFT_PUSH);
 		PackageNameActivity.loadApps(this, names, packages);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setAdapter(new ArrayAdapter<String>(this,

@@ -35,7 +35,7 @@ public class ZeroFriendActivity extends BaseActivity {
 		setContentView(R.layout.activity_zero_friend);
 		ViewUtils.inject(this);
 		setTitleText(R.string.screens_zero_friend);
-		HxFriendsDAO dao = (HxFriendsDAO) DaoFactory.getInstance(this).getDAO(9);
+		HxFriendsDAO dao = (HxFriendsDAO) DaoFactory.getInstance(this).getDAO(DaoFactory.HX_FRIENDS_LIST_DATA);
 		for (User user : ZeronerApplication.getInstance().getContactList().values()) {
 			if (user.getUsername().startsWith("item_")) {
 				continue;

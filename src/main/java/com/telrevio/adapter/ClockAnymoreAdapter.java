@@ -30,7 +30,7 @@ public class ClockAnymoreAdapter extends AbsListAdapter<ClockEntity> {
 	 * Field initializers run after super(context, mList) returns, so mContext can be used here.
 	 */
 	private ClockDAO clockDAO = (ClockDAO) DaoFactory.getInstance(mContext)
-			.getDAO(5);
+			.getDAO(DaoFactory.CLOCK_DATA);
 
 	class ViewHolder {
 		private TextView clockDate;

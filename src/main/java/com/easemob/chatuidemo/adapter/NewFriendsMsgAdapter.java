@@ -61,7 +61,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final InviteMessage msg = getItem(position);
-		String nick = ((HxFriendsDAO) DaoFactory.getInstance(context).getDAO(9))
+		String nick = ((HxFriendsDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.HX_FRIENDS_LIST_DATA))
 				.queryNickname(parseUid(msg.getFrom()));
 		holder.name.setText(nick != null ? nick : msg.getFrom());
 		holder.reason.setText(msg.getReason());
