@@ -1000,7 +1000,7 @@ public class MainActivity extends SlidingFragmentActivity
 			if (result == -3)
 			{ // 服务器异常
 
-				Toast.makeText(mContext, R.string.message_network_error, 0)
+				Toast.makeText(mContext, R.string.message_network_error, Toast.LENGTH_SHORT)
 						.show();
 
 			}
@@ -1027,7 +1027,7 @@ public class MainActivity extends SlidingFragmentActivity
 			if (result == -3)
 			{ // 服务器异常
 
-				Toast.makeText(mContext, R.string.message_network_error, 0)
+				Toast.makeText(mContext, R.string.message_network_error, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

@@ -168,7 +168,7 @@ public class Activity_iwownlib extends Activity implements View.OnClickListener,
 		iwownAgain.setText(R.string.activity_iwown_again);
 		iwownExit.setText(R.string.exit_group);
 		sport_type_iwown = (TextView)findViewById(R.id.sport_type);
-		sport_type_iwown.setTextColor(Color.rgb(255,255,255));
+		sport_type_iwown.setTextColor(Color.WHITE);
 		LogUtil.i("type"+ type);
 		sport_type_iwown.setText(this.type);
 	}
