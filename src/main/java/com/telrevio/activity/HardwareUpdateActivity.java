@@ -349,17 +349,17 @@ public class HardwareUpdateActivity extends BaseActivity {
 	}
    private void updateProgressBar(final int progress, final int currentPart, final int totalParts, final boolean error) {
 		switch (progress) {
-			case -7:
+			case DfuService.PROGRESS_ABORTED:
 				break;
-			case -6:
+			case DfuService.PROGRESS_COMPLETED:
 				break;
-			case -5:
+			case DfuService.PROGRESS_DISCONNECTING:
 				break;
-			case -4:
+			case DfuService.PROGRESS_VALIDATING:
 				break;
-			case -2:
+			case DfuService.PROGRESS_STARTING:
 				break;
-			case -1:
+			case DfuService.PROGRESS_CONNECTING:
 				stopScan();
 				break;
 			default:
@@ -455,7 +455,7 @@ public class HardwareUpdateActivity extends BaseActivity {
       		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", "iwownV6");
       		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/octet-stream");
       		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH",  Hex.getPath());
-      		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 4);
+      		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", DfuService.TYPE_APPLICATION);
 		                  
 	    		       	     startService(startService);
                 		     bootloaderFlag=false;
@@ -469,7 +469,7 @@ public class HardwareUpdateActivity extends BaseActivity {
               			startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", "iwownI6bootloader");
               			startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/octet-stream");
               			startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH",  Hex.getPath());
-              			startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 2);
+              			startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", DfuService.TYPE_BOOTLOADER);
               			startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI", uri );
               			startService(startService);
               			bootloaderFlag=true;
