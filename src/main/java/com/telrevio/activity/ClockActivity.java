@@ -179,7 +179,7 @@ public class ClockActivity extends BaseActivity implements OnWristBandListener, 
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 			Intent intent = new Intent(ClockActivity.this, ClockSettingActivity.class);
-			ClockEntity cloEntity = (ClockEntity) mAdapter.getItem(position);
+			ClockEntity cloEntity = mAdapter.getItem(position);
 			intent.putExtra("clockId", cloEntity.getClockId());
 			startActivityForResult(intent, 50);
 

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.easemob.chatuidemo.adapter.NewFriendsMsgAdapter;
 import com.easemob.chatuidemo.db.InviteMessgeDao;
 import com.easemob.chatuidemo.domain.InviteMessage;
-import com.easemob.chatuidemo.domain.User;
 import com.telrevio.R;
 import com.telrevio.common.ZeronerApplication;
 
@@ -39,8 +38,8 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 
 
-		((User) ZeronerApplication.getInstance().getContactList()
-				.get("item_new_friends")).setUnreadMsgCount(0);
+		ZeronerApplication.getInstance().getContactList()
+				.get("item_new_friends").setUnreadMsgCount(0);
 	}
 	
 	public void back(View view) {
