@@ -753,9 +753,7 @@ public class MainActivity extends SlidingFragmentActivity
 	 */
 	public int getUnreadMsgCountTotal()
 	{
-		int unreadMsgCountTotal = 0;
-		unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
-		return unreadMsgCountTotal;
+		return EMChatManager.getInstance().getUnreadMsgsCount();
 	}
 
 	/**

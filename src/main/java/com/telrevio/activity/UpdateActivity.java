@@ -149,8 +149,7 @@ public class UpdateActivity extends BaseActivity{
 	
 	private FwupdateResponse jsonToObj(String jsonString){
 		Gson gson=new Gson();
-		FwupdateResponse obj=gson.fromJson(jsonString, FwupdateResponse.class);
-		return obj;
+		return gson.fromJson(jsonString, FwupdateResponse.class);
 	}
 	@OnClick(R.id.app_upgrade)//应用升级
 	public void versionOnclik(View v){
@@ -226,8 +225,7 @@ public class UpdateActivity extends BaseActivity{
 	};
 	private FMdeviceInfo jsonToFMdeviceInfo(String jsonString) {
 		Gson gson = new Gson();
-		FMdeviceInfo obj = gson.fromJson(jsonString, FMdeviceInfo.class);
-		return obj;
+		return gson.fromJson(jsonString, FMdeviceInfo.class);
 	}
 	@OnClick(R.id.button_back_menu)
 	public void backTomenu(View v) {
