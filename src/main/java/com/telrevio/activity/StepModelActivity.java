@@ -72,7 +72,7 @@ public class StepModelActivity  extends BaseActivity{
     }
     
     @OnClick(R.id.step_model_device)
-    public void setHeadPhoto(View v){
+    public void toDeviceStepModel(View v){
     	// Switching to the wristband records the switch time, turns the phone sensor off, zeroes
     	// today's totals and stops the step service before searching for a device.
     	long time  = System.currentTimeMillis();
@@ -96,7 +96,7 @@ public class StepModelActivity  extends BaseActivity{
     }
     
     @OnClick(R.id.step_model_phone)
-    public void toDeviceStepModel(View v){
+    public void toPhoneStepModel(View v){
     	// switching to phone counting drops the current wristband connection
     	if (WristBandDevice.getInstance(mContext).isConnected()) {
     		Intent intent = new Intent(mContext, TimeService.class);
