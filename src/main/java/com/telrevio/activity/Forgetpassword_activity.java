@@ -55,7 +55,7 @@ public class Forgetpassword_activity extends BaseActivity {
 		// An empty field does nothing: no request and no message.
 		if (!TextUtils.isEmpty(userName.getText().toString())) {
 			QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(mContext, R.string.send_password_toemail,
-					R.string.message_login_success, true, registerEndedListener);
+					R.string.message_login_success, true, findPasswordEndedListener);
 			HashMap<String, Object> requestParams = new HashMap<String, Object>();
 			String userEmail = userName.getText().toString();
 
@@ -70,7 +70,7 @@ public class Forgetpassword_activity extends BaseActivity {
 
 	}
 
-	private QueryNetworkDataAsyncTask.OnTaskEndedListener registerEndedListener = new QueryNetworkDataAsyncTask.OnTaskEndedListener() {
+	private QueryNetworkDataAsyncTask.OnTaskEndedListener findPasswordEndedListener = new QueryNetworkDataAsyncTask.OnTaskEndedListener() {
 
 		@Override
 		public void onTaskEnded(int result) {

@@ -45,7 +45,7 @@ public class TargetSettingActivity extends BaseActivity {
 	}
 	
 	@OnClick(R.id.steps_target)
-	public void setSleepTime(View v) {
+	public void setStepsTarget(View v) {
 		targetDialog = new SprotTargetDialog(mContext);
 		targetDialog.setOnTargetConfirmListener(targetListener);
 		targetDialog.show();
