@@ -147,7 +147,7 @@ public class BindingEmailActivity extends BaseActivity{
 	 * in Base64.
 	 */
 	@OnClick(R.id.binding_button)
-	public void toReset(View v){
+	public void toBinding(View v){
 			if(type == 1){
 				input = bindingEmailEt.getText().toString();
 				if(TextUtils.isEmpty(input)){
@@ -165,9 +165,9 @@ public class BindingEmailActivity extends BaseActivity{
 				sendMessageListener);
 		
 			HashMap<String, Object> paramsMap = new HashMap<String, Object>();
-			BindingEmailOrPhone bing = new BindingEmailOrPhone();
-			bing.setUid(getUserConfig().getNewUID());
-			bing.setPassword(getUserConfig().getPassword());
+			BindingEmailOrPhone binding = new BindingEmailOrPhone();
+			binding.setUid(getUserConfig().getNewUID());
+			binding.setPassword(getUserConfig().getPassword());
 		
 			 
 			BindingContent bCon = new BindingContent();
@@ -175,11 +175,11 @@ public class BindingEmailActivity extends BaseActivity{
 			// The binding type is sent as its decimal string, for example "1" for email.
 			bCon.setPlatform(String.valueOf(type));
 		
-			bing.setContent(bCon);
+			binding.setContent(bCon);
 		
-			String edPerson = bing.toJson();
-			String edPersonstr = Base64.encode(edPerson.getBytes());
-			paramsMap = Utils.getRequestMap("edtProfile#editPhoneOrEmail", edPersonstr);
+			String bindingJson = binding.toJson();
+			String bindingB64e = Base64.encode(bindingJson.getBytes());
+			paramsMap = Utils.getRequestMap("edtProfile#editPhoneOrEmail", bindingB64e);
 			QueryNetworkDataAsyncTask.QueryNetworkDataParam param = new QueryNetworkDataAsyncTask.QueryNetworkDataParam("bindingemailorphone", paramsMap);
 			bindingEmailOrPhone.execute(param);
 	}
