@@ -386,10 +386,10 @@ public class MainActivity extends SlidingFragmentActivity
 
 		String phoneModel = Util.getPhoneLogo(mContext);
 		pm.setPhone_model(phoneModel);
-		String updatePassword = pm.toJson();
-		String updatePasswordB64e = com.telrevio.util.Base64.encode(
-				updatePassword.getBytes());
-		modelInfo = Utils.getRequestMap("phoneCategory", updatePasswordB64e);
+		String modelJson = pm.toJson();
+		String modelB64e = com.telrevio.util.Base64.encode(
+				modelJson.getBytes());
+		modelInfo = Utils.getRequestMap("phoneCategory", modelB64e);
 
 		QueryNetworkDataAsyncTaskObject.QueryNetworkDataParamObject updateInfo = new QueryNetworkDataAsyncTaskObject.QueryNetworkDataParamObject(
 				"PHONE_MODEL_LOGO", modelInfo);

@@ -143,9 +143,9 @@ public class HardwareUpdateActivity extends BaseActivity {
    			fwupdaterequest.setPlatform("TI");
    		}
    			fwupdaterequest.setDeviceversion(fMdeviceInfo.getIntSwversion());
-   		final String getPero=fwupdaterequest.toJson();
-   			final String getPeroner=Base64.encode(getPero.getBytes());
-   			requestParams=Utils.getRequestMap("fwupdaterequest", getPeroner);
+   		final String requestJson=fwupdaterequest.toJson();
+   			final String requestB64e=Base64.encode(requestJson.getBytes());
+   			requestParams=Utils.getRequestMap("fwupdaterequest", requestB64e);
    		QueryNetworkDataAsyncTask.QueryNetworkDataParam data=
 	    		new QueryNetworkDataAsyncTask.QueryNetworkDataParam("fwupdaterequest",requestParams);
    	 	asyncTask.execute(data);
@@ -173,9 +173,9 @@ public class HardwareUpdateActivity extends BaseActivity {
    			fwupdaterequest.setPlatform("TI");
    		}
    			fwupdaterequest.setDeviceversion(10);
-   		final String getPero=fwupdaterequest.toJson();
-   			final String getPeroner=Base64.encode(getPero.getBytes());
-   			requestParams=Utils.getRequestMap("fwupdaterequest", getPeroner);
+   		final String requestJson=fwupdaterequest.toJson();
+   			final String requestB64e=Base64.encode(requestJson.getBytes());
+   			requestParams=Utils.getRequestMap("fwupdaterequest", requestB64e);
    		QueryNetworkDataAsyncTask.QueryNetworkDataParam data=
 	    		new QueryNetworkDataAsyncTask.QueryNetworkDataParam("fwupdaterequest",requestParams);
    	 	asyncTask.execute(data);

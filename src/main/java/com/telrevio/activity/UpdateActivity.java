@@ -122,9 +122,9 @@ public class UpdateActivity extends BaseActivity{
 			fwupdaterequest.setPlatform("TI");
 		}
 		fwupdaterequest.setDeviceversion(fMdeviceInfo.getIntSwversion());
-		String getPero = fwupdaterequest.toJson();
-		String getPeroner = Base64.encode(getPero.getBytes());
-		HashMap<String, Object> requsetparams = Utils.getRequestMap("fwupdaterequest", getPeroner);
+		String requestJson = fwupdaterequest.toJson();
+		String requestB64e = Base64.encode(requestJson.getBytes());
+		HashMap<String, Object> requsetparams = Utils.getRequestMap("fwupdaterequest", requestB64e);
 		QueryNetworkDataAsyncTask.QueryNetworkDataParam param = new QueryNetworkDataAsyncTask.QueryNetworkDataParam("fwupdaterequest", requsetparams);
 		fmTask.execute(param);
 
