@@ -78,9 +78,9 @@ public class HardwareUpdateActivity extends BaseActivity {
    	{
    		fMdeviceInfo=jsonToFMdeviceInfo(UserConfig.getInstance(mContext).getDevicesInfo());
    	}else if(WristBandDevice.getInstance(mContext).isConnected()){
-   		byte[] data5=WristBandDevice.getInstance(mContext).getFmVersionInfo();
-   		WriteOneDataTask task6=new WriteOneDataTask(mContext, data5);
-   		NewAgreementBackgroundThreadManager.getInstance().addTask(task6);
+   		byte[] versionData=WristBandDevice.getInstance(mContext).getFmVersionInfo();
+   		WriteOneDataTask versionTask=new WriteOneDataTask(mContext, versionData);
+   		NewAgreementBackgroundThreadManager.getInstance().addTask(versionTask);
    		fMdeviceInfo=new FMdeviceInfo();
    	}
    	mHandler =new Myhandler();
@@ -91,7 +91,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 
    private void initView() {
 	   mHandler.sendEmptyMessageDelayed(2, 2000);
-	   mProgressBar.setOnClickListener(btn3listener);
+	   mProgressBar.setOnClickListener(updateClickListener);
 	   mProgressBar.setClickable(false);
 	   checkFmVersionBootloader();
 	   checkFmVersion();
@@ -281,7 +281,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 		}
 	};
 
-   private View.OnClickListener btn3listener = new View.OnClickListener() {
+   private View.OnClickListener updateClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if(TextUtils.isEmpty(UserConfig.getInstance(mContext).getPower())){
@@ -487,8 +487,8 @@ public class HardwareUpdateActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
 	   			byte data[]=WristBandDevice.getInstance(mContext).updateDevice();
-		   		WriteOneDataTask task2=new WriteOneDataTask(mContext,data);
-		    	NewAgreementBackgroundThreadManager.getInstance().addTask(task2);
+		   		WriteOneDataTask updateTask=new WriteOneDataTask(mContext,data);
+		    	NewAgreementBackgroundThreadManager.getInstance().addTask(updateTask);
 		    	deviceName=UserConfig.getInstance(mContext).getDerviceAddress();
 		    	UserConfig.getInstance(mContext).setDerviceAddress(null);
 		    	UserConfig.getInstance(mContext).save(mContext);

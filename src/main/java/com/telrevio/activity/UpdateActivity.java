@@ -79,12 +79,12 @@ public class UpdateActivity extends BaseActivity{
         }
 		// Queues requests for the band's firmware info and battery level. The replies arrive
 		// elsewhere, so the stored device info read below may still be from an earlier connection.
-		byte[] data5 = WristBandDevice.getInstance(mContext).getFmVersionInfo();
-		WriteOneDataTask task6 = new WriteOneDataTask(mContext, data5);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task6);
-		byte[] datas = WristBandDevice.getInstance(mContext).getPower();
-		WriteOneDataTask task2 = new WriteOneDataTask(mContext, datas);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task2);
+		byte[] versionData = WristBandDevice.getInstance(mContext).getFmVersionInfo();
+		WriteOneDataTask versionTask = new WriteOneDataTask(mContext, versionData);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(versionTask);
+		byte[] powerData = WristBandDevice.getInstance(mContext).getPower();
+		WriteOneDataTask powerTask = new WriteOneDataTask(mContext, powerData);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(powerTask);
 
 		if (!TextUtils.isEmpty(UserConfig.getInstance(mContext).getDevicesInfo())) {
 			fMdeviceInfo = jsonToFMdeviceInfo(UserConfig.getInstance(mContext).getDevicesInfo());
