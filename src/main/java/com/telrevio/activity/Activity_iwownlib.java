@@ -90,9 +90,9 @@ public class Activity_iwownlib extends Activity implements View.OnClickListener,
 						iwownExit.setVisibility(View.VISIBLE);
 						iwownlib_start.setVisibility(View.GONE);
 						flag = true;
-						byte[] data1 = WristBandDevice.getInstance(mContext).setiwownlib((byte)0);
-						WriteOneDataTask task1 = new WriteOneDataTask(mContext, data1);
-						NewAgreementBackgroundThreadManager.getInstance().addTask(task1);
+						byte[] data = WristBandDevice.getInstance(mContext).setiwownlib((byte)0);
+						WriteOneDataTask task = new WriteOneDataTask(mContext, data);
+						NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 						endTime = System.currentTimeMillis()/1000;
 						
 						inputTitleDialog();
@@ -177,9 +177,9 @@ public class Activity_iwownlib extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.iwown_lib_start:
 			if (flag) {
-				byte[] data1 = WristBandDevice.getInstance(mContext).setiwownlib((byte)0x03);
-				WriteOneDataTask task1 = new WriteOneDataTask(mContext, data1);
-				NewAgreementBackgroundThreadManager.getInstance().addTask(task1);
+				byte[] data = WristBandDevice.getInstance(mContext).setiwownlib((byte)0x03);
+				WriteOneDataTask task = new WriteOneDataTask(mContext, data);
+				NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 				
 				handler.sendEmptyMessageDelayed(0, 1000);
 				iwownlib_start.setText(R.string.sleep_end);
@@ -190,9 +190,9 @@ public class Activity_iwownlib extends Activity implements View.OnClickListener,
 				endTime = System.currentTimeMillis()/1000;
 
 				ZeronerApplication.iwownLib = false;
-				byte[] data1 = WristBandDevice.getInstance(mContext).setiwownlib((byte)0x00);
-				WriteOneDataTask task1 = new WriteOneDataTask(mContext, data1);
-				NewAgreementBackgroundThreadManager.getInstance().addTask(task1);
+				byte[] data = WristBandDevice.getInstance(mContext).setiwownlib((byte)0x00);
+				WriteOneDataTask task = new WriteOneDataTask(mContext, data);
+				NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 				iwownlib_start.setText(R.string.sleep_start);
 				flag = true;
 				iwownlib_start.setVisibility(View.GONE);
@@ -225,17 +225,17 @@ public class Activity_iwownlib extends Activity implements View.OnClickListener,
 	          
 	private void inputTitleDialog() {
 		
-		final EditText inputServer = new EditText(this);
-		inputServer.setFocusable(true);
+		final EditText nameInput = new EditText(this);
+		nameInput.setFocusable(true);
 		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				this);
 		builder.setTitle(getString(R.string.record_save_dialog_title)).setView(
-				inputServer);
+				nameInput);
 		builder.setPositiveButton(getString(R.string.common_cormfir),
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						String inputName = inputServer.getText().toString();
+						String inputName = nameInput.getText().toString();
 						if (inputName != null) {
 							index = inputName;
 							handler.sendEmptyMessage(1);
@@ -256,9 +256,9 @@ public class Activity_iwownlib extends Activity implements View.OnClickListener,
 		// Leaving while recording ends the countdown, and with it the band's recording.
 		handler.removeMessages(0);
 		if (!flag) {
-			byte[] data1 = WristBandDevice.getInstance(mContext).setiwownlib((byte)0);
-			WriteOneDataTask task1 = new WriteOneDataTask(mContext, data1);
-			NewAgreementBackgroundThreadManager.getInstance().addTask(task1);
+			byte[] data = WristBandDevice.getInstance(mContext).setiwownlib((byte)0);
+			WriteOneDataTask task = new WriteOneDataTask(mContext, data);
+			NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 		}
 		super.onDestroy();
 	}
