@@ -46,7 +46,7 @@ public class SedentaryActivity extends BaseActivity implements
 
 	private Context mContext;
 	private SedentaryDialog mDialog;
-	private byte bb = -1;
+	private byte weekByte = -1;
 	private byte[] data;
 
 	{
@@ -70,7 +70,7 @@ public class SedentaryActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		bb = (byte) getUserConfig().getRepeatWeek();
+		weekByte = (byte) getUserConfig().getRepeatWeek();
 		weekRepeat.setDescription(getUserConfig().getStrWeekrepeat());
 		timeSetting.setMessageText(getUserConfig().getSedentaryTime());
 		sedentary.setOnCheckedChangeListener(checkChangeListener);
@@ -110,7 +110,7 @@ public class SedentaryActivity extends BaseActivity implements
 		data[0] = 0x00;
 
 		if (getUserConfig().isSendaryOpenorclose()) {
-			data[1] = bb;
+			data[1] = weekByte;
 		} else {
 			data[1] = 0;
 		}
@@ -121,9 +121,9 @@ public class SedentaryActivity extends BaseActivity implements
 		data[5] = (byte) (200 & 0xff);
 		data[6] = (byte) ((minute / 256) & 0xff);
 		sendentary.add(data);
-		byte[] data1 = getWristBand().writeWristBandData(true, userAddress,
+		byte[] packet = getWristBand().writeWristBandData(true, userAddress,
 				sendentary);
-		WriteOneDataTask task = new WriteOneDataTask(mContext, data1);
+		WriteOneDataTask task = new WriteOneDataTask(mContext, packet);
 		NewAgreementBackgroundThreadManager.getInstance().addTask(task);
 
 	}
@@ -158,9 +158,9 @@ public class SedentaryActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (20 == resultCode) {
 			weekRepeat.setDescription(data.getStringExtra("week"));
-			bb = data.getByteExtra("weekByte", (byte) 0xff);
+			weekByte = data.getByteExtra("weekByte", (byte) 0xff);
 			getUserConfig().setStrWeekrepeat(data.getStringExtra("week"));
-			getUserConfig().setRepeatWeek(bb);
+			getUserConfig().setRepeatWeek(weekByte);
 			getUserConfig().save(this);
 			if (!TextUtils.isEmpty(getUserConfig().getSedentaryTime())
 					&& !TextUtils.isEmpty(getUserConfig().getStrWeekrepeat())) {
@@ -271,7 +271,7 @@ public class SedentaryActivity extends BaseActivity implements
 		if (ZeronerApplication.SENDARY_FLAG == 1) {
 
 			if (getUserConfig().isSendaryOpenorclose()) {
-				data[0] = bb;
+				data[0] = weekByte;
 			} else {
 				data[0] = 0;
 			}

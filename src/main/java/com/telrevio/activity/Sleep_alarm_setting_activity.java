@@ -62,7 +62,7 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements
 	 * Day-of-week byte written to the band when the alarm is on; loaded from the user config at
 	 * start, 0xff (every day) until the week screen has returned a value.
 	 */
-	private byte bb = (byte) 0xff;
+	private byte weekByte = (byte) 0xff;
 
 	/**
 	 * Alarm payload sent to the band; filled from the band's reply and then patched by
@@ -133,7 +133,7 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements
 	}
 
 	private void initView() {
-		bb = (byte) getUserConfig().getWeek();
+		weekByte = (byte) getUserConfig().getWeek();
 		// The switch stays disabled until both a sleep time and a wake-up time have been set.
 		if (TextUtils.isEmpty(getUserConfig().getNightSleepTime())
 				|| TextUtils.isEmpty(getUserConfig().getMorningWakeupTime())) {
@@ -215,8 +215,8 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements
 		if (20 == resultCode) {
 
 			String week = data.getStringExtra("week");
-			bb = data.getByteExtra("weekByte", (byte) 0xff);
-			getUserConfig().setWeek(bb);
+			weekByte = data.getByteExtra("weekByte", (byte) 0xff);
+			getUserConfig().setWeek(weekByte);
 			getUserConfig().setStrweek(week);
 			getUserConfig().save(mContext);
 			// Setting a week turns the alarm on once both times exist.
@@ -312,8 +312,8 @@ public class Sleep_alarm_setting_activity extends BaseActivity implements
 		// alarm (week byte, minute, hour, 2); the week byte becomes 0 when the alarm is off.
 		if (ZeronerApplication.ALERT_FLAG == 1) {
 			if (getUserConfig().isOpenOrClose()) {
-				data[0] = bb;
-				data[4] = bb;
+				data[0] = weekByte;
+				data[4] = weekByte;
 			} else {
 				data[0] = 0x00;
 				data[4] = 0x00;
