@@ -93,11 +93,11 @@ public class ClockActivity extends BaseActivity implements OnWristBandListener, 
 		backtoMenu = (Button) findViewById(R.id.button_back_menu);
 		// FLAG = 0 picks the clocks that are listed; the same filter counts clocks in the add
 		// listener.
-		String[] columUmnNames = { "HOUR", "MINTUNE", "CLOCKDATE", "CLOCKOPENFLAG", "CLOCKID", "FLAG" };
+		String[] columnNames = { "HOUR", "MINTUNE", "CLOCKDATE", "CLOCKOPENFLAG", "CLOCKID", "FLAG" };
 		String selection = " FLAG = ? ";
 		String[] selectArgs = new String[] { "0" };
 
-		entitys = clockDAO.query(columUmnNames, selection, selectArgs, null, null, null, null);
+		entitys = clockDAO.query(columnNames, selection, selectArgs, null, null, null, null);
 
 		mAdapter = new ClockAnymoreAdapter(this, entitys);
 		clockList.setAdapter(mAdapter);
@@ -216,8 +216,8 @@ public class ClockActivity extends BaseActivity implements OnWristBandListener, 
 			byte header = getWristBand().form_Header(1, 4);
 			ArrayList<byte[]> datas = new ArrayList<byte[]>();
 			datas.add(data);
-			byte[] datadd = getWristBand().writeWristBandData(true, header, datas);
-			WriteOneDataTask mTask = new WriteOneDataTask(this, datadd);
+			byte[] packet = getWristBand().writeWristBandData(true, header, datas);
+			WriteOneDataTask mTask = new WriteOneDataTask(this, packet);
 			NewAgreementBackgroundThreadManager.getInstance().addTask(mTask);
 		}
 
