@@ -55,13 +55,13 @@ public class ZeroActivity extends BaseActivity{
 		watcher=new TextWatcher() {			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String str1=mContext.getResources().getString(R.string.zero_text1);
-				String str2=mContext.getResources().getString(R.string.zero_text2);
+				String textBefore=mContext.getResources().getString(R.string.zero_text1);
+				String textAfter=mContext.getResources().getString(R.string.zero_text2);
 				// Counts the characters still allowed out of 10. It goes negative if the field
 				// holds more, because no length limit is applied here.
-				int ss=maxLength-s.toString().length();
+				int remaining=maxLength-s.toString().length();
 				StringBuilder sb=new StringBuilder();
-				sb.append(str1).append(ss).append(str2);
+				sb.append(textBefore).append(remaining).append(textAfter);
 				zeroText.setText(sb.toString());
 			}			
 			@Override
@@ -153,7 +153,7 @@ public class ZeroActivity extends BaseActivity{
 	}
 	
 	@OnClick(R.id.button)
-	public void to(View v){
+	public void saveGreeting(View v){
 		String zeroStr=zeroGreetings.getText().toString();
 		String friendName=zeroFriend.getMessageText();
 		// The greeting must not be empty. The friend name shown in the row is saved along with it.
