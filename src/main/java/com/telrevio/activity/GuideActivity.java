@@ -304,16 +304,16 @@ public class GuideActivity extends Activity implements Animation.AnimationListen
 
 		// Pixel offsets are scaled from a 1080×1920 design and use integer arithmetic. On a
 		// 1080×1920 screen, car1 moves from x 1273 to x −138 and from y 0 to y 953.
-		guide_three_anim_car1 = getGuideFirstTranslateAnimation1(
+		guide_three_anim_car1 = getGuideAbsoluteTranslateAnimation(
 				screenWidth * 1303 / 1080 - 30, screenWidth * -108 / 1080 - 30,
 				0, screenHeight * 977 / 1920 - 24, 3000, 1);
-		guide_three_anim_car2 = getGuideFirstTranslateAnimation1(
+		guide_three_anim_car2 = getGuideAbsoluteTranslateAnimation(
 				screenWidth * 1303 / 1080 - 44, screenWidth * -108 / 1080 - 34,
 				0, screenHeight * 977 / 1920 - 41, 4000, 1);
 		// Car2 starts one second later than the others, so the cars do not overlap on screen.
 		guide_three_anim_car2.setStartOffset(1000);
 		// Car3 starts a full screen height below its place and rises up into its lane.
-		guide_three_anim_car3 = getGuideFirstTranslateAnimation1(
+		guide_three_anim_car3 = getGuideAbsoluteTranslateAnimation(
 				screenWidth * 1238 / 1080 - 30, screenWidth * -108 / 1080 - 30,
 				screenHeight, screenHeight * 977 / 1920 - 24, 4000, 1);
 
@@ -356,11 +356,11 @@ public class GuideActivity extends Activity implements Animation.AnimationListen
 	}
 
 	// 相对自身的位移动画，polator: 1 匀速, 2 弹跳
-	public Animation getGuideFirstTranslateAnimation(float start,
-			float startend, float startend1, float end, long time, int polator) {
-		TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, start,
-				Animation.RELATIVE_TO_SELF, startend, Animation.RELATIVE_TO_SELF, startend1,
-				Animation.RELATIVE_TO_SELF, end);
+	public Animation getGuideFirstTranslateAnimation(float fromX,
+			float toX, float fromY, float toY, long time, int polator) {
+		TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromX,
+				Animation.RELATIVE_TO_SELF, toX, Animation.RELATIVE_TO_SELF, fromY,
+				Animation.RELATIVE_TO_SELF, toY);
 		if (1 == polator) {
 			anim.setInterpolator(new LinearInterpolator());
 		} else if (2 == polator) {
@@ -372,11 +372,11 @@ public class GuideActivity extends Activity implements Animation.AnimationListen
 	}
 
 	// 以像素为单位的位移动画，polator: 1 匀速, 2 弹跳
-	public Animation getGuideFirstTranslateAnimation1(float start,
-			float startend, float startend1, float end, long time, int polator) {
-		TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, start,
-				Animation.ABSOLUTE, startend, Animation.ABSOLUTE, startend1,
-				Animation.ABSOLUTE, end);
+	public Animation getGuideAbsoluteTranslateAnimation(float fromX,
+			float toX, float fromY, float toY, long time, int polator) {
+		TranslateAnimation anim = new TranslateAnimation(Animation.ABSOLUTE, fromX,
+				Animation.ABSOLUTE, toX, Animation.ABSOLUTE, fromY,
+				Animation.ABSOLUTE, toY);
 		if (1 == polator) {
 			anim.setInterpolator(new LinearInterpolator());
 		} else if (2 == polator) {
