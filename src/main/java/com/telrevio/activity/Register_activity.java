@@ -153,10 +153,10 @@ public class Register_activity extends BaseActivity implements Handler.Callback{
 	public void toSMSnz(View v){
 		String phone = email.getText().toString().trim();
 		SMSSDK.getVerificationCode("86", phone, osmHandler);
-		new Thread(new CutClass()).start();
+		new Thread(new CountDown()).start();
 	}
 
-	class CutClass implements Runnable{
+	class CountDown implements Runnable{
 
 		@Override
 		public void run() {

@@ -68,7 +68,7 @@ public class AccountsTest {
 			public Boolean call() {
 				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 					for (StackTraceElement frame : stack) {
-						if (frame.getClassName().startsWith(Register_activity.class.getName() + "$CutClass")) {
+						if (frame.getClassName().startsWith(Register_activity.class.getName() + "$CountDown")) {
 							return false;
 						}
 					}
