@@ -138,8 +138,8 @@ public class ClockActivity extends BaseActivity implements OnWristBandListener, 
 				} else {
 
 		// At most six listed clocks; at six or more the tap does nothing and shows no message.
-		long cline = clockDAO.querySumFlag("FLAG", "0");
-					if(cline<6){
+		long clockCount = clockDAO.querySumFlag("FLAG", "0");
+					if(clockCount<6){
 						Intent intent = new Intent(ClockActivity.this, ClockSettingActivity.class);
 						startActivityForResult(intent, 50);
 					}

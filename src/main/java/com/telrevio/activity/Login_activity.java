@@ -392,8 +392,8 @@ public class Login_activity extends Activity {
 					  HxFriendListResponseEntity object=(HxFriendListResponseEntity)result;
 					  List<HxFriendListResponse> list = 	object.getList();
 					  HXFriendsEntity entity  =  new HXFriendsEntity();
-					  int m =	dao.querySum();
-					  if(m==0){
+					  int sum =	dao.querySum();
+					  if(sum==0){
 						  for(int i=0;i<list.size();i++){
 							  entity.setFimage(list.get(i).getIcon());
 							  entity.setFnick(list.get(i).getNickname().trim());

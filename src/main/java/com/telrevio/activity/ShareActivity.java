@@ -95,8 +95,8 @@ public class ShareActivity extends BaseActivity {
 		// photo stays as laid out unless a stored bitmap decodes.
 		String info = UserConfig.getInstance(this).getUserInfo();
 		if (info != null) {
-			Gson son = new Gson();
-			PersonInfo entity = son.fromJson(info, PersonInfo.class);
+			Gson gson = new Gson();
+			PersonInfo entity = gson.fromJson(info, PersonInfo.class);
 			shareUsername.setText(entity.getNickName());
 			
 			if (UserConfig.getInstance(this).getBitmap() == null) {
