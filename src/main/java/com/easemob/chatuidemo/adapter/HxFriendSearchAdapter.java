@@ -127,7 +127,7 @@ public class HxFriendSearchAdapter extends BaseAdapter {
 		});
 		return convertView;
 	}
-	private void FriendApply(long muber,long fid){
+	private void FriendApply(long uid,long fid){
 			QueryNetworkDataAsyncTask queryNetworkDataAsyncTask = new QueryNetworkDataAsyncTask(
 					context, R.string.message_search_loading,
 					R.string.message_login_success, true, friendApplyListener);
@@ -135,7 +135,7 @@ public class HxFriendSearchAdapter extends BaseAdapter {
 			HxFriendApplyEntity hxFriendApplyEntity = new HxFriendApplyEntity();
 			HxFriendApply hxFriendApply =hxFriendApplyEntity.getContent();
 			hxFriendApply.setFid(fid);
-			hxFriendApply.setUid(muber);
+			hxFriendApply.setUid(uid);
 			hxFriendApplyEntity.setUid(UserConfig.getInstance(context)
 					.getNewUID());
 			hxFriendApplyEntity.setPassword(UserConfig.getInstance(context)
