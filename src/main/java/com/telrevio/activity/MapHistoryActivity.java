@@ -299,9 +299,9 @@ public class MapHistoryActivity extends FragmentActivity {
                 screenWidth, screenHeight - statusBarHeight - cha);
         dV.destroyDrawingCache();
         LogUtil.e("gaodeBitMap" + gaodeBitMap);
-        Bitmap bmp1 = toConformBitmap(newBp, gaodeBitMap);
+        Bitmap combined = toConformBitmap(newBp, gaodeBitMap);
 
-        oks.setViewToShareBmp(bmp1);
+        oks.setViewToShareBmp(combined);
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
             @Override
             public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
