@@ -117,8 +117,8 @@ public class MainActivity extends SlidingFragmentActivity
 		setContentView(R.layout.layout_main);
 		mContext = this;
 
-		downloadDAO = (DownloadSportDAO) DaoFactory.getInstance(mContext).getDAO(1);
-		dao = (HxFriendsDAO) DaoFactory.getInstance(mContext).getDAO(9);
+		downloadDAO = (DownloadSportDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.DOWNLOAD_SPORT_DATA);
+		dao = (HxFriendsDAO) DaoFactory.getInstance(mContext).getDAO(DaoFactory.HX_FRIENDS_LIST_DATA);
 
 		deviceName = UserConfig.getInstance(this).getDerviceName();
 		deviceAddress = UserConfig.getInstance(this).getDerviceAddress();
@@ -386,10 +386,10 @@ public class MainActivity extends SlidingFragmentActivity
 
 		String phoneModel = Util.getPhoneLogo(mContext);
 		pm.setPhone_model(phoneModel);
-		String updatePassword = pm.toJson();
-		String updatePasswordB64e = com.telrevio.util.Base64.encode(
-				updatePassword.getBytes());
-		modelInfo = Utils.getRequestMap("phoneCategory", updatePasswordB64e);
+		String modelJson = pm.toJson();
+		String modelB64e = com.telrevio.util.Base64.encode(
+				modelJson.getBytes());
+		modelInfo = Utils.getRequestMap("phoneCategory", modelB64e);
 
 		QueryNetworkDataAsyncTaskObject.QueryNetworkDataParamObject updateInfo = new QueryNetworkDataAsyncTaskObject.QueryNetworkDataParamObject(
 				"PHONE_MODEL_LOGO", modelInfo);
@@ -753,9 +753,7 @@ public class MainActivity extends SlidingFragmentActivity
 	 */
 	public int getUnreadMsgCountTotal()
 	{
-		int unreadMsgCountTotal = 0;
-		unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
-		return unreadMsgCountTotal;
+		return EMChatManager.getInstance().getUnreadMsgsCount();
 	}
 
 	/**
@@ -921,7 +919,7 @@ public class MainActivity extends SlidingFragmentActivity
 		sb.append("&password="
 				+ UserConfig.getInstance(mContext).getPassword());
 		DownloadSleepDataDAO sleepDownDAO = (DownloadSleepDataDAO) DaoFactory
-				.getInstance(getApplicationContext()).getDAO(7);
+				.getInstance(getApplicationContext()).getDAO(DaoFactory.SLEEP_DOWNLOAD_DATA);
 		String maxDate = sleepDownDAO
 				.getDateMax(UserConfig.getInstance(mContext).getUserName());
 		if (maxDate != null)
@@ -1000,7 +998,7 @@ public class MainActivity extends SlidingFragmentActivity
 			if (result == -3)
 			{ // 服务器异常
 
-				Toast.makeText(mContext, R.string.message_network_error, 0)
+				Toast.makeText(mContext, R.string.message_network_error, Toast.LENGTH_SHORT)
 						.show();
 
 			}
@@ -1027,7 +1025,7 @@ public class MainActivity extends SlidingFragmentActivity
 			if (result == -3)
 			{ // 服务器异常
 
-				Toast.makeText(mContext, R.string.message_network_error, 0)
+				Toast.makeText(mContext, R.string.message_network_error, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

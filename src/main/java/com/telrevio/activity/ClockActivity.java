@@ -56,7 +56,7 @@ public class ClockActivity extends BaseActivity implements OnWristBandListener, 
 		setContentView(R.layout.clock_new_activity);
 		setTitleText(R.string.clock_title);
 		// 添加DAO
-		clockDAO = (ClockDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(5);
+		clockDAO = (ClockDAO) DaoFactory.getInstance(getApplicationContext()).getDAO(DaoFactory.CLOCK_DATA);
 		initData();
 		// 注册广播接收者
 		IntentFilter intentFilter = new IntentFilter("com.kunket.ACTION_CLOCK_CLOCKID");
@@ -93,11 +93,11 @@ public class ClockActivity extends BaseActivity implements OnWristBandListener, 
 		backtoMenu = (Button) findViewById(R.id.button_back_menu);
 		// FLAG = 0 picks the clocks that are listed; the same filter counts clocks in the add
 		// listener.
-		String[] columUmnNames = { "HOUR", "MINTUNE", "CLOCKDATE", "CLOCKOPENFLAG", "CLOCKID", "FLAG" };
+		String[] columnNames = { "HOUR", "MINTUNE", "CLOCKDATE", "CLOCKOPENFLAG", "CLOCKID", "FLAG" };
 		String selection = " FLAG = ? ";
 		String[] selectArgs = new String[] { "0" };
 
-		entitys = clockDAO.query(columUmnNames, selection, selectArgs, null, null, null, null);
+		entitys = clockDAO.query(columnNames, selection, selectArgs, null, null, null, null);
 
 		mAdapter = new ClockAnymoreAdapter(this, entitys);
 		clockList.setAdapter(mAdapter);
@@ -138,8 +138,8 @@ public class ClockActivity extends BaseActivity implements OnWristBandListener, 
 				} else {
 
 		// At most six listed clocks; at six or more the tap does nothing and shows no message.
-		long cline = clockDAO.querySumFlag("FLAG", "0");
-					if(cline<6){
+		long clockCount = clockDAO.querySumFlag("FLAG", "0");
+					if(clockCount<6){
 						Intent intent = new Intent(ClockActivity.this, ClockSettingActivity.class);
 						startActivityForResult(intent, 50);
 					}
@@ -179,7 +179,7 @@ public class ClockActivity extends BaseActivity implements OnWristBandListener, 
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 			Intent intent = new Intent(ClockActivity.this, ClockSettingActivity.class);
-			ClockEntity cloEntity = (ClockEntity) mAdapter.getItem(position);
+			ClockEntity cloEntity = mAdapter.getItem(position);
 			intent.putExtra("clockId", cloEntity.getClockId());
 			startActivityForResult(intent, 50);
 
@@ -216,8 +216,8 @@ public class ClockActivity extends BaseActivity implements OnWristBandListener, 
 			byte header = getWristBand().form_Header(1, 4);
 			ArrayList<byte[]> datas = new ArrayList<byte[]>();
 			datas.add(data);
-			byte[] datadd = getWristBand().writeWristBandData(true, header, datas);
-			WriteOneDataTask mTask = new WriteOneDataTask(this, datadd);
+			byte[] packet = getWristBand().writeWristBandData(true, header, datas);
+			WriteOneDataTask mTask = new WriteOneDataTask(this, packet);
 			NewAgreementBackgroundThreadManager.getInstance().addTask(mTask);
 		}
 

@@ -78,9 +78,9 @@ public class HardwareUpdateActivity extends BaseActivity {
    	{
    		fMdeviceInfo=jsonToFMdeviceInfo(UserConfig.getInstance(mContext).getDevicesInfo());
    	}else if(WristBandDevice.getInstance(mContext).isConnected()){
-   		byte[] data5=WristBandDevice.getInstance(mContext).getFmVersionInfo();
-   		WriteOneDataTask task6=new WriteOneDataTask(mContext, data5);
-   		NewAgreementBackgroundThreadManager.getInstance().addTask(task6);
+   		byte[] versionData=WristBandDevice.getInstance(mContext).getFmVersionInfo();
+   		WriteOneDataTask versionTask=new WriteOneDataTask(mContext, versionData);
+   		NewAgreementBackgroundThreadManager.getInstance().addTask(versionTask);
    		fMdeviceInfo=new FMdeviceInfo();
    	}
    	mHandler =new Myhandler();
@@ -91,7 +91,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 
    private void initView() {
 	   mHandler.sendEmptyMessageDelayed(2, 2000);
-	   mProgressBar.setOnClickListener(btn3listener);
+	   mProgressBar.setOnClickListener(updateClickListener);
 	   mProgressBar.setClickable(false);
 	   checkFmVersionBootloader();
 	   checkFmVersion();
@@ -143,9 +143,9 @@ public class HardwareUpdateActivity extends BaseActivity {
    			fwupdaterequest.setPlatform("TI");
    		}
    			fwupdaterequest.setDeviceversion(fMdeviceInfo.getIntSwversion());
-   		final String getPero=fwupdaterequest.toJson();
-   			final String getPeroner=Base64.encode(getPero.getBytes());
-   			requestParams=Utils.getRequestMap("fwupdaterequest", getPeroner);
+   		final String requestJson=fwupdaterequest.toJson();
+   			final String requestB64e=Base64.encode(requestJson.getBytes());
+   			requestParams=Utils.getRequestMap("fwupdaterequest", requestB64e);
    		QueryNetworkDataAsyncTask.QueryNetworkDataParam data=
 	    		new QueryNetworkDataAsyncTask.QueryNetworkDataParam("fwupdaterequest",requestParams);
    	 	asyncTask.execute(data);
@@ -173,9 +173,9 @@ public class HardwareUpdateActivity extends BaseActivity {
    			fwupdaterequest.setPlatform("TI");
    		}
    			fwupdaterequest.setDeviceversion(10);
-   		final String getPero=fwupdaterequest.toJson();
-   			final String getPeroner=Base64.encode(getPero.getBytes());
-   			requestParams=Utils.getRequestMap("fwupdaterequest", getPeroner);
+   		final String requestJson=fwupdaterequest.toJson();
+   			final String requestB64e=Base64.encode(requestJson.getBytes());
+   			requestParams=Utils.getRequestMap("fwupdaterequest", requestB64e);
    		QueryNetworkDataAsyncTask.QueryNetworkDataParam data=
 	    		new QueryNetworkDataAsyncTask.QueryNetworkDataParam("fwupdaterequest",requestParams);
    	 	asyncTask.execute(data);
@@ -281,7 +281,7 @@ public class HardwareUpdateActivity extends BaseActivity {
 		}
 	};
 
-   private View.OnClickListener btn3listener = new View.OnClickListener() {
+   private View.OnClickListener updateClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if(TextUtils.isEmpty(UserConfig.getInstance(mContext).getPower())){
@@ -349,17 +349,17 @@ public class HardwareUpdateActivity extends BaseActivity {
 	}
    private void updateProgressBar(final int progress, final int currentPart, final int totalParts, final boolean error) {
 		switch (progress) {
-			case -7:
+			case DfuService.PROGRESS_ABORTED:
 				break;
-			case -6:
+			case DfuService.PROGRESS_COMPLETED:
 				break;
-			case -5:
+			case DfuService.PROGRESS_DISCONNECTING:
 				break;
-			case -4:
+			case DfuService.PROGRESS_VALIDATING:
 				break;
-			case -2:
+			case DfuService.PROGRESS_STARTING:
 				break;
-			case -1:
+			case DfuService.PROGRESS_CONNECTING:
 				stopScan();
 				break;
 			default:
@@ -455,7 +455,7 @@ public class HardwareUpdateActivity extends BaseActivity {
       		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", "iwownV6");
       		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/octet-stream");
       		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH",  Hex.getPath());
-      		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 4);
+      		                  startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", DfuService.TYPE_APPLICATION);
 		                  
 	    		       	     startService(startService);
                 		     bootloaderFlag=false;
@@ -469,7 +469,7 @@ public class HardwareUpdateActivity extends BaseActivity {
               			startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_NAME", "iwownI6bootloader");
               			startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_MIME_TYPE", "application/octet-stream");
               			startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH",  Hex.getPath());
-              			startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", 2);
+              			startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_TYPE", DfuService.TYPE_BOOTLOADER);
               			startService.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_URI", uri );
               			startService(startService);
               			bootloaderFlag=true;
@@ -487,8 +487,8 @@ public class HardwareUpdateActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
 	   			byte data[]=WristBandDevice.getInstance(mContext).updateDevice();
-		   		WriteOneDataTask task2=new WriteOneDataTask(mContext,data);
-		    	NewAgreementBackgroundThreadManager.getInstance().addTask(task2);
+		   		WriteOneDataTask updateTask=new WriteOneDataTask(mContext,data);
+		    	NewAgreementBackgroundThreadManager.getInstance().addTask(updateTask);
 		    	deviceName=UserConfig.getInstance(mContext).getDerviceAddress();
 		    	UserConfig.getInstance(mContext).setDerviceAddress(null);
 		    	UserConfig.getInstance(mContext).save(mContext);

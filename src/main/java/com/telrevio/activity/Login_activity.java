@@ -150,7 +150,7 @@ public class Login_activity extends Activity {
 		 weichatUrl = intent.getStringExtra("headurl");
 		 weichatGender = intent.getIntExtra("gender", 1);
 		person  = new PersonInfo();
-		dao = (HxFriendsDAO) DaoFactory.getInstance(context).getDAO(9);
+		dao = (HxFriendsDAO) DaoFactory.getInstance(context).getDAO(DaoFactory.HX_FRIENDS_LIST_DATA);
 		 mHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
@@ -392,8 +392,8 @@ public class Login_activity extends Activity {
 					  HxFriendListResponseEntity object=(HxFriendListResponseEntity)result;
 					  List<HxFriendListResponse> list = 	object.getList();
 					  HXFriendsEntity entity  =  new HXFriendsEntity();
-					  int m =	dao.querySum();
-					  if(m==0){
+					  int sum =	dao.querySum();
+					  if(sum==0){
 						  for(int i=0;i<list.size();i++){
 							  entity.setFimage(list.get(i).getIcon());
 							  entity.setFnick(list.get(i).getNickname().trim());

@@ -79,12 +79,12 @@ public class UpdateActivity extends BaseActivity{
         }
 		// Queues requests for the band's firmware info and battery level. The replies arrive
 		// elsewhere, so the stored device info read below may still be from an earlier connection.
-		byte[] data5 = WristBandDevice.getInstance(mContext).getFmVersionInfo();
-		WriteOneDataTask task6 = new WriteOneDataTask(mContext, data5);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task6);
-		byte[] datas = WristBandDevice.getInstance(mContext).getPower();
-		WriteOneDataTask task2 = new WriteOneDataTask(mContext, datas);
-		NewAgreementBackgroundThreadManager.getInstance().addTask(task2);
+		byte[] versionData = WristBandDevice.getInstance(mContext).getFmVersionInfo();
+		WriteOneDataTask versionTask = new WriteOneDataTask(mContext, versionData);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(versionTask);
+		byte[] powerData = WristBandDevice.getInstance(mContext).getPower();
+		WriteOneDataTask powerTask = new WriteOneDataTask(mContext, powerData);
+		NewAgreementBackgroundThreadManager.getInstance().addTask(powerTask);
 
 		if (!TextUtils.isEmpty(UserConfig.getInstance(mContext).getDevicesInfo())) {
 			fMdeviceInfo = jsonToFMdeviceInfo(UserConfig.getInstance(mContext).getDevicesInfo());
@@ -122,9 +122,9 @@ public class UpdateActivity extends BaseActivity{
 			fwupdaterequest.setPlatform("TI");
 		}
 		fwupdaterequest.setDeviceversion(fMdeviceInfo.getIntSwversion());
-		String getPero = fwupdaterequest.toJson();
-		String getPeroner = Base64.encode(getPero.getBytes());
-		HashMap<String, Object> requsetparams = Utils.getRequestMap("fwupdaterequest", getPeroner);
+		String requestJson = fwupdaterequest.toJson();
+		String requestB64e = Base64.encode(requestJson.getBytes());
+		HashMap<String, Object> requsetparams = Utils.getRequestMap("fwupdaterequest", requestB64e);
 		QueryNetworkDataAsyncTask.QueryNetworkDataParam param = new QueryNetworkDataAsyncTask.QueryNetworkDataParam("fwupdaterequest", requsetparams);
 		fmTask.execute(param);
 
@@ -149,8 +149,7 @@ public class UpdateActivity extends BaseActivity{
 	
 	private FwupdateResponse jsonToObj(String jsonString){
 		Gson gson=new Gson();
-		FwupdateResponse obj=gson.fromJson(jsonString, FwupdateResponse.class);
-		return obj;
+		return gson.fromJson(jsonString, FwupdateResponse.class);
 	}
 	@OnClick(R.id.app_upgrade)//应用升级
 	public void versionOnclik(View v){
@@ -226,8 +225,7 @@ public class UpdateActivity extends BaseActivity{
 	};
 	private FMdeviceInfo jsonToFMdeviceInfo(String jsonString) {
 		Gson gson = new Gson();
-		FMdeviceInfo obj = gson.fromJson(jsonString, FMdeviceInfo.class);
-		return obj;
+		return gson.fromJson(jsonString, FMdeviceInfo.class);
 	}
 	@OnClick(R.id.button_back_menu)
 	public void backTomenu(View v) {
