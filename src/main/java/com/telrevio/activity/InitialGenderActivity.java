@@ -109,7 +109,7 @@ public class InitialGenderActivity extends BaseActivity {
 		SprotTargetDialog dialog = new SprotTargetDialog(this);
 		dialog.setOnTargetConfirmListener(new SprotTargetDialog.OnTargetConfirmListener() {
 			@Override
-			public void OnWeightConfirm(String steps) {
+			public void OnTargetConfirm(String steps) {
 				target = steps;
 				show();
 			}

@@ -291,7 +291,7 @@ public class PeronerCenter_activity extends BaseActivity {
 		SprotTargetDialog dialog = new SprotTargetDialog(this);
 		dialog.setOnTargetConfirmListener(new SprotTargetDialog.OnTargetConfirmListener() {
 			@Override
-			public void OnWeightConfirm(String target) {
+			public void OnTargetConfirm(String target) {
 				getUserConfig().setTaget_step(target);
 				getUserConfig().save(mContext);
 				Intent intent = new Intent("com.kunket.ACTION_TARGET_STEPS");

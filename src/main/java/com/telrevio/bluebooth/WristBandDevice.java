@@ -505,18 +505,18 @@ BluetoothAdapter.LeScanCallback{
      * 写手环日期
      */
     public void writeWristBandDate() {
-        DateUtil addDay = new DateUtil();
+        DateUtil now = new DateUtil();
         if (flag)
-            LogUtil.i(TAG, addDay.getYyyyMMdd_HHmmssDate());
+            LogUtil.i(TAG, now.getYyyyMMdd_HHmmssDate());
         byte[] date = new byte[6];
         // The year is sent as its offset from 2000, and the month and day as zero-based values,
         // matching how the band reports its time.
-        date[0] = (byte) (addDay.getYear() - 2000);
-        date[1] = (byte) (addDay.getMonth() - 1);
-        date[2] = (byte) (addDay.getDay() - 1);
-        date[3] = (byte) (addDay.getHour());
-        date[4] = (byte) (addDay.getMinute());
-        date[5] = (byte) (addDay.getSecond());
+        date[0] = (byte) (now.getYear() - 2000);
+        date[1] = (byte) (now.getMonth() - 1);
+        date[2] = (byte) (now.getDay() - 1);
+        date[3] = (byte) (now.getHour());
+        date[4] = (byte) (now.getMinute());
+        date[5] = (byte) (now.getSecond());
         WriteOldagreementOneDataTask task = new WriteOldagreementOneDataTask(context, Constants.BAND_CHARACTERISTIC_DATE, date);
         BackgroundThreadManager.getInstance().addTask(task);
     }
@@ -1943,16 +1943,16 @@ BluetoothAdapter.LeScanCallback{
          * 写手环日期
          */
         public byte[] writeWristBandDateNew() {
-            DateUtil addDay = new DateUtil();
+            DateUtil now = new DateUtil();
             if (flag)
-                LogUtil.i(TAG, addDay.getYyyyMMdd_HHmmssDate());
+                LogUtil.i(TAG, now.getYyyyMMdd_HHmmssDate());
             byte[] date = new byte[6];
-            date[0] = (byte) (addDay.getYear() - 2000);
-            date[1] = (byte) (addDay.getMonth() - 1);
-            date[2] = (byte) (addDay.getDay() - 1);
-            date[3] = (byte) (addDay.getHour());
-            date[4] = (byte) (addDay.getMinute());
-            date[5] = (byte) (addDay.getSecond());
+            date[0] = (byte) (now.getYear() - 2000);
+            date[1] = (byte) (now.getMonth() - 1);
+            date[2] = (byte) (now.getDay() - 1);
+            date[3] = (byte) (now.getHour());
+            date[4] = (byte) (now.getMinute());
+            date[5] = (byte) (now.getSecond());
             byte header = form_Header(1, 0);
             ArrayList<byte[]> datas = new ArrayList<byte[]>();
             datas.add(date);
@@ -2021,8 +2021,8 @@ BluetoothAdapter.LeScanCallback{
           byte header = form_Header(1, 4);
           ArrayList<byte[]> datas = new ArrayList<byte[]>();
           datas.add(buf);
-          byte[] datadd = writeWristBandData(true, header, datas);
-          WriteOneDataTask task = new WriteOneDataTask(context,datadd);
+          byte[] packet = writeWristBandData(true, header, datas);
+          WriteOneDataTask task = new WriteOneDataTask(context,packet);
           NewAgreementBackgroundThreadManager.getInstance().addTask(task);
           }
         }
@@ -2034,85 +2034,85 @@ BluetoothAdapter.LeScanCallback{
             if(ZeronerApplication.ALERT_FLAG==1){
                 // Layout: two 4-byte reminders (week, minute, hour, id 1 or 2), then six 4-byte
                 // clocks (week, minute, hour, 0). A disabled clock is sent with a zero week mask.
-                byte[] b_user = new byte[32];
+                byte[] b_alarm = new byte[32];
                 if (UserConfig.getInstance(context).isOpenOrClose()) {
-                    b_user[0] = (byte) UserConfig.getInstance(context).getWeek();
-                    b_user[4] = (byte) UserConfig.getInstance(context).getWeek();
+                    b_alarm[0] = (byte) UserConfig.getInstance(context).getWeek();
+                    b_alarm[4] = (byte) UserConfig.getInstance(context).getWeek();
                 } else {
-                    b_user[0] = 0;
-                    b_user[4] = 0;
+                    b_alarm[0] = 0;
+                    b_alarm[4] = 0;
                 }
-                b_user[1] = (byte) UserConfig.getInstance(context).getMorningMin();
-                b_user[2] = (byte) UserConfig.getInstance(context).getMorningHour();
-                b_user[3] = 1;
-                b_user[5] = (byte) UserConfig.getInstance(context).getNightMin();
-                b_user[6] = (byte) UserConfig.getInstance(context).getNightHour();
-                b_user[7] = 2;
+                b_alarm[1] = (byte) UserConfig.getInstance(context).getMorningMin();
+                b_alarm[2] = (byte) UserConfig.getInstance(context).getMorningHour();
+                b_alarm[3] = 1;
+                b_alarm[5] = (byte) UserConfig.getInstance(context).getNightMin();
+                b_alarm[6] = (byte) UserConfig.getInstance(context).getNightHour();
+                b_alarm[7] = 2;
                 /* 闹钟1 */
                 ClockEntity clock = clockDAO.query(Long.valueOf(1));
                 if(clock.getClockOpenFlag()==1){
-                b_user[8] = (byte) clock.getWeek();
+                b_alarm[8] = (byte) clock.getWeek();
                 }else{
-                    b_user[8] = 0;
+                    b_alarm[8] = 0;
                 } 
-                b_user[9] = (byte) clock.getMintune();
-                b_user[10] = (byte) clock.getHour();
-                b_user[11] = 0;
+                b_alarm[9] = (byte) clock.getMintune();
+                b_alarm[10] = (byte) clock.getHour();
+                b_alarm[11] = 0;
 
                 /* 闹钟2 */
                 ClockEntity clock2 = clockDAO.query(Long.valueOf(2));
                 if(clock2.getClockOpenFlag()==1){
-                    b_user[12] = (byte) clock2.getWeek();
+                    b_alarm[12] = (byte) clock2.getWeek();
                     }else{
-                        b_user[12] = 0;
+                        b_alarm[12] = 0;
                     } 
-                b_user[13] = (byte) clock2.getMintune();
-                b_user[14] = (byte) clock2.getHour();
-                b_user[15] = 0;
+                b_alarm[13] = (byte) clock2.getMintune();
+                b_alarm[14] = (byte) clock2.getHour();
+                b_alarm[15] = 0;
                 /* 闹钟3 */
                 ClockEntity clock3 = clockDAO.query(Long.valueOf(3));
                 if(clock3.getClockOpenFlag()==1){
-                    b_user[16] = (byte) clock3.getWeek();
+                    b_alarm[16] = (byte) clock3.getWeek();
                     }else{
-                        b_user[16] = 0;
+                        b_alarm[16] = 0;
                     } 
-                b_user[17] = (byte) clock3.getMintune();
-                b_user[18] = (byte) clock3.getHour();
-                b_user[19] = 0;
+                b_alarm[17] = (byte) clock3.getMintune();
+                b_alarm[18] = (byte) clock3.getHour();
+                b_alarm[19] = 0;
 
                 /* 闹钟4 */
                 ClockEntity clock4 = clockDAO.query(Long.valueOf(4));
                 if(clock4.getClockOpenFlag()==1){
-                    b_user[20] = (byte) clock4.getWeek();
+                    b_alarm[20] = (byte) clock4.getWeek();
                     }else{
-                        b_user[20] = 0;
+                        b_alarm[20] = 0;
                     } 
-                b_user[21] = (byte) clock4.getMintune();
-                b_user[22] = (byte) clock4.getHour();
-                b_user[23] = 0;
+                b_alarm[21] = (byte) clock4.getMintune();
+                b_alarm[22] = (byte) clock4.getHour();
+                b_alarm[23] = 0;
 
                 /* 闹钟5 */
                 ClockEntity clock5 = clockDAO.query(Long.valueOf(5));
                 if(clock5.getClockOpenFlag()==1){
-                    b_user[24] = (byte) clock5.getWeek();
+                    b_alarm[24] = (byte) clock5.getWeek();
                     }else{
-                        b_user[24] = 0;
+                        b_alarm[24] = 0;
                     } 
-                b_user[25] = (byte) clock5.getMintune();
-                b_user[26] = (byte) clock5.getHour();
-                b_user[27] = 0;
+                b_alarm[25] = (byte) clock5.getMintune();
+                b_alarm[26] = (byte) clock5.getHour();
+                b_alarm[27] = 0;
 
                 /* 闹钟6 */
                 ClockEntity clock6 = clockDAO.query(Long.valueOf(6));
                 if(clock6.getClockOpenFlag()==1){
-                    b_user[28] = (byte) clock6.getWeek();
+                    b_alarm[28] = (byte) clock6.getWeek();
                     }else{
-                        b_user[28] = 0;
+                        b_alarm[28] = 0;
                     } 
-                b_user[29] = (byte) clock6.getMintune();
-                b_user[30] = (byte) clock6.getHour();
-                b_user[31] = 0;
-                WriteOldagreementOneDataTask task = new WriteOldagreementOneDataTask(context, Constants.BAND_CHARACTERISTIC_ALARM, b_user);
+                b_alarm[29] = (byte) clock6.getMintune();
+                b_alarm[30] = (byte) clock6.getHour();
+                b_alarm[31] = 0;
+                WriteOldagreementOneDataTask task = new WriteOldagreementOneDataTask(context, Constants.BAND_CHARACTERISTIC_ALARM, b_alarm);
                 BackgroundThreadManager.getInstance().addTask(task);
             } 
         }
@@ -2514,10 +2514,10 @@ BluetoothAdapter.LeScanCallback{
                     }
                 }
                 if (Constants.BAND_CHARACTERISTIC_SEDENTARY.equals(characteristic.getUuid())) {
-                    byte[] bb= characteristic.getValue();
+                    byte[] sedentaryData = characteristic.getValue();
                     if(listener!=null){
                         Intent intent = new Intent("com.telrevio.ACTION_SEDENTARY_DATA");
-                        intent.putExtra("sedentaryData", bb);
+                        intent.putExtra("sedentaryData", sedentaryData);
                         context.sendBroadcast(intent);
                     }
                 }

@@ -108,7 +108,7 @@ public class SleepDuaDAO extends BaseDAO<SleepDuration, String> {
 	 * 未导出数据总数
 	 */
 	public int query_UPLOAD(String email) {
-		int _converted = 0;
+		int count = 0;
 		try {
 			db = getDatabase(false);
 			String[] columns = { "COUNT(*)" };
@@ -120,15 +120,15 @@ public class SleepDuaDAO extends BaseDAO<SleepDuration, String> {
 					selectionargs, null, null, null);
 			if (c != null) {
 				if (c.moveToFirst()) {
-					_converted = c.getInt(0);
+					count = c.getInt(0);
 				}
 			}
 			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			_converted = 0;
+			count = 0;
 		}
-		return _converted;
+		return count;
 	}
 
 	/**

@@ -11,8 +11,8 @@ import com.telrevio.view.TargetdialogView;
 import com.telrevio.view.TargetdialogView.TypeTarget;
 
 /**
- * Bottom dialog around a TargetdialogView; the confirmed target is delivered through a method
- * named OnWeightConfirm.
+ * Bottom dialog around a TargetdialogView; the confirmed target is delivered through
+ * OnTargetConfirm.
  */
 public class SprotTargetDialog extends AbsCustomDialog implements
 		View.OnClickListener {
@@ -41,7 +41,7 @@ public class SprotTargetDialog extends AbsCustomDialog implements
 			if (onConfirmListener != null) {
 				// The value comes from getResultWeight as a String, which the listener receives
 				// unchanged.
-				onConfirmListener.OnWeightConfirm(picker.getResultWeight());
+				onConfirmListener.OnTargetConfirm(picker.getResultWeight());
 			}
 			dismiss();
 			break;
@@ -111,7 +111,7 @@ public class SprotTargetDialog extends AbsCustomDialog implements
 	}
 
 	public static interface OnTargetConfirmListener {
-		public void OnWeightConfirm(String target);
+		public void OnTargetConfirm(String target);
 	}
 
 	public void setOnTargetConfirmListener(OnTargetConfirmListener l) {
