@@ -1971,28 +1971,28 @@ BluetoothAdapter.LeScanCallback{
             for(int i= 1;i<=6;i++){
                 writeClock(i);
             }
-                byte []data4  = setWristBandBle();
-                WriteOneDataTask task4 = new WriteOneDataTask(context,data4);
-                NewAgreementBackgroundThreadManager.getInstance().addTask(task4); 
+                byte []bleData  = setWristBandBle();
+                WriteOneDataTask bleTask = new WriteOneDataTask(context,bleData);
+                NewAgreementBackgroundThreadManager.getInstance().addTask(bleTask); 
                 
-                byte []data5  = getFmVersionInfo();
-                WriteOneDataTask task6 = new WriteOneDataTask(context,data5);
-                NewAgreementBackgroundThreadManager.getInstance().addTask(task6); 
+                byte []versionData  = getFmVersionInfo();
+                WriteOneDataTask versionTask = new WriteOneDataTask(context,versionData);
+                NewAgreementBackgroundThreadManager.getInstance().addTask(versionTask); 
                 
                 byte[] data = readWristBandTime();
                 WriteOneDataTask    task = new WriteOneDataTask(context,data);
                 NewAgreementBackgroundThreadManager.getInstance().addTask(task); 
                 
-                byte[] datas = readDialyData();
-                WriteOneDataTask task5 = new WriteOneDataTask(context,datas);
-                NewAgreementBackgroundThreadManager.getInstance().addTask(task5); 
-                byte[] data2 = writeWristDialy();
-                WriteOneDataTask    task2 = new WriteOneDataTask(context,data2);
-                NewAgreementBackgroundThreadManager.getInstance().addTask(task2); 
+                byte[] dailyData = readDialyData();
+                WriteOneDataTask dailyTask = new WriteOneDataTask(context,dailyData);
+                NewAgreementBackgroundThreadManager.getInstance().addTask(dailyTask); 
+                byte[] dailyTableData = writeWristDialy();
+                WriteOneDataTask    dailyTableTask = new WriteOneDataTask(context,dailyTableData);
+                NewAgreementBackgroundThreadManager.getInstance().addTask(dailyTableTask); 
                 
-                byte[] data1 = writeWristBandMintunue();
-                WriteOneDataTask    task1 = new WriteOneDataTask(context,data1);
-               NewAgreementBackgroundThreadManager.getInstance().addTask(task1);
+                byte[] minuteData = writeWristBandMintunue();
+                WriteOneDataTask    minuteTask = new WriteOneDataTask(context,minuteData);
+               NewAgreementBackgroundThreadManager.getInstance().addTask(minuteTask);
                 
                 ZeronerApplication.resetConnect = true; 
             uploadData();
@@ -2543,12 +2543,12 @@ BluetoothAdapter.LeScanCallback{
     
     //旧协议切换完进行读取
     public void readCharacteristicOld(){
-        ReadOneDataTask task3 = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_DATE);
-        BackgroundThreadManager.getInstance().addTask(task3);
-        ReadOneDataTask task1 = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_DAILY);
-        BackgroundThreadManager.getInstance().addTask(task1);
-        ReadOneDataTask task2 = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_SPORT);
-        BackgroundThreadManager.getInstance().addTask(task2);
+        ReadOneDataTask dateTask = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_DATE);
+        BackgroundThreadManager.getInstance().addTask(dateTask);
+        ReadOneDataTask dailyTask = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_DAILY);
+        BackgroundThreadManager.getInstance().addTask(dailyTask);
+        ReadOneDataTask sportTask = new ReadOneDataTask(context, Constants.BAND_CHARACTERISTIC_SPORT);
+        BackgroundThreadManager.getInstance().addTask(sportTask);
         readAlertDAtaToWristBand();
     }
     
