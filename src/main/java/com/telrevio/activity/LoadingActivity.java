@@ -46,7 +46,7 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
 	// QQ openId
 	private String openId, token;
 	@SuppressWarnings("unused")
-	private QueryNetworkDataAsyncTask.OnTaskEndedListener loginEndedListener = new QueryNetworkDataAsyncTask.OnTaskEndedListener() {
+	private QueryNetworkDataAsyncTask.OnTaskEndedListener downloadEndedListener = new QueryNetworkDataAsyncTask.OnTaskEndedListener() {
 
 		@Override
 		public void onTaskEnded(int result) {
@@ -96,7 +96,7 @@ public class LoadingActivity extends Activity implements Animation.AnimationList
 		if (!TextUtils.isEmpty(UserConfig.getInstance(context).getUserName())) {
 			QueryNetworkDataAsyncTask task = new QueryNetworkDataAsyncTask(
 					this, R.string.message_login_logining,
-					R.string.message_login_success, false, loginEndedListener);
+					R.string.message_login_success, false, downloadEndedListener);
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			DlPedoData dlPedo = new DlPedoData();
 			dlPedo.setUid(UserConfig.getInstance(context).getNewUID());
